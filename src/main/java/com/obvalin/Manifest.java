@@ -1,0 +1,13 @@
+package com.obvalin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Prefixed with the same id as BuildConfig.APPLICATION_ID.
+     */
+    public static final String C2D_MESSAGE="com.jugnoo.delivery.permission.C2D_MESSAGE";
+  }
+}
