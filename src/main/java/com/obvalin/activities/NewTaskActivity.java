@@ -109,7 +109,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 try {
                     // If parsing or rendering throws, render(null, null, …) hits its own catch,
                     // which hides the list and closes the screen after 100 ms.
-                    newTaskData = commonResponse.toResponseModel(NewTaskData.class);
+                    newTaskData = (NewTaskData) commonResponse.toResponseModel(NewTaskData.class);
                     newTasksCount = newTaskData.getNewTasks().size();
                     populateData();
                     // The fetched data is cached app-wide only after it has been rendered.

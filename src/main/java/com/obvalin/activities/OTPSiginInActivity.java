@@ -280,7 +280,7 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
                 tvLogout.setClickable(true);
 
                 // Login data is saved before it is handed to LoginDataParser.
-                LoginData result = commonResponse.toResponseModel(LoginData.class);
+                LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(OTPSiginInActivity.this, result);
                 new LoginDataParser(OTPSiginInActivity.this).parseLoginData2(result);
             }

@@ -1676,7 +1676,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     .enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                         @Override
                         public void success(CommonResponse commonResponse) {
-                            UniversalPojo responsePojo = commonResponse.toResponseModel(UniversalPojo.class);
+                            UniversalPojo responsePojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                             // On success the server's inserted id replaces the item's placeholder,
                             // and the history slot is rewritten to match.
                             addImageItems.get(position).setId(responsePojo.getInsertedID());
@@ -1895,7 +1895,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     .enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                         @Override
                         public void success(CommonResponse commonResponse) {
-                            UniversalPojo responsePojo = commonResponse.toResponseModel(UniversalPojo.class);
+                            UniversalPojo responsePojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                             signatureInsertedId = responsePojo.getInsertedID();
                             updateSignature(signatureInsertedId);
                             itemAdded("signature_image_updated");
@@ -1943,7 +1943,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     .enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                         @Override
                         public void success(CommonResponse commonResponse) {
-                            UniversalPojo universalPojo = commonResponse.toResponseModel(UniversalPojo.class);
+                            UniversalPojo universalPojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                             signatureInsertedId = universalPojo.getInsertedID();
                             Log.e("Signature Inserted Id", signatureInsertedId + "");
                             addSignature(signatureInsertedId);
@@ -2601,7 +2601,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                 // With no pickup job id in the reply, nothing is shown and the
                                 // handler returns.
                                 if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.PICK_UP_INCOMPLETE) {
-                                    final UniversalPojo universalPojo = commonResponse.toResponseModel(UniversalPojo.class);
+                                    final UniversalPojo universalPojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                                     String pickupJobId = universalPojo.getJob_id();
                                     if (pickupJobId != null) {
                                         new OptionsDialog.Builder(TaskDetailsActivity.this).message(commonResponse.getMessage()).positiveButton(R.string.go_to_pickup_text).negativeButton(R.string.cancel_text)
@@ -2629,7 +2629,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                     return;
                                 }
                                 if (jobStatus == Constants.TaskStatus.SUCCESSFUL.value) {
-                                    jobEarningsReport = commonResponse.toResponseModel(JobEarningsReport.class);
+                                    jobEarningsReport = (JobEarningsReport) commonResponse.toResponseModel(JobEarningsReport.class);
                                 }
                                 // Accepting or declining moves the task between lists on the
                                 // caller's side, so it is treated as deleted here and both lists
@@ -2829,7 +2829,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
                         @Override
                         public void success(CommonResponse commonResponse) {
-                            Task[] tasks = commonResponse.toResponseModel(Task[].class);
+                            Task[] tasks = (Task[]) commonResponse.toResponseModel(Task[].class);
                             if (tasks != null && tasks.length > 0) {
                                 try {
                                     String s = gson.toJson(currentTask);
@@ -2863,7 +2863,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
-                        Task[] tasks = commonResponse.toResponseModel(Task[].class);
+                        Task[] tasks = (Task[]) commonResponse.toResponseModel(Task[].class);
                         if (tasks.length > 0) {
                             currentTask = tasks[0];
                             render();
@@ -3084,7 +3084,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     @Override
                     public void success(CommonResponse commonResponse) {
                         try {
-                            Task[] task = commonResponse.toResponseModel(Task[].class);
+                            Task[] task = (Task[]) commonResponse.toResponseModel(Task[].class);
                             ArrayList<Task> relatedtasks = new ArrayList<Task>(Arrays.asList(task));
                             for (Task task1 : relatedtasks) {
                                 if (!currentTask.getJob_id().equals(task1.getJob_id())) {
@@ -3391,7 +3391,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 .enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
-                        Extras extras = commonResponse.toResponseModel(Extras.class);
+                        Extras extras = (Extras) commonResponse.toResponseModel(Extras.class);
                         if (extras.getInvoice_html() != null) {
                             currentTask.getFields().setExtras(extras);
                             openInvoiceActivity();

@@ -486,7 +486,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
         RestClient.getApiInterface(this).acknowledgeSignupVerification(commonParams.build().getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                LoginData result = commonResponse.toResponseModel(LoginData.class);
+                LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(VerificationActivity.this, result);
                 new LoginDataParser(VerificationActivity.this).parseLoginData2(result);
                 // fleetInfo is reloaded from the stored login data before goToHome, so
@@ -525,7 +525,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
         RestClient.getApiInterface(this).submitSignUpTemplate(commonParams.build().getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                UniversalPojo pojo = commonResponse.toResponseModel(UniversalPojo.class);
+                UniversalPojo pojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                 // The status returned by the server decides which layout render() shows next.
                 fleetInfo.setRegistration_status(pojo.getRegistration_status());
                 template_data = getSignupTemplate();
@@ -769,7 +769,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
         return new ResponseResolver<CommonResponse>(this, false, true) {
             @Override
             public void success(final CommonResponse commonResponse) {
-                LoginData result = commonResponse.toResponseModel(LoginData.class);
+                LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(VerificationActivity.this, result);
                 // Only the first fleet entry of the login response is used.
                 fleetInfo = result.getFleetInfo().get(0);
@@ -900,7 +900,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
         RestClient.getApiInterface(this).getTeamTagsOnSignup(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                teamAndTagPojo = commonResponse.toResponseModel(UniversalPojo.class);
+                teamAndTagPojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                 layoutReVerification.setVisibility(View.GONE);
                 showEnterDocumentsUI();
             }

@@ -497,10 +497,10 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 .add("access_token", Dependencies.getAccessToken(activity))
                 .add("job_id", jobId)
                 .build();
-        RestClient.getApiInterface(activity).viewTaskViaId(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>((Context) activity, true, false) {
+        RestClient.getApiInterface(activity).viewTaskViaId(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(activity, true, false) {
             @Override
             public void success(CommonResponse commonResponse) {
-                Task task[] = commonResponse.toResponseModel(Task[].class);
+                Task task[] = (Task[]) commonResponse.toResponseModel(Task[].class);
                 // The taxi screen opens only if the first returned task is in progress. Otherwise
                 // nothing happens.
                 if (task.length > 0 && task[0].isInProgress()) {

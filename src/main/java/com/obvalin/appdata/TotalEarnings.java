@@ -47,7 +47,7 @@ public class TotalEarnings {
                 // string for the listener. Any other status, and transport failure, both end in
                 // lastTaskFailed.
                 if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.ACTION_COMPLETE) {
-                    FullDayTaskData saveData = commonResponse.toResponseModel(FullDayTaskData.class);
+                    FullDayTaskData saveData = (FullDayTaskData) commonResponse.toResponseModel(FullDayTaskData.class);
                     String jsonData = new Gson().toJson(saveData, FullDayTaskData.class);
                     updateAmount.lastTask(jsonData);
                 } else {

@@ -298,7 +298,7 @@ public class TaskNotificationDialog {
         return this;
     }
 
-    private void dismiss() {
+    public void dismiss() {
         try {
             // Dismissing a dialog that is not showing is skipped. Callbacks are removed either
             // way, so the countdown always stops here.

@@ -179,7 +179,7 @@ public class FleetHistoryFragment extends AbstractObvalinFragment implements Fle
                     @Override
                     public void success(CommonResponse commonResponse) {
                         try {
-                            fullDayTaskData = commonResponse.toResponseModel(FullDayTaskData.class);
+                            fullDayTaskData = (FullDayTaskData) commonResponse.toResponseModel(FullDayTaskData.class);
 
                             timeSortedTasksList = new ArrayList<>();
 

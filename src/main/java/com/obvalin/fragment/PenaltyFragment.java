@@ -126,7 +126,7 @@ public class PenaltyFragment extends AbstractObvalinFragment implements View.OnC
                     penaltyAdapter.showPaginationProgressBar(false, true);
                 }
                 fragmentBinding.shimmerViewContainer.setVisibility(View.GONE);
-                PenaltyDataResponse[] dataResponse = commonResponse.toResponseModel(PenaltyDataResponse[].class);
+                PenaltyDataResponse[] dataResponse = (PenaltyDataResponse[]) commonResponse.toResponseModel(PenaltyDataResponse[].class);
                 // The first page replaces the held rows; later pages append.
                 if (size == 0)
                     data.clear();

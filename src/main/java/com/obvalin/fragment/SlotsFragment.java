@@ -123,7 +123,7 @@ public class SlotsFragment extends AbstractObvalinFragment implements View.OnCli
                 ResponseResolver<CommonResponse>(getActivity(), startIndex == 0, true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                FleetSlots[] dataResponse = commonResponse.toResponseModel(FleetSlots[].class);
+                FleetSlots[] dataResponse = (FleetSlots[]) commonResponse.toResponseModel(FleetSlots[].class);
                 if (startIndex != 0) {
                     isPagingApiInProgress = false;
                     slotsAdapter.showPaginationProgressBar(false, true);

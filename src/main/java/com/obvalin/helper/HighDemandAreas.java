@@ -131,7 +131,7 @@ public class HighDemandAreas {
                     .enqueue(new ResponseResolver<CommonResponse>((Activity) context, false, false) {
                 @Override
                 public void success(final CommonResponse commonResponse) {
-                    HighDemandModel[] highDemandModels = commonResponse.toResponseModel(HighDemandModel[].class);
+                    HighDemandModel[] highDemandModels = (HighDemandModel[]) commonResponse.toResponseModel(HighDemandModel[].class);
                     ArrayList<HighDemandModel> highDemandList = new ArrayList<>();
                     Collections.addAll(highDemandList, highDemandModels);
                     updatedLatLng.updatedHighdemand(highDemandList);

@@ -19,6 +19,7 @@ interface ApiInventory {
     String GET_TEAMS_TAGS_ONSIGNUP = "/get_teams_tags_onsignup";
     String SUBMIT_SIGNUP_TEMPLATE = "/submit_signup_template";
     String ACKNOWLEDGE_SIGNUP_VERIFICATION = "/acknowledge_signup_verification";
+    String VIEW_SIGNUP_FLEET = "/view_signup_fleet";
 
     // JOB APIS
     String GET_NEW_TASKS = "/get_new_tasks";

@@ -56,7 +56,7 @@ public class FetchSingleDeliveryData {
                     @Override
                     public void success(CommonResponse commonResponse) {
                         try {
-                            fullDayTaskData = commonResponse.toResponseModel(FullDayTaskData.class);
+                            fullDayTaskData = (FullDayTaskData) commonResponse.toResponseModel(FullDayTaskData.class);
                             timeSortedTasksList = new ArrayList<>();
                             // Every routed task is included and marked as an unlinked single task.
                             for (List<Task> routedTasks : fullDayTaskData.getRouted_tasks()) {

@@ -1,0 +1,42 @@
+package com.obvalin.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+/**
+ * HorizontalScrollView of the availability grid that reports its scroll position, so the grid's date strip
+ * can be kept in step with it.
+ */
+public class HorizontalScrollViewForCalander extends HorizontalScrollView {
+
+    public interface OnScrollChangedListener {
+        void onScrollChanged(HorizontalScrollViewForCalander who, int l, int t, int oldl, int oldt);
+    }
+
+    private OnScrollChangedListener onScrollChangedListener;
+
+    public HorizontalScrollViewForCalander(Context context) {
+        super(context);
+    }
+
+    public HorizontalScrollViewForCalander(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HorizontalScrollViewForCalander(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {
+        this.onScrollChangedListener = onScrollChangedListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollChangedListener != null) {
+            onScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.obvalin.utility;
+
+/**
+ * Logging wrapper over android.util.Log. A null message is logged as "null" instead of making
+ * the platform logger throw.
+ */
+public class Log {
+
+    public static void v(String tag, String message) {
+        android.util.Log.v(tag, String.valueOf(message));
+    }
+
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, String.valueOf(message));
+    }
+
+    public static void i(String tag, String message) {
+        android.util.Log.i(tag, String.valueOf(message));
+    }
+
+    public static void w(String tag, String message) {
+        android.util.Log.w(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, String.valueOf(message));
+    }
+}

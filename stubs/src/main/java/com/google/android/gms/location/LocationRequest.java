@@ -1,0 +1,32 @@
+package com.google.android.gms.location;
+
+// Stand-in for the fused location request: how often fixes are wanted and how accurate.
+public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval = 3600000L;
+    private int priority = 102;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    // Fixes come from the platform at the request's interval, so no faster bound applies.
+    public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    long getInterval() {
+        return interval;
+    }
+
+    int getPriority() {
+        return priority;
+    }
+}

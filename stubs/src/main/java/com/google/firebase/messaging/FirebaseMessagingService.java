@@ -1,0 +1,40 @@
+package com.google.firebase.messaging;
+
+// Stand-in for the push message service: no push transport reaches this machine, so a message is
+// delivered by starting the service with an intent whose string extras are the message's data.
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        if (extras != null) {
+            Map<String, String> data = new HashMap<>();
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String) {
+                    data.put(key, (String) value);
+                }
+            }
+            onMessageReceived(new RemoteMessage(data));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
