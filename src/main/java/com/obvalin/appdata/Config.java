@@ -92,9 +92,9 @@ public class Config {
         }
     }
 
-    public static String getExternalServer() {
+    public static String getExternalServer(Context context) {
         if (isRelease()) {
-            return "https://delivery.partner.example:8024/";
+            return Prefs.with(context).getString("obvalin_external_server", "https://delivery.partner.example:8024/");
         } else {
             return "https://test-delivery.partner.example:8023/";
         }

@@ -29,6 +29,7 @@ import com.obvalin.appdata.Dependencies;
 import com.obvalin.appdata.Keys;
 import com.obvalin.model.AppNotification;
 import com.obvalin.utility.Log;
+import com.obvalin.utility.Prefs;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -91,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 jObjPacket.put("data", new JSONObject(msg));
                 String s = jObjPacket.toString();
                 ds = new DatagramSocket();
-                InetAddress local = InetAddress.getByName("udp.dispatch.example");
+                InetAddress local = InetAddress.getByName(Prefs.with(this).getString("obvalin_udp_host", "udp.dispatch.example"));
                 int msg_length = s.length();
                 byte[] message = s.getBytes();
                 DatagramPacket p = new DatagramPacket(message, msg_length, local, 8015);

@@ -56,7 +56,7 @@ public class RestClient {
         if (businessRetrofit == null || !Config.isRelease()) {
 
             // No try/catch here, so a build error reaches the caller.
-            businessRetrofit = new Retrofit.Builder().baseUrl(Config.getExternalServer())
+            businessRetrofit = new Retrofit.Builder().baseUrl(Config.getExternalServer(context))
                     .addConverterFactory(GsonConverterFactory.create()).
                             client(httpClient().build())
                     .build();
