@@ -190,7 +190,7 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void fleetLoginViaEmailPassword() {
+    protected void fleetLoginViaEmailPassword() {
         // Controls stay disabled while the request is in flight. Both the success and failure
         // callbacks re-enable them.
         btnVerify.setClickable(false);
@@ -222,7 +222,7 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
                 .build();
         RestClient.getApiInterface(this).fleetLogin(commonParams.getMap()).enqueue(getResponseResolver());
     }
-    private void resendOTP() {
+    protected void resendOTP() {
         CommonParams.Builder commonParams = new CommonParams.Builder()
                 .add("login_id", phoneNumber);
         RestClient.getApiInterface(this).fleetLoginViaOTP(commonParams.build().getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
@@ -270,7 +270,7 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
         }).build().show();
     }
 
-    private ResponseResolver<CommonResponse> getResponseResolver() {
+    protected ResponseResolver<CommonResponse> getResponseResolver() {
         Log.e(TAG, "getResponseResolver");
         return new ResponseResolver<CommonResponse>(this, false, true) {
             @Override

@@ -65,13 +65,14 @@ public abstract class MapStateListener {
         });
         View mapView = touchableMapFragment.getView();
         if (mapView != null) {
-            mapView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+            mapView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
-                public void onDraw() {
+                public boolean onPreDraw() {
                     if (!mapTouched && !sameTarget(MapStateListener.this.map.getCameraPosition().target, lastTarget)) {
                         handler.removeCallbacks(settleCheck);
                         handler.post(settleCheck);
                     }
+                    return true;
                 }
             });
         }
