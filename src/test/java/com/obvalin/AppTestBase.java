@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvalin.activities.OTPSiginInActivity;
 import com.obvalin.retrofit2.RestClient;
 
 import org.junit.After;
@@ -45,6 +48,10 @@ public abstract class AppTestBase {
         // The device's runtime names itself so; Retrofit then hands its callbacks to the main thread.
         System.setProperty("java.vm.name", "Dalvik");
     }
+
+    /** The seed's agent and the device's place. */
+    protected static final String AGENT_PHONE = "5550100123";
+    protected static final double LATITUDE = 30.7046, LONGITUDE = 76.7179;
 
     protected BackendServer server;
     protected Application app;
@@ -114,6 +121,39 @@ public abstract class AppTestBase {
     /** Lets the app's own timers (splash, delays) run. */
     protected void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The launcher as the device starts it, with the device's location fix and the splash run out. */
+    protected LauncherActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        feedLocation(launcher, LATITUDE, LONGITUDE);
+        advance(1500);
+        return launcher;
+    }
+
+    /** Signs in through the login screen and the code screen, as a user would; returns the code screen. */
+    protected OTPSiginInActivity requestCode(LauncherActivity launcher, String loginId) {
+        ((EditText) launcher.findViewById(R.id.etEmail)).setText(loginId);
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        return startedActivity(launcher, OTPSiginInActivity.class);
+    }
+
+    protected void typeCode(Activity codeScreen, String code) {
+        int[] boxes = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) codeScreen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    /** The seed's agent signed in with the code the server sent; Home with today's tasks loaded. */
+    protected HomeActivity signInToHome() {
+        OTPSiginInActivity codeScreen = requestCode(launch(), AGENT_PHONE);
+        typeCode(codeScreen, server.backend().lastOtp());
+        HomeActivity home = startedActivity(codeScreen, HomeActivity.class);
+        RecyclerView tasks = home.findViewById(R.id.rvTasks);
+        waitFor("today's tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0);
+        return home;
     }
 
     /** Waits for the app to start the screen of that type from the given one, and returns its intent. */
