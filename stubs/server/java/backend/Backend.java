@@ -58,6 +58,7 @@ public final class Backend {
     private String otp;
     private long otpExpiry;
     private int otpFailures;
+    private String signupOtp;
     private final List<JsonObject> notifications = new ArrayList<>();
     private final List<JsonObject> slots = new ArrayList<>();
     private final Map<LocalDate, int[]> dayAvailability = new HashMap<>();
@@ -158,6 +159,11 @@ public final class Backend {
                 return submitSignup(r);
             case "/acknowledge_signup_verification":
                 return acknowledgeSignup(r);
+            case "/verify_fleet_signup_otp":
+                return verifySignupOtp(r);
+            case "/resend_signup_otp":
+                authorize(r.require("access_token"));
+                return sendSignupOtp();
             case "/fetch_fleet_slots":
                 authorize(r.require("access_token"));
                 return slotPage(r.integer("start_index", 0));
@@ -217,6 +223,16 @@ public final class Backend {
         return Reply.ok("A verification code has been sent to " + loginId, null);
     }
 
+    /** The server's data, seeded and changed by the calls (agent, app_update, ...): an admin edits it here. */
+    public JsonObject seed() {
+        return seed;
+    }
+
+    /** The uploaded path: latitude, longitude and time in ms of each point, oldest first. */
+    public synchronized List<double[]> path() {
+        return new ArrayList<>(tasks.path);
+    }
+
     /** The code last sent by /fleet_login_via_otp (what the SMS would carry), or null. */
     public synchronized String lastOtp() {
         return otp;
@@ -254,23 +270,30 @@ public final class Backend {
         }
     }
 
-    /** LoginData: fleet_info[0] with the session's token, and the update popup (no title = none). */
+    /**
+     * LoginData: fleet_info[0] with the session's token, and the update popup only when the app is
+     * older than the latest version. An agent who still has to verify the phone (registration_status
+     * 2) is sent a signup code.
+     */
     private JsonObject loginData(String token, Request r) {
         JsonObject data = new JsonObject();
         JsonArray info = new JsonArray();
         info.add(fleetInfo(token));
         data.add("fleet_info", info);
+        if (fleet.get("registration_status").getAsInt() == 2 && signupOtp == null) {
+            sendSignupOtp();
+        }
         JsonObject update = seed.getAsJsonObject("app_update");
-        JsonObject popup = new JsonObject();
         long version = (long) num(r.get("app_version"));
         if (version < update.get("latest_version").getAsLong()) {
+            JsonObject popup = new JsonObject();
             popup.addProperty("title", str(update, "title"));
             popup.addProperty("text", str(update, "text"));
             popup.addProperty("cur_version", update.get("latest_version").getAsString());
             popup.addProperty("app_url", str(update, "app_url"));
             popup.addProperty("is_force", version < update.get("min_version").getAsLong() ? "1" : "0");
+            data.add("popup", popup);
         }
-        data.add("popup", popup);
         return data;
     }
 
@@ -292,7 +315,7 @@ public final class Backend {
             pages.add(page);
         }
         info.add("app_web_view_token", pages);
-        info.add("taxi_rides", new JsonArray());
+        info.add("taxi_rides", tasks.taxiRides());
         return info;
     }
 
@@ -450,6 +473,36 @@ public final class Backend {
         JsonObject data = new JsonObject();
         data.addProperty("registration_status", 4);
         return Reply.ok("Your details have been submitted for verification", data);
+    }
+
+    /** A new signup code for the agent's phone, printed as the SMS would carry it. */
+    private Reply sendSignupOtp() {
+        if (fleet.get("registration_status").getAsInt() != 2) {
+            throw new Fail(SHOW_ERROR_MESSAGE, "Your phone number is already verified");
+        }
+        signupOtp = String.format("%04d", random.nextInt(10000));
+        System.out.println("[SMS to " + str(fleet, "phone") + "] Your signup verification code for the agent app is " + signupOtp);
+        return Reply.ok("A verification code has been sent to " + str(fleet, "phone"), null);
+    }
+
+    /** The signup code last sent, or null once it has been used. */
+    public synchronized String lastSignupOtp() {
+        return signupOtp;
+    }
+
+    /** The right code verifies the phone once: the agent moves on to the signup form (status 3). */
+    private Reply verifySignupOtp(Request r) {
+        authorize(r.require("access_token"));
+        String code = r.require("otp");
+        if (fleet.get("registration_status").getAsInt() != 2 || signupOtp == null) {
+            throw new Fail(SHOW_ERROR_MESSAGE, "Your phone number is already verified");
+        }
+        if (!signupOtp.equals(code)) {
+            throw new Fail(SHOW_ERROR_MESSAGE, "The verification code is not correct");
+        }
+        signupOtp = null;
+        fleet.addProperty("registration_status", 3);
+        return Reply.ok("Your phone number has been verified", loginData(r.get("access_token"), r));
     }
 
     private Reply acknowledgeSignup(Request r) {

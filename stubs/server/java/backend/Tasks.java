@@ -67,7 +67,7 @@ final class Tasks {
     private final Backend backend;
     private final Map<Long, JsonObject> tasks = new LinkedHashMap<>();
     /** Uploaded path points: latitude, longitude, time in ms. */
-    private final List<double[]> path = new ArrayList<>();
+    final List<double[]> path = new ArrayList<>();
     private int historyId = 1;
     private long nextJobId;
 
@@ -186,6 +186,8 @@ final class Tasks {
             case "/fleet_last_completed_task":
             case "/fetch_unassigned_tasks":
             case "/fleet_create_task_nexus":
+            case "/get_templates":
+            case "/fleet_create_multiple_tasks":
             case "/update_fleet_location":
                 backend.authorize(r.require("access_token"));
                 break;
@@ -252,6 +254,13 @@ final class Tasks {
                 return unassigned(r);
             case "/fleet_create_task_nexus":
                 return createOrder(r);
+            case "/get_templates": {
+                JsonArray names = new JsonArray();
+                backend.seed.getAsJsonArray("templates").forEach(e -> names.add(str(e.getAsJsonObject(), "name")));
+                return Reply.ok(names.size() == 0 ? "No templates" : "", names);
+            }
+            case "/fleet_create_multiple_tasks":
+                return createTasks(r);
             default:
                 return saveLocations(r);
         }
@@ -364,7 +373,23 @@ final class Tasks {
         String[] text = STATUS.get(status(t));
         o.addProperty("task_status_text", text[0]);
         o.addProperty("task_status_color", text[1]);
+        JsonObject extras = o.getAsJsonObject("fields").getAsJsonObject("extras");
+        if (extras != null && !str(extras, "invoice").isEmpty() && status(t) == 2) {
+            // A completed task carries its invoice page, to be viewed again from the task.
+            extras.addProperty("invoice_html", invoiceHtml(t, extras));
+        }
         return o;
+    }
+
+    /** The agent's taxi rides under way (vertical 1), which the app resumes at sign-in. */
+    JsonArray taxiRides() {
+        JsonArray rides = new JsonArray();
+        for (JsonObject t : tasks.values()) {
+            if (isAgents(t) && "1".equals(str(t, "vertical")) && Arrays.asList(7, 1, 4).contains(status(t))) {
+                rides.add(publicTask(t));
+            }
+        }
+        return rides;
     }
 
     /** The NewTask shape of an offer: its "m" summary, countdown and accept button. */
@@ -931,7 +956,7 @@ final class Tasks {
             field.addProperty("fleet_data", urls.toString());
             JsonObject caption = new JsonObject();
             caption.addProperty("image_url", url);
-            caption.addProperty("caption_data", r.get("caption").isEmpty() ? r.get("captions") : r.get("caption"));
+            caption.addProperty("caption_data", r.get("caption"));
             captions.add(caption);
             field.add("caption", captions);
             reply = Reply.ok("Image added", new JsonPrimitive(url));
@@ -1086,6 +1111,13 @@ final class Tasks {
         if (extras == null || str(extras, "invoice").isEmpty()) {
             throw new Fail(SHOW_ERROR_MESSAGE, "Task " + t.get("job_id") + " has no invoice");
         }
+        JsonObject data = new JsonObject();
+        data.addProperty("invoice", str(extras, "invoice"));
+        data.addProperty("invoice_html", invoiceHtml(t, extras));
+        return Reply.ok("", data);
+    }
+
+    private String invoiceHtml(JsonObject t, JsonObject extras) {
         StringBuilder html = new StringBuilder("<html><body><h2>Invoice ").append(str(extras, "invoice"))
                 .append("</h2><p>").append(str(t, "customer_username")).append("<br>").append(str(t, "job_address"))
                 .append("</p><p>Status: ").append(STATUS.get(status(t))[0]).append("</p><table>");
@@ -1095,10 +1127,7 @@ final class Tasks {
                     .append(str(e.getAsJsonObject(), "sum")).append("</td></tr>");
         }
         html.append("<tr><th>Total</th><th>").append(str(t, "customer_job_total")).append("</th></tr></table></body></html>");
-        JsonObject data = new JsonObject();
-        data.addProperty("invoice", str(extras, "invoice"));
-        data.addProperty("invoice_html", html.toString());
-        return Reply.ok("", data);
+        return html.toString();
     }
 
     private Reply maskedCall(Request r) {
@@ -1195,6 +1224,68 @@ final class Tasks {
         tasks.put(id, t);
         backend.notify("Order " + id + " created at " + str(merchant, "business_name"), now);
         return Reply.ok("Order " + id + " created with " + count + (count == 1 ? " delivery" : " deliveries"), publicTask(t));
+    }
+
+    /**
+     * Tasks the agent makes under a template: pickups and deliveries of one group, assigned to the
+     * agent, carrying the template's fields. All are checked before any is stored.
+     */
+    private Reply createTasks(Request r) {
+        JsonObject template = null;
+        for (JsonElement e : backend.seed.getAsJsonArray("templates")) {
+            if (str(e.getAsJsonObject(), "name").equals(r.get("template_name"))) {
+                template = e.getAsJsonObject();
+            }
+        }
+        if (template == null && !r.get("template_name").isEmpty()) {
+            throw new Fail(SHOW_ERROR_MESSAGE, "No template named " + r.get("template_name"));
+        }
+        JsonArray list = JsonParser.parseString(r.require("tasks")).getAsJsonArray();
+        if (list.size() == 0) {
+            throw new Fail(PARAMETER_MISSING, "Add at least one task");
+        }
+        for (JsonElement e : list) {
+            JsonObject in = e.getAsJsonObject();
+            if (!Arrays.asList("0", "1").contains(str(in, "job_type")) || str(in, "address").isEmpty()) {
+                throw new Fail(SHOW_ERROR_MESSAGE, "Each task needs a type (pickup or delivery) and an address");
+            }
+            try {
+                parse(str(in, "date"));
+            } catch (java.time.format.DateTimeParseException ex) {
+                throw new Fail(SHOW_ERROR_MESSAGE, "Not a date: " + str(in, "date"));
+            }
+        }
+        String relation = "created-" + nextJobId;
+        JsonArray created = new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject in = e.getAsJsonObject();
+            boolean pickup = str(in, "job_type").equals("0");
+            JsonObject t = new JsonObject();
+            long id = nextJobId++;
+            t.addProperty("job_id", id);
+            t.addProperty("job_type", str(in, "job_type"));
+            t.addProperty("job_status", "0");
+            t.addProperty("job_pickup_datetime", str(in, "date"));
+            t.addProperty("job_delivery_datetime", str(in, "date"));
+            t.addProperty("job_address", str(in, "address"));
+            t.addProperty(pickup ? "job_pickup_name" : "customer_username", str(in, "name"));
+            if (pickup) {
+                t.addProperty("job_pickup_address", str(in, "address"));
+            }
+            t.addProperty("job_description", template == null ? "" : str(template, "name"));
+            t.addProperty("pickup_delivery_relationship", relation);
+            JsonObject fields = new JsonObject();
+            fields.add("custom_field", template == null ? new JsonArray() : template.getAsJsonArray("custom_field").deepCopy());
+            t.add("fields", fields);
+            t.add("task_history", new JsonArray());
+            t.add("_times", new JsonObject());
+            t.addProperty("_fleet", true);
+            withDefaults(t);
+            addHistory(t, "state_changed", "Created at", "", System.currentTimeMillis(), "", "");
+            tasks.put(id, t);
+            created.add(publicTask(t));
+        }
+        return Reply.ok(created.size() + (created.size() == 1 ? " task created" : " tasks created"), created);
     }
 
     // ---------------------------------------------------------------- location

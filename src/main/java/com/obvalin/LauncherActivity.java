@@ -110,6 +110,11 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         Log.e(TAG, "currentTimeMillis=" + System.currentTimeMillis());
         LocationUtils.init(this);
         manager = getSupportFragmentManager();
+        // The screens kept from an earlier launcher (still closing after a logout) stay with it;
+        // a recreated launcher takes its restored ones back in onRestoreInstanceState.
+        LoginFragment.setInstance(null);
+        SplashFragment.setInstance(null);
+        ForgotPasswordFragment.setInstance(null);
         loginMode = Constants.LoginMode.NONE;
         appManager = AppManager.getInstance();
         rlBack = (RelativeLayout) findViewById(iBack);

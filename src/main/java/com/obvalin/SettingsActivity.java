@@ -882,11 +882,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 										// they hold at that moment, not necessarily what the
 										// failed request carried.
 										saveVehicleInfo();
-										onVehicleInfoChange();
 									}
 
 									@Override
 									public void performNegativeAction(int purpose, Bundle backpack) {
+										// Cancel shows the saved vehicle again and lets the screen close.
+										onVehicleInfoChange();
 									}
 								})
 								.build().show();

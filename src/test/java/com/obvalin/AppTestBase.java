@@ -25,10 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -53,14 +61,19 @@ public abstract class AppTestBase {
     protected static final String AGENT_PHONE = "5550100123";
     protected static final double LATITUDE = 30.7046, LONGITUDE = 76.7179;
 
+    /** The app's static fields as a newly started process holds them (one copy per sandbox). */
+    private static Map<Field, Object> freshStatics;
+
     protected BackendServer server;
     protected Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startHost() throws Exception {
         if (System.getenv("APP_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        startProcess();
         server = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -84,7 +97,57 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() {
+        // The user leaves every screen the test opened, so their timers and listeners stop.
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException | Error alreadyGone) {
+                // finished by the app itself
+            }
+        }
         server.stop();
+    }
+
+    /**
+     * Each test is a new start of the app's process: its static fields get back the values they
+     * had when the process started, as recorded the first time, before any app code ran.
+     */
+    private static void startProcess() throws Exception {
+        if (freshStatics == null) {
+            freshStatics = new HashMap<>();
+            File classes = new File(AppTestBase.class.getClassLoader().getResource("com/obvalin/R.class").toURI())
+                    .getParentFile().getParentFile().getParentFile();
+            for (String root : new String[]{"com/obvalin", "com/brivevik", "io/realm", "com/google", "io/fabric", "com/crashlytics"}) {
+                collectStatics(classes, new File(classes, root));
+            }
+        } else {
+            for (Map.Entry<Field, Object> entry : freshStatics.entrySet()) {
+                entry.getKey().set(null, entry.getValue());
+            }
+        }
+    }
+
+    private static void collectStatics(File classes, File dir) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                collectStatics(classes, file);
+            } else if (file.getName().endsWith(".class")) {
+                String path = classes.toURI().relativize(file.toURI()).getPath();
+                Class<?> type = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), true,
+                        AppTestBase.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.isSynthetic()) {
+                        field.setAccessible(true);
+                        freshStatics.put(field, field.get(null));
+                    }
+                }
+            }
+        }
     }
 
     /** A fix from the device's GPS, as the screen's own location manager hands it on. */
@@ -126,7 +189,7 @@ public abstract class AppTestBase {
     /** The launcher as the device starts it, with the device's location fix and the splash run out. */
     protected LauncherActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        LauncherActivity launcher = open(Robolectric.buildActivity(LauncherActivity.class, intent));
         feedLocation(launcher, LATITUDE, LONGITUDE);
         advance(1500);
         return launcher;
@@ -174,7 +237,13 @@ public abstract class AppTestBase {
 
     /** Opens the screen the app started from the given one, as the system would. */
     protected <T extends Activity> T startedActivity(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, waitForStart(from, type)).setup().get();
+        return open(Robolectric.buildActivity(type, waitForStart(from, type)));
+    }
+
+    /** Shows the screen as the system does; it is left again when the test ends. */
+    protected <T extends Activity> T open(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup().get();
     }
 
     /** The visible text of a screen, one view a line. */

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obvalin.R;
+import com.obvalin.activities.addNewTask.GetAddress;
 import com.obvalin.adapter.CreatedTasksListAdapter;
 import com.obvalin.adapter.TemplatesAdapter;
 import com.obvalin.appdata.Constants;
@@ -34,14 +35,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Creates pickups and deliveries under a template. The agent adds tasks one at a time, taps one
- * in the list to edit it, and submits them all at once. The template list (TemplatesAdapter) is
- * shown by a second instance of this screen, started for result with "templates_array"; a tap
- * there returns "selected_template".
+ * Creates pickups and deliveries under a template. The agent adds tasks one at a time (the address
+ * picked on the map of GetAddress), taps one in the list to edit it, and submits them all at once.
+ * The template list (TemplatesAdapter) is shown by a second instance of this screen, started for
+ * result with "templates_array"; a tap there returns "selected_template".
  */
 public class CreateTaskActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int SELECT_TEMPLATE = 540;
+    private static final int SELECT_ADDRESS = 541;
 
     private TextView tvTemplate;
     private RadioGroup rgTaskType;
@@ -81,13 +83,15 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         etDate = (EditText) findViewById(R.id.etDate);
         btnAddTask = (Button) findViewById(R.id.btnAddTask);
         etDate.setText(DateUtils.getInstance().getTodaysDate("yyyy-MM-dd HH:mm:ss"));
+        // The address comes from the map picker.
+        etAddress.setFocusable(false);
 
         RecyclerView rvCreatedTasks = (RecyclerView) findViewById(R.id.rvCreatedTasks);
         rvCreatedTasks.setLayoutManager(new LinearLayoutManager(this));
         createdTasksAdapter = new CreatedTasksListAdapter(this, createdTasks);
         rvCreatedTasks.setAdapter(createdTasksAdapter);
 
-        Utils.setOnClickListener(this, tvTemplate, btnAddTask, findViewById(R.id.btnSubmit));
+        Utils.setOnClickListener(this, tvTemplate, etAddress, btnAddTask, findViewById(R.id.btnSubmit));
     }
 
     @Override
@@ -95,6 +99,11 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.tvTemplate:
                 getTemplates();
+                break;
+            case R.id.etAddress:
+                Bundle extras = new Bundle();
+                extras.putString("address_type", rgTaskType.getCheckedRadioButtonId() == R.id.rbDelivery ? "delivery" : "pickup");
+                Transition.transitForResult(this, GetAddress.class, SELECT_ADDRESS, extras);
                 break;
             case R.id.btnAddTask:
                 addTask();
@@ -136,6 +145,8 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         if (requestCode == SELECT_TEMPLATE && resultCode == RESULT_OK) {
             selectedTemplate = data.getStringExtra("selected_template");
             tvTemplate.setText(selectedTemplate);
+        } else if (requestCode == SELECT_ADDRESS && resultCode == RESULT_OK) {
+            etAddress.setText(data.getStringExtra("selected_address"));
         }
     }
 

@@ -528,6 +528,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 		if (!loading) {
 			loading = true;
 			if ((int) view.getTag() == 0) {
+				// Another bar may still be marked as selected.
+				setViewTags();
 				setBarUI(view);
 				view.setTag(1);
 			} else {

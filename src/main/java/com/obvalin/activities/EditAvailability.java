@@ -219,9 +219,8 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
                 AppManager.getInstance().logFirebaseEvent("sched_repeat_on");
                 break;
             case iReset:
-                // The local day reads the snapshot saved in setData. The field day is not
-                // replaced.
-                Day day = Prefs.with(this).getObject("current_day_slots", Day.class);
+                // The day is replaced by the snapshot saved in setData, so Save sends what is shown.
+                day = Prefs.with(this).getObject("current_day_slots", Day.class);
                 editAvailabilityAdapter.reset(day.getSlots());
                 setResetSaveVisibility(false);
                 // If the day is still blocked, checking the switch here also runs
@@ -502,7 +501,7 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void failure(APIError error) {
-                        Day day = Prefs.with(EditAvailability.this).getObject("current_day_slots", Day.class);
+                        day = Prefs.with(EditAvailability.this).getObject("current_day_slots", Day.class);
                         editAvailabilityAdapter.reset(day.getSlots());
                         // setChecked(false) runs onCheckedChanged, which changes these views. The
                         // lines after it run afterwards and set the blocked-day layout again.

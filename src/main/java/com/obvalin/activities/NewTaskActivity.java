@@ -43,11 +43,11 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
     private TextView tvEarlier;
     private RecyclerView rvNewTasks;
     private RecyclerView rvLatestTask;
-    private NewTasksAdapter latestTasksAdapter;
+    private NewTasksAdapter latestTasksAdapter, newTasksAdapter;
     private LinearLayout llNewTasks;
     /**
-     * Counts task groups (the outer list), not single tasks. Each removal in refreshTaskList
-     * lowers it by one.
+     * Counts task groups (the outer list), not single tasks. refreshTaskList sets it to the
+     * number of groups left.
      */
     private int newTasksCount;
 
@@ -228,7 +228,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
             if (tasks != null && !tasks.isEmpty()) {
                 tvEarlier.setVisibility(View.VISIBLE);
                 rvNewTasks.setVisibility(View.VISIBLE);
-                NewTasksAdapter newTasksAdapter = new NewTasksAdapter(this, tasks);
+                newTasksAdapter = new NewTasksAdapter(this, tasks);
                 rvNewTasks.setAdapter(newTasksAdapter);
                 newTasksAdapter.notifyDataSetChanged();
             } else {
@@ -300,8 +300,8 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Drops every task whose parent id matches from the list chosen by justNow, and lowers the
-     * group count by one even if nothing matched.
+     * Drops every task whose parent id matches from the list chosen by justNow, and that group
+     * from the cached groups.
      */
     public void refreshTaskList(int parentJobId, int justNow, int timer, boolean isAutoAllocated) {
         try {
@@ -316,8 +316,6 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 latestTaskList.clear();
                 if (newTaskList.size() > 0)
                     latestTaskList.addAll(newTaskList);
-                newTasksCount = newTasksCount - 1;
-                new_tasks.add(newTaskList);
                 if (isAutoAllocated) {
                     latestTasksAdapter.notifyDataSetChanged();
                 }
@@ -330,13 +328,17 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 }
                 timeSortedTasksList.clear();
                 timeSortedTasksList.addAll(newTaskList);
-                newTasksCount = newTasksCount - 1;
-                new_tasks.add(newTaskList);
                 if (isAutoAllocated) {
-                    latestTasksAdapter.notifyDataSetChanged();
+                    newTasksAdapter.notifyDataSetChanged();
                 }
             }
             if (appManager != null && newTaskData != null) {
+                for (List<NewTask> group : newTaskData.getNewTasks()) {
+                    if (!group.isEmpty() && group.get(0).getParentJobID() != parentJobId) {
+                        new_tasks.add(group);
+                    }
+                }
+                newTasksCount = new_tasks.size();
                 newTaskData.setNewTasks(new_tasks);
                 appManager.setGlobalNewTaskData(newTaskData);
             }

@@ -22,7 +22,6 @@ import com.obvalin.appdata.Dependencies;
 import com.obvalin.appdata.LoginDataParser;
 import com.obvalin.dialog.OptionsDialog;
 import com.obvalin.dialog.ProgressDialog;
-import com.obvalin.fragment.launcher.LoginFragment;
 import com.obvalin.location.LocationUtils;
 import com.obvalin.model.LoginData;
 import com.obvalin.retrofit2.APIError;
@@ -136,6 +135,12 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phoneNumber", phoneNumber);
+    }
+
+    @Override
     public void onBackPressed() {
 
     }
@@ -200,8 +205,6 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
 
         // Joins the boxes in order: 1, 2, 3, 4 gives "1234".
         String otp = etOTP1.getText().toString()+etOTP2.getText().toString()+etOTP3.getText().toString()+etOTP4.getText().toString();
-
-        LoginFragment.getInstance().manageVisibilityAccess(true);
 
         // The phone number goes in the "email" field and the code in the "password" field of the
         // login request.

@@ -37,6 +37,7 @@ public class SlotsActivity extends BaseActivity {
         } else {
             args = savedInstanceState;
         }
+        fleetInfo = args.getParcelable(FleetInfo.class.getName());
 
         SlotsFragment slotsFragment = new SlotsFragment();
         slotsFragment.setArguments(args);

@@ -627,13 +627,12 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
         Utils.setVisibility(View.GONE, progressBar, btnNegativeAction, vOverlay, tvLoadingText);
 
         tvPositiveAction.setText(getPickupStatusText());
-        rlPositiveAction.setVisibility(View.VISIBLE);
 
 
-        btnNegativeAction.setText(currentTask.getNextNegativeStatusJDText());
+        btnNegativeAction.setText(getNegativeStatusText());
 
         tvPositiveSlider.setText(getPickupStatusText());
-        tvNegativeSlider.setText(currentTask.getNextNegativeStatusJDText());
+        tvNegativeSlider.setText(getNegativeStatusText());
         manageNegativeButtonsVisibility(rlMoreOptions);
         // After one second the negative-action hint may be shown once per screen visit, unless the
         // hint has already been seen or the task is a returned delivery.
@@ -656,12 +655,26 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
      * A pickup whose next step is success shows the start text. Everything else falls through to
      * the delivery text.
      */
-    private int getPickupStatusText() {
+    protected int getPickupStatusText() {
         if (currentTask.getTaskType() == Constants.TaskType.PICK_UP
                 && currentTask.getNextPositiveStatusJDText() == Constants.TaskStatus.SUCCESSFUL.activeResourceId) {
             return R.string.start_text;
         }
         return getDeliveryStatusText();
+    }
+
+    /**
+     * The label of the negative action.
+     */
+    protected int getNegativeStatusText() {
+        return currentTask.getNextNegativeStatusJDText();
+    }
+
+    /**
+     * The status the positive action sends; the taxi screen overrides it with the ride's order.
+     */
+    protected Constants.TaskStatus getNextPositiveActionStatus() {
+        return currentTask.getNextPositiveJDStatus();
     }
 
     /**
@@ -1342,7 +1355,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 } else {
                     // Completing a delivery that asks for additional details opens the details
                     // dialog first. The status change follows the save.
-                    if (getCurrentTask().getNextPositiveJDStatus().value == Constants.TaskStatus.SUCCESSFUL.value &&
+                    if (getNextPositiveActionStatus().value == Constants.TaskStatus.SUCCESSFUL.value &&
                             !getCurrentTask().isReturnedDelivery()) {
 
                         String customField = getCurrentTaskCustomField();
@@ -2139,7 +2152,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
      */
     private boolean checkTaskForCompletion() {
         boolean isReadyToChange = true;
-        int status = currentTask.getNextPositiveStatus().value;
+        int status = getNextPositiveActionStatus().value;
         if (status == Constants.TaskStatus.SUCCESSFUL.value) {
             boolean isAddNotesPassed = true;
             boolean isAddBarcodePassed = true;
@@ -2571,7 +2584,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
         if (!errorInLocationUpdate) {
             final int intendedStatus;
             if (isPositive) {
-                intendedStatus = currentTask.getNextPositiveJDStatus().value;
+                intendedStatus = getNextPositiveActionStatus().value;
             } else {
                 intendedStatus = currentTask.getNextNegativeStatus().value;
             }
@@ -2661,9 +2674,9 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                 });
                                 Codes.StatusCode code = Codes.StatusCode.get(error.getStatusCode());
                                 switch (code) {
-                                    // A network error with caching enabled is still applied
-                                    // locally through updateTask. Without caching it is only
-                                    // reported.
+                                    // A network error with caching enabled is applied locally
+                                    // and queued for sync, as offline. Without caching it is
+                                    // only reported.
                                     case NETWORK_ERROR:
                                         if (!AppManager.getInstance().isCachingEnable(TaskDetailsActivity.this)) {
                                             Utils.snackBar(context, error.getMessage(), 0);
@@ -2673,6 +2686,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                             @Override
                                             public void run() {
                                                 updateTask(jobStatus);
+                                                RealmOperations.updateRealmDatabase(TaskDetailsActivity.this, currentTask);
+                                                RealmOperations.insertPendingAction(TaskDetailsActivity.this, currentTask.getJob_id(), "" + getUpdatableCustomFields(jobStatus), jobStatus, reason);
                                             }
                                         });
                                         break;
@@ -2725,11 +2740,14 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
                 if (intendedStatus == Constants.TaskStatus.ACCEPTED.value && currentTask.hasDelivery()) {
                     Task task = getDeliveryTask(currentTask.getDelivery_job_id());
-                    task.setJob_status("" + intendedStatus);
-                    RealmOperations.updateRealmDatabase(TaskDetailsActivity.this, task);
-                    // getUpdatableCustomFields copies values into fleet data as a side effect, so
-                    // each call here also records the current values on the fields.
-                    RealmOperations.insertPendingAction(TaskDetailsActivity.this, task.getJob_id(), "" + getUpdatableCustomFields(intendedStatus), intendedStatus, reason);
+                    // A delivery that is not cached is accepted by the server with its pickup.
+                    if (task != null) {
+                        task.setJob_status("" + intendedStatus);
+                        RealmOperations.updateRealmDatabase(TaskDetailsActivity.this, task);
+                        // getUpdatableCustomFields copies values into fleet data as a side effect,
+                        // so each call here also records the current values on the fields.
+                        RealmOperations.insertPendingAction(TaskDetailsActivity.this, task.getJob_id(), "" + getUpdatableCustomFields(intendedStatus), intendedStatus, reason);
+                    }
                 }
 
                 updateTask(intendedStatus);
@@ -2930,7 +2948,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private Task getPickupTask(String taskId) {
         Realm realm = RealmOperations.getRealmInstance(TaskDetailsActivity.this);
         RealmResults<RealmTask> realmResults = realm.where(RealmTask.class).equalTo("taskId", taskId).findAll();
-        if (!(realmResults == null && realmResults.size() < 0)) {
+        if (realmResults != null && !realmResults.isEmpty()) {
             JSONObject obj;
             try {
                 obj = new JSONObject(realmResults.get(0).getTask());
@@ -2947,7 +2965,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private Task getDeliveryTask(String taskId) {
         Realm realm = RealmOperations.getRealmInstance(TaskDetailsActivity.this);
         RealmResults<RealmTask> realmResults = realm.where(RealmTask.class).equalTo("taskId", taskId).findAll();
-        if (!(realmResults == null && realmResults.size() < 0)) {
+        if (realmResults != null && !realmResults.isEmpty()) {
             JSONObject obj;
             try {
                 obj = new JSONObject(realmResults.get(0).getTask());
@@ -3284,7 +3302,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 tvChangingStatus.setAlpha(((i - 50) / 100f) * 2);
             } else if (i < 50) {
                 tvChangingStatus.setVisibility(View.VISIBLE);
-                tvChangingStatus.setText(currentTask.getNextNegativeStatusText());
+                tvChangingStatus.setText(getNegativeStatusText());
                 tvChangingStatus.setBackgroundColor(ContextCompat.getColor(this, Constants.TaskStatus.FAILED.colorResourceId));
                 tvChangingStatus.setAlpha(Math.abs(((i - 50) / 100f) * 2));
             }
@@ -3292,7 +3310,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
             if (i > 5) {
                 tvChangingStatus.setVisibility(View.VISIBLE);
                 tvChangingStatus.setBackgroundColor(ContextCompat.getColor(this, Constants.TaskStatus.SUCCESSFUL.colorResourceId));
-                tvChangingStatus.setText(currentTask.getNextPositiveStatusText());
+                tvChangingStatus.setText(getPickupStatusText());
                 tvChangingStatus.setAlpha((i / 100f));
             } else {
                 slider.setProgress(5);
@@ -3322,7 +3340,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 if (isJugnooExpressDelivery()) {
                     Utils.snackBar(this, getString(R.string.no_opration), 2);
                 } else {
-                    if (getCurrentTask().getNextPositiveJDStatus().value == Constants.TaskStatus.SUCCESSFUL.value &&
+                    if (getNextPositiveActionStatus().value == Constants.TaskStatus.SUCCESSFUL.value &&
                             !getCurrentTask().isReturnedDelivery()) {
 
                         String customField = getCurrentTaskCustomField();
@@ -3370,12 +3388,12 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     /**
-     * A delivery whose next step is success shows "in progress" instead of its stored status
-     * description.
+     * A delivery in progress whose next step is success shows "in progress" instead of its stored
+     * status description.
      */
     public int getTaskStatus() {
-        return ((currentTask.getTaskType() == Constants.TaskType.DELIVERY
-        ) && (currentTask.getNextPositiveStatusJDText() == Constants.TaskStatus.SUCCESSFUL.activeResourceId)) ? R.string.in_progress : currentTask.getTaskStatusDescription();
+        return ((currentTask.getTaskType() == Constants.TaskType.DELIVERY) && currentTask.isInProgress()
+                && (currentTask.getNextPositiveStatusJDText() == Constants.TaskStatus.SUCCESSFUL.activeResourceId)) ? R.string.in_progress : currentTask.getTaskStatusDescription();
     }
 
     /**
@@ -3522,7 +3540,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
         boolean isEnable = false;
         try {
 
-            if (getCurrentTask().getNextPositiveJDStatus().value == Constants.TaskStatus.SUCCESSFUL.value) {
+            if (getNextPositiveActionStatus().value == Constants.TaskStatus.SUCCESSFUL.value) {
                 if (currentTask.getTaskType() == Constants.TaskType.PICK_UP) {
                     // Jugnoo express delivery, tag in pickup task
                     if (!TextUtils.isEmpty(getCurrentTask().getTags())) {

@@ -2,14 +2,15 @@ package com.obvalin.activities;
 
 import android.os.Bundle;
 
+import com.obvalin.appdata.Constants;
 import com.obvalin.model.Task;
 
 import java.util.ArrayList;
 
 /**
- * The screen of a taxi ride (a task with vertical 1). A ride moves through the same statuses as
- * any task, so it is the task details screen with its whole status workflow, including
- * changeTaskStatus, which the offline sync and the path upload call back into.
+ * The screen of a taxi ride (a task with vertical 1). It is the task details screen with its whole
+ * status workflow, including changeTaskStatus, which the offline sync and the path upload call
+ * back into; a ride moves in its own order (accept, arrive, start, end) under the ride labels.
  */
 public class TaxiNewActivity extends TaskDetailsActivity {
 
@@ -21,5 +22,20 @@ public class TaxiNewActivity extends TaskDetailsActivity {
             getIntent().putParcelableArrayListExtra("parent_tasks_list", new ArrayList<Task>());
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected Constants.TaskStatus getNextPositiveActionStatus() {
+        return getCurrentTask().getNextPositiveTaxiStatus();
+    }
+
+    @Override
+    protected int getPickupStatusText() {
+        return getCurrentTask().getNextPositiveStatusTaxiText();
+    }
+
+    @Override
+    protected int getNegativeStatusText() {
+        return getCurrentTask().getNextNegativeStatusTaxiText();
     }
 }

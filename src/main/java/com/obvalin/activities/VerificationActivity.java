@@ -488,11 +488,8 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
             public void success(CommonResponse commonResponse) {
                 LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(VerificationActivity.this, result);
+                // The parser opens the screen the new status leads to (Home once approved).
                 new LoginDataParser(VerificationActivity.this).parseLoginData2(result);
-                // fleetInfo is reloaded from the stored login data before goToHome, so
-                // HomeActivity receives the updated status.
-                fleetInfo = Dependencies.getFleetInfo(VerificationActivity.this);
-                goToHome();
             }
 
             @Override
@@ -684,7 +681,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
 
         // Request code 2 opens the camera, 4 opens the gallery, and 3 and 5 compress the current
         // field's image.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 2: {
                     imageUtils.setCameraRequestCode(512);
@@ -773,12 +770,12 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
                 Dependencies.saveLoginData(VerificationActivity.this, result);
                 // Only the first fleet entry of the login response is used.
                 fleetInfo = result.getFleetInfo().get(0);
-                // The refreshed template and the pending message are updated here, but the layout
-                // is not re-rendered.
+                // The refreshed template is kept and the screen of the new status is shown.
                 template_data = fleetInfo.getSignup_template_data();
                 tvPendingMessage.setText(fleetInfo.getFleet_signup_info());
                 progressbar.setVisibility(View.GONE);
                 btnRefresh.setVisibility(View.VISIBLE);
+                render();
             }
 
             @Override

@@ -154,12 +154,12 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
                 public void failure(APIError error) {
                     progressBar.setVisibility(View.GONE);
                     view.setEnabled(true);
-                    hitCount--;
                     // Only a network error with caching enabled falls back to local storage. Any
                     // other failure undoes the tap.
                     if(AppManager.getInstance().isCachingEnable(activity) && Codes.StatusCode.get(error.getStatusCode()) == Codes.StatusCode.NETWORK_ERROR){
                         updateDatabase(data);
                     } else {
+                        hitCount--;
                         // The item takes the opposite of the box's current state, which is its
                         // value before the tap. The box is then flipped to match. Reading
                         // isChecked after the flip would store the wrong value.

@@ -95,12 +95,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Keeps the caller's list by reference, and showPaginationProgressBar adds the footer to it.
-     * When flag is false, the caller must notify the adapter.
+     * When flag is false, the rows from length on are announced as inserted, after the footer's
+     * posted removal.
      */
-    public void setData(ArrayList<NotificationData> data, boolean flag, int length) {
+    public void setData(ArrayList<NotificationData> data, boolean flag, final int length) {
         this.data = data;
         if (flag) {
             notifyDataSetChanged();
+        } else {
+            final int count = data.size() - length;
+            recyclerView.post(() -> notifyItemRangeInserted(length, count));
         }
     }
 
@@ -109,8 +113,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (data == null || data.size() == 0)
             return;
 
-        // The last item counts as an existing footer only when its order id is exactly 1.
-        boolean isProgressBarExist = (data.get(data.size() - 1).getOrderId() != null && data.get(data.size() - 1).getOrderId() == 1);
+        // The last item counts as an existing footer when its order id is the footer's -1.
+        boolean isProgressBarExist = (data.get(data.size() - 1).getOrderId() != null && data.get(data.size() - 1).getOrderId() == -1);
         if (show) {
             if (!isProgressBarExist) {
                 data.add(NotificationProgressBarModel.getInstance());

@@ -80,12 +80,12 @@ public class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		holder.slotsItemBinding.tvEndTime.setText(spannableEndTime);
 		// If date parsing throws, the raw start and end strings are shown instead.
 		try {
-			holder.slotsItemBinding.tvStartTime.append(""+getColoredString(DateUtils.getInstance().parseDateAs(slots.getStartTime(), "dd MMM, yyyy h:mm aa"), R.color.black_70));
-			holder.slotsItemBinding.tvEndTime.append(""+getColoredString(DateUtils.getInstance().parseDateAs(slots.getEndTime(), "dd MMM, yyyy h:mm aa"), R.color.black_70));
+			holder.slotsItemBinding.tvStartTime.append(getColoredString(DateUtils.getInstance().parseDateAs(slots.getStartTime(), "dd MMM, yyyy h:mm aa"), R.color.black_70));
+			holder.slotsItemBinding.tvEndTime.append(getColoredString(DateUtils.getInstance().parseDateAs(slots.getEndTime(), "dd MMM, yyyy h:mm aa"), R.color.black_70));
 		} catch (Exception e) {
 			e.printStackTrace();
-			holder.slotsItemBinding.tvStartTime.append(""+getColoredString(slots.getStartTime(), R.color.black_70));
-			holder.slotsItemBinding.tvEndTime.append(""+getColoredString(slots.getEndTime(), R.color.black_70));
+			holder.slotsItemBinding.tvStartTime.append(getColoredString(slots.getStartTime(), R.color.black_70));
+			holder.slotsItemBinding.tvEndTime.append(getColoredString(slots.getEndTime(), R.color.black_70));
 		}
 
 		holder.slotsItemBinding.tvStartTime.setTypeface(Font.getLight(context));
@@ -148,7 +148,7 @@ public class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	
 	private Spannable getColoredString(String mString, int colorId) {
 		Spannable spannable = new SpannableString(mString);
-		spannable.setSpan(new ForegroundColorSpan(colorId), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannable;
 	}
 	

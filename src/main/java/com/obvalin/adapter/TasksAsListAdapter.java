@@ -138,7 +138,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
             }
             // With any sorting other than the default, every row is drawn standalone: filled dot,
             // no connectors, divider shown.
-            if (this.activity instanceof HomeActivity && filter != null && filter.getTaskSorting() != TaskSortingFilter.DEFAULT.code) {
+            if (this.activity instanceof HomeActivity) {
                 if (filter != null && filter.getTaskSorting() != TaskSortingFilter.DEFAULT.code) {
                     viewHolder.vVerticalSeparator.setVisibility(View.GONE);
                     viewHolder.imgDot.setBackgroundResource(R.drawable.black_color_oval);

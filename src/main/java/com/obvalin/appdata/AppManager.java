@@ -155,8 +155,11 @@ public class AppManager {
                 if (taskNotificationListener != null) {
                     builder.listener(taskNotificationListener);
                 }
+                // Null when the notification's timer has already run out.
                 notificationDialog = builder.build();
-                notificationDialog.show();
+                if (notificationDialog != null) {
+                    notificationDialog.show();
+                }
             }
         });
     }

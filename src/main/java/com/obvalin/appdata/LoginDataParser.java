@@ -46,8 +46,8 @@ public class LoginDataParser {
         try {
             FleetInfo fleetInfo = loginData.getFleetInfo().get(0);
             Popup popup = loginData.getPopup();
-            // A popup without a title counts as no popup, so no update dialog is shown.
-            if (popup.getTitle() == null) {
+            // A missing popup or one without a title counts as no popup, so no update dialog is shown.
+            if (popup == null || popup.getTitle() == null) {
                 popup = null;
             }
 
@@ -103,7 +103,7 @@ public class LoginDataParser {
         String message = popup.getText();
         final String app_url = popup.getApp_url();
         // Only the exact string "1" means forced. Any other value gives the optional dialog.
-        boolean isForceUpdate = popup.getIs_force().equals("1");
+        boolean isForceUpdate = "1".equals(popup.getIs_force());
         if (isForceUpdate) {
             new AlertDialog.Builder(activity)
                     .purpose(604)

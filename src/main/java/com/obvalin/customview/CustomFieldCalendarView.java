@@ -423,8 +423,6 @@ public class CustomFieldCalendarView implements CustomField.Listener,
         if (!(dateSelected + " " + timeSelected).equals(currentDate)) {
             rootCustomFieldCalendar.setOnClickListener(null);
             performSaveAction(dateSelected + " " + timeSelected);
-            // currentDate is updated as soon as the request is sent, not when the server answers.
-            currentDate = dateSelected + " " + timeSelected;
         }
     }
 

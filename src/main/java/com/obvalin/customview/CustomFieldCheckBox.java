@@ -232,7 +232,7 @@ public class CustomFieldCheckBox implements View.OnClickListener, CustomField.Li
             isChecked = true;
         }
 
-        customField.setNeedsUpdate(lastData == isChecked + "");
+        customField.setNeedsUpdate(!lastData.equals(isChecked + ""));
         // The attempted value is recorded before the save. The failure path overwrites it with the
         // reverted value.
         customField.setUpdatedValue(isChecked + "");

@@ -211,7 +211,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                         if (lastPosition != 0)
                             tvDropDownValue.setText(CustomFieldDropDownView.this.customField.getDropdown().get(lastPosition - 1).getValue());
                         else
-                            tvDropDownValue.setText(CustomFieldDropDownView.this.customField.getDropdown().get(0).getValue());
+                            tvDropDownValue.setText(activity.getString(R.string.select_text));
                     }
                     vProgress.setVisibility(View.GONE);
                     vDownArrow.setVisibility(View.VISIBLE);

@@ -224,8 +224,6 @@ public class SignupTemplateImageView implements CustomField.Listener {
                 customField.setNeedsUpdate(false);
                 //Saving loaded url of image of server.
                 customFieldImage.setServerUrl(pojo.getImageUrl());
-                //Setting object at particular position supposed.
-                imagesList.set(imagesList.size() - 1, customFieldImage);
                 //Setting loaded url of image of server into fleet data.
                 updateCustomField();
             }

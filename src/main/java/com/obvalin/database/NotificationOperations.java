@@ -143,7 +143,7 @@ public class NotificationOperations {
             appNotification.setArrived_at(cursor.getString(12));
             appNotification.setIs_available(String.valueOf(cursor.getInt(13)));
             appNotification.setTimer(String.valueOf(cursor.getInt(14)));
-            appNotification.setAdditionalFields(String.valueOf(cursor.getInt(15)));
+            appNotification.setAdditionalFields(cursor.getString(15));
             upcomingJobsList.add(appNotification);
             cursor.moveToNext();
         }

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
+import com.obvalin.activities.ProfileActivity;
 import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.activities.TaxiNewActivity;
 import com.obvalin.appdata.AppManager;
@@ -58,8 +59,8 @@ public class RealmOperations {
      */
     private static int totalHitCounts;
     /**
-     * It is reset at the start of each sync and, for HomeActivity, set from isPending once the run
-     * ends.
+     * It is reset at the start of each sync and, for HomeActivity and ProfileActivity, set from
+     * isPending once the run ends.
      */
     public static boolean syncingFail;
     /**
@@ -349,7 +350,7 @@ public class RealmOperations {
                                 .add("lng", LocationUtils.getLONGITUDE(context))
                                 .build();
                         RestClient.getApiInterface(context).updateCustomFields(param.getMap()).enqueue(responseResolver);
-                        break;
+                        continue;
                 }
                 // This is the generic upload for queued custom image fields, keyed by label. The
                 // local UUID is sent as app_id.
@@ -358,7 +359,7 @@ public class RealmOperations {
                         .add("custom_field_label", label)
                         .add("job_id", jobId)
                         .addFile("custom_image", new File(data))
-                        .add("captions", caption)
+                        .add("caption", caption)
                         .add("app_id", savedCustomField.getInsertId())
                         .add("lat", LocationUtils.getLATITUDE(context))
                         .add("lng", LocationUtils.getLONGITUDE(context))
@@ -572,9 +573,9 @@ public class RealmOperations {
      */
     public static void refreshTasksFragment(Activity activity, boolean isPositive, String reason) {
         dissmisAlertDialog();
-        if (activity instanceof HomeActivity) {
+        if (activity instanceof HomeActivity || activity instanceof ProfileActivity) {
             syncingFail = isPending(activity);
-            if (reason.equalsIgnoreCase("logout")) {
+            if ("logout".equalsIgnoreCase(reason)) {
                 // Logout runs only when no task is still pending. Otherwise the user stays signed
                 // in with syncingFail set.
                 if (!syncingFail)

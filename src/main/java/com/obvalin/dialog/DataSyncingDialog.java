@@ -57,6 +57,8 @@ public class DataSyncingDialog {
             progressBar = alertDialog.findViewById(R.id.progressBar);
             tvMessage.setTypeface(Font.getRegular(activity));
             tvTitle.setTypeface(Font.getMedium(activity));
+            tvTitle.setText(title);
+            tvMessage.setText(message);
 
 
         } catch (Exception e) {

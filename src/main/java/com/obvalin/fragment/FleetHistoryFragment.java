@@ -85,7 +85,7 @@ public class FleetHistoryFragment extends AbstractObvalinFragment implements Fle
             if (getArguments().containsKey("data")) {
                 timeSortedTasks = getArguments().getString("data", "[]");
             }
-            if (getArguments().containsKey("fulldata")) {
+            if (getArguments().containsKey("fullData")) {
                 fullHistoryData = getArguments().getString("fullData");
             }
         }
@@ -193,15 +193,13 @@ public class FleetHistoryFragment extends AbstractObvalinFragment implements Fle
                                 }
                             }
 
-                            // Only the first pick-up task of each group is listed
+                            // The first pick-up task of each group is listed, else its last task
                             for (List<Task> dataPerAgent : fullDayTaskData.getData()) {
                                 for (int k = 0; k < dataPerAgent.size(); k++) {
                                     Task task = dataPerAgent.get(k);
-                                    if (task.getTaskType() == Constants.TaskType.PICK_UP) {
+                                    if (task.getTaskType() == Constants.TaskType.PICK_UP || k == dataPerAgent.size() - 1) {
                                         task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
                                         timeSortedTasksList.add(dataPerAgent.get(k));
-                                        // The break stops at the first PICK_UP in the group. A
-                                        // group with no pick-up task adds nothing to the list.
                                         break;
                                     }
                                 }

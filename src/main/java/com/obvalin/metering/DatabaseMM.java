@@ -155,6 +155,7 @@ public class DatabaseMM {
 			cursor.moveToFirst();
 			meteringState = cursor.getString(cursor.getColumnIndex(METERING_STATE));
 		}
+		cursor.close();
 		return meteringState;
 	}
 
@@ -299,6 +300,7 @@ public class DatabaseMM {
 				currentPathItems.clear();
 				currentPathItems.addAll(getCurrentPathItemsFromCursor(cursor).subList(0, 900));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -345,7 +347,7 @@ public class DatabaseMM {
 								cursor.getDouble(columnDlng), cursor.getDouble(columnDisp), cursor.getInt(columnSectionIncomplete),
 								cursor.getInt(columnGooglePath), cursor.getInt(columnAcknowledged), cursor.getLong(columnTimestamp),
 								cursor.getInt(columnIsMock), cursor.getInt(columnAccuracy), cursor.getInt(columnIsHighAccuracy),
-								cursor.getInt(columnSpeed), cursor.getInt(columnAltitude), cursor.getInt(columnInternetAvailable),
+								cursor.getDouble(columnSpeed), cursor.getDouble(columnAltitude), cursor.getInt(columnInternetAvailable),
 								cursor.getInt(columnBatteryLevel));
 						// Child rows are not added here. They enter only through the google path
 						// scan of their parent.
@@ -371,8 +373,8 @@ public class DatabaseMM {
 											cursor.getInt(columnSectionIncomplete), cursor.getInt(columnGooglePath),
 											cursor.getInt(columnAcknowledged), cursor.getLong(columnTimestamp),
 											cursor.getInt(columnIsMock), cursor.getInt(columnAccuracy),
-											cursor.getInt(columnIsHighAccuracy), cursor.getInt(columnSpeed),
-											cursor.getInt(columnAltitude), cursor.getInt(columnInternetAvailable),
+											cursor.getInt(columnIsHighAccuracy), cursor.getDouble(columnSpeed),
+											cursor.getDouble(columnAltitude), cursor.getInt(columnInternetAvailable),
 											cursor.getInt(columnBatteryLevel));
 									if (firstId == currentPathItemSub.parentId) {
 										currentPathItems.add(currentPathItemSub);

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.obvalin.location.LocationUtils;
+import com.obvalin.location.LocationReceiver;
 import com.obvalin.utility.Prefs;
 
 /**
- * Target of FusedLocationFetcherBackgroundHigh's PendingIntent: each fix is saved as the current
- * position and, while the meter is on, handed to the GpsDistanceCalculator.
+ * Target of FusedLocationFetcherBackgroundHigh's PendingIntent: each fix goes to LocationReceiver
+ * and, while the meter is on, to the GpsDistanceCalculator.
  */
 public class FusedLocationReceiverBackgroundHigh extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class FusedLocationReceiverBackgroundHigh extends BroadcastReceiver {
         if (location == null) {
             return;
         }
-        LocationUtils.saveLocation(context, location);
+        // LocationReceiver keeps the fix as the current position and in the locations table.
         // Either store reading "on" counts as on, as in Meter.
         if (DatabaseMM.ON.equalsIgnoreCase(DatabaseMM.getInstance(context).getMetringState())
                 || DatabaseMM.ON.equalsIgnoreCase(Prefs.with(context).getString("meteringstate", DatabaseMM.OFF))) {

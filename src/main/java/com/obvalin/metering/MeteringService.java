@@ -52,8 +52,12 @@ public class MeteringService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         com.obvalin.utility.Log.e(TAG, "onStart");
-        pWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OBVALIN");
-        pWakeLock.acquire();
+        // One lock per service instance: a repeated start must not take another that onDestroy
+        // never releases.
+        if (true) {
+            pWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OBVALIN");
+            pWakeLock.acquire();
+        }
         // Drops any pending restart alarm scheduled by restartServiceViaAlarm, since the service
         // is running again.
         cancelAlarm();

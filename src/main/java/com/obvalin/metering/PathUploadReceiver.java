@@ -185,8 +185,8 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                                 } else {
                                                     // Any other status leaves the rows unacknowledged,
                                                     // so they are fetched again on the next upload.
-                                                    // changeTaskStatus is not called.
                                                     logLocationAPIFail(context, "status:" + status);
+                                                    changeTaskStatus(context, resultPositive, errorMessage, true);
                                                 }
                                                 Prefs.with(context).save("hit_in_progress", false);
                                             } catch (Exception e) {
@@ -234,16 +234,16 @@ public class PathUploadReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only these two activity types receive the result. Any other Context, such as the one passed
-     * to onReceive, is ignored.
+     * Only these two activity types receive the result, on their UI thread (the upload worker
+     * calls in too). Any other Context, such as the one passed to onReceive, is ignored.
      */
     static void changeTaskStatus(Context context, boolean resultPositive, String errorMessage, boolean isFailure) {
         if (context instanceof TaskDetailsActivity) {
             TaskDetailsActivity taskAc = ((TaskDetailsActivity) context);
-            taskAc.changeTaskStatus(resultPositive, errorMessage, isFailure);
+            taskAc.runOnUiThread(() -> taskAc.changeTaskStatus(resultPositive, errorMessage, isFailure));
         } else if (context instanceof TaxiNewActivity) {
             TaxiNewActivity taxiAc = ((TaxiNewActivity) context);
-            taxiAc.changeTaskStatus(resultPositive, errorMessage, isFailure);
+            taxiAc.runOnUiThread(() -> taxiAc.changeTaskStatus(resultPositive, errorMessage, isFailure));
         }
     }
 

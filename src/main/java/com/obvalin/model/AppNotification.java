@@ -550,6 +550,7 @@ public class AppNotification implements Parcelable {
 			};
 
 	public void saveToDatabase(Context context) {
+		new NotificationOperations(context).saveNotification(this);
 	}
 
 	/**

@@ -59,6 +59,7 @@ public class BatteryOptimization implements Parcelable
         super();
         this.isMeteringAlarmEnabled = in.readInt();
         this.locationUpdateFrequency = in.readInt();
+        this.locationUploadTime = in.readInt();
     }
 
     /**
@@ -86,13 +87,14 @@ public class BatteryOptimization implements Parcelable
     }
 
     /**
-     * Writes the metering flag first and the update frequency second, matching the Parcel
-     * constructor.
+     * Writes the metering flag, the update frequency and the upload time, in the order the Parcel
+     * constructor reads them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeInt(this.isMeteringAlarmEnabled);
         dest.writeInt(this.locationUpdateFrequency);
+        dest.writeInt(this.locationUploadTime);
     }
 }

@@ -35,7 +35,7 @@ public class DateTasks implements Parcelable {
     }
 
     public String getTotal_tasks() {
-        return completed_tasks + "";
+        return total_tasks + "";
     }
 
     public void setTotal_tasks(int total_tasks) {

@@ -17,16 +17,16 @@ public class CurrentPathItem {
     public int acknowledged;
     public long colTimestamp;
     public int colIsMock;
-    public int colAccuracy;
+    public double colAccuracy;
     public int colIsHighAccuracy;
-    public int colSpeed;
-    public int colAltitude;
+    public double colSpeed;
+    public double colAltitude;
     public int colInternetAvailable;
     public int colBatteryLevels;
 
     public CurrentPathItem(long id, long parentId, double slat, double slng, double dlat, double dlng, double displacement,
-                           int sectionIncomplete, int googlePath, int acknowledged, long timestamp, int isMock, int accuracy,
-                           int isHighAccuracy, int speed, int altitude, int isInternetAvailable, int batteryLevel) {
+                           int sectionIncomplete, int googlePath, int acknowledged, long timestamp, int isMock, double accuracy,
+                           int isHighAccuracy, double speed, double altitude, int isInternetAvailable, int batteryLevel) {
         this.id = id;
         this.parentId = parentId;
         this.sLatLng = new LatLng(slat, slng);
