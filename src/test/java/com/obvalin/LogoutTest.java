@@ -11,6 +11,7 @@ import com.obvalin.appdata.Dependencies;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,9 +22,12 @@ public class LogoutTest extends AccountTestBase {
 
     @Test
     public void logoutFromProfileAndFromHomeEndsTheSession() {
-        HomeActivity home = startedActivity(signInByCode(), HomeActivity.class);
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class,
+                waitForStart(signInByCode(), HomeActivity.class));
+        HomeActivity home = open(first);
         home.findViewById(R.id.tvProfile).performClick();
         ProfileActivity profile = startedActivity(home, ProfileActivity.class);
+        first.pause().stop(); // covered by the profile, as the system does
         profile.findViewById(R.id.tvLogout).performClick();
         LauncherActivity login = loggedOut(profile);
 
