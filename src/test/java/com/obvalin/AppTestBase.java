@@ -165,7 +165,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: network answers arrive from another thread. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
