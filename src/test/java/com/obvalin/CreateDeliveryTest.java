@@ -37,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CreateDeliveryTest extends AppTestBase {
 
+    /** Home's request for the screen last opened from its menu. */
+    private ShadowActivity.IntentForResult fromHome;
+
     /** The file provider keeps the folders of the process it was first asked in; this is a new one. */
     @Before
     public void newProcess() throws Exception {
@@ -71,8 +74,7 @@ public class CreateDeliveryTest extends AppTestBase {
         waitFor("the order", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         // Home reloads today's tasks with the order's pickup at the merchant.
-        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
-        CreateTaskTest.returnResult(screen, home, opened);
+        CreateTaskTest.returnResult(screen, home, fromHome);
         waitFor("the order on Home", () -> allRows(home.findViewById(R.id.rvTasks)).contains("Corner Bakehouse, 4 Church Lane"));
     }
 
@@ -99,21 +101,14 @@ public class CreateDeliveryTest extends AppTestBase {
         assertEquals("Field can't be empty", ((EditText) field.findViewById(R.id.etCustomFieldValue)).getError().toString());
         field.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        // A merchant that wants a receipt: the screen is left while the camera is open.
+        // A merchant that wants a receipt: the screen is left while the camera is open. Reopened,
+        // it shows the merchants with the choice kept, and its photo step keeps them again.
         chooseMerchant(screen, "Corner Bakehouse");
-        screen.findViewById(R.id.btnSubmit).performClick();
-        shadowOf(screen).getNextStartedActivityForResult();
-        screen.finish();
-        for (int visit = 0; visit < 2; visit++) {
-            // Reopened, it shows the merchants with the choice kept; the photo step keeps them again.
-            screen = openCreateDelivery(home);
-            screen.findViewById(R.id.btnSubmit).performClick();
-            if (visit == 0) {
-                shadowOf(screen).getNextStartedActivityForResult();
-                screen.finish();
-            }
-        }
-        answerCamera(screen);
+        leaveAtTheCamera(screen);
+        leaveAtTheCamera(openCreateDelivery(home));
+        CreateDeliveryFragment resumed = openCreateDelivery(home);
+        resumed.findViewById(R.id.btnSubmit).performClick();
+        answerCamera(resumed);
         AlertDialog resumedCount = latestDialog();
         ((EditText) resumedCount.findViewById(R.id.input)).setText("1");
         resumedCount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,14 +118,20 @@ public class CreateDeliveryTest extends AppTestBase {
         ((EditText) resumedField.findViewById(R.id.etCustomFieldValue)).setText("42");
         resumedField.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(300);
-        CreateDeliveryFragment last = screen;
-        waitFor("the order", last::isFinishing);
+        waitFor("the order", resumed::isFinishing);
+    }
+
+    private static void leaveAtTheCamera(CreateDeliveryFragment screen) {
+        screen.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(screen).getNextStartedActivityForResult();
+        screen.finish();
     }
 
     /** Opens Create delivery from Home's menu and waits for the merchants. */
     private CreateDeliveryFragment openCreateDelivery(HomeActivity home) {
         home.findViewById(R.id.tvCreateDelivery).performClick();
         CreateDeliveryFragment screen = startedActivity(home, CreateDeliveryFragment.class);
+        fromHome = shadowOf(home).getNextStartedActivityForResult();
         RecyclerView merchants = screen.findViewById(R.id.recycler_view);
         waitFor("merchants", () -> merchants.getChildCount() == 3);
         return screen;

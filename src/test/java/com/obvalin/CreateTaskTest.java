@@ -1,7 +1,6 @@
 package com.obvalin;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ public class CreateTaskTest extends AppTestBase {
         HomeActivity home = signInToHome();
         home.findViewById(R.id.tvCreateTask).performClick();
         CreateTaskActivity screen = startedActivity(home, CreateTaskActivity.class);
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
 
         // Nothing to send yet, and a task needs its address.
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -44,7 +44,7 @@ public class CreateTaskTest extends AppTestBase {
 
         screen.findViewById(R.id.tvTemplate).performClick();
         ShadowActivity.IntentForResult templateList = waitForResult(screen);
-        Activity templates = Robolectric.buildActivity(CreateTaskActivity.class, templateList.intent).setup().get();
+        Activity templates = open(Robolectric.buildActivity(CreateTaskActivity.class, templateList.intent));
         RecyclerView rows = recycler(templates.getWindow().getDecorView());
         assertEquals(2, rows.getAdapter().getItemCount());
         rowWith(rows, "Parcel").performClick();
@@ -75,7 +75,6 @@ public class CreateTaskTest extends AppTestBase {
 
         screen.findViewById(R.id.btnSubmit).performClick();
         waitFor("the tasks", screen::isFinishing);
-        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         returnResult(screen, home, opened);
         waitFor("the tasks on Home", () -> CreateDeliveryTest.allRows(home.findViewById(R.id.rvTasks))
                 .contains("North Depot, " + pickupAddress));
@@ -87,12 +86,14 @@ public class CreateTaskTest extends AppTestBase {
         screen.findViewById(R.id.etAddress).performClick();
         ShadowActivity.IntentForResult picker = waitForResult(screen);
         assertEquals(type, picker.intent.getStringExtra("address_type"));
-        GetAddress map = Robolectric.buildActivity(GetAddress.class, picker.intent).setup().get();
+        GetAddress map = open(Robolectric.buildActivity(GetAddress.class, picker.intent));
         map.findViewById(R.id.tvAddress).performClick();
         ShadowActivity.IntentForResult search = waitForResult(map);
         assertEquals(PlaceAutocompleteActivity.class.getName(), search.intent.getComponent().getClassName());
-        shadowOf(map).callOnActivityResult(search.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra(PlaceAutocompleteActivity.EXTRA_PLACE, new Place("searched", place)));
+        // The place search screen is given the place the user picks there.
+        Activity placeSearch = open(Robolectric.buildActivity(PlaceAutocompleteActivity.class,
+                search.intent.putExtra(PlaceAutocompleteActivity.EXTRA_PLACE, new Place("searched", place))));
+        returnResult(placeSearch, map, search);
         // The map settles on the place and shows its address (the coordinates, with no geocoder
         // result on this device).
         TextView address = map.findViewById(R.id.tvAddress);
@@ -112,6 +113,7 @@ public class CreateTaskTest extends AppTestBase {
         shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
+    /** The screen the given one starts for a result (the latest start of any screen). */
     private ShadowActivity.IntentForResult waitForResult(Activity from) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         waitFor("a screen for a result", () -> (found[0] = shadowOf(from).getNextStartedActivityForResult()) != null);

@@ -40,8 +40,8 @@ public class FloatingBubbleTest extends AppTestBase {
         OTPSiginInActivity codeScreen = requestCode(launch(), AGENT_PHONE);
         typeCode(codeScreen, server.backend().lastOtp());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                waitForStart(codeScreen, HomeActivity.class)).setup();
-        HomeActivity home = controller.get();
+                waitForStart(codeScreen, HomeActivity.class));
+        HomeActivity home = open(controller);
         // The seed has two open tasks that nobody has taken yet.
         TextView tvHighDemand = home.findViewById(R.id.tvHighDemand);
         waitFor("high demand areas", () -> tvHighDemand.getVisibility() == View.VISIBLE);

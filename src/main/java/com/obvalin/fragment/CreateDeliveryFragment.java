@@ -130,11 +130,13 @@ public class CreateDeliveryFragment extends BaseActivity implements VendorAdapte
         if (deliverySavedModel == null) {
             getavailableVendors();
         } else {
-            setUI(deliverySavedModel.arrayList, null);
+            arrayList = deliverySavedModel.arrayList;
+            setUI(arrayList, null);
             vendorId = deliverySavedModel.vendorId;
             maxCount = deliverySavedModel.maxCount;
             hasImageRequired = deliverySavedModel.hasImageRequired;
             listArray = deliverySavedModel.listArray;
+            totalCustomFields = listArray != null && listArray.hasCustomFields() ? listArray.getCustomVendorModels().size() : 0;
         }
 
         fragmentBinding.btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -346,7 +346,7 @@ public class DatabaseMM {
 								cursor.getDouble(columnSlat), cursor.getDouble(columnSlng), cursor.getDouble(columnDlat),
 								cursor.getDouble(columnDlng), cursor.getDouble(columnDisp), cursor.getInt(columnSectionIncomplete),
 								cursor.getInt(columnGooglePath), cursor.getInt(columnAcknowledged), cursor.getLong(columnTimestamp),
-								cursor.getInt(columnIsMock), cursor.getInt(columnAccuracy), cursor.getInt(columnIsHighAccuracy),
+								cursor.getInt(columnIsMock), cursor.getDouble(columnAccuracy), cursor.getInt(columnIsHighAccuracy),
 								cursor.getDouble(columnSpeed), cursor.getDouble(columnAltitude), cursor.getInt(columnInternetAvailable),
 								cursor.getInt(columnBatteryLevel));
 						// Child rows are not added here. They enter only through the google path
@@ -372,7 +372,7 @@ public class DatabaseMM {
 											cursor.getDouble(columnDlat), cursor.getDouble(columnDlng), cursor.getDouble(columnDisp),
 											cursor.getInt(columnSectionIncomplete), cursor.getInt(columnGooglePath),
 											cursor.getInt(columnAcknowledged), cursor.getLong(columnTimestamp),
-											cursor.getInt(columnIsMock), cursor.getInt(columnAccuracy),
+											cursor.getInt(columnIsMock), cursor.getDouble(columnAccuracy),
 											cursor.getInt(columnIsHighAccuracy), cursor.getDouble(columnSpeed),
 											cursor.getDouble(columnAltitude), cursor.getInt(columnInternetAvailable),
 											cursor.getInt(columnBatteryLevel));

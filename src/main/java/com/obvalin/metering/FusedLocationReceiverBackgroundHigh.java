@@ -31,6 +31,7 @@ public class FusedLocationReceiverBackgroundHigh extends BroadcastReceiver {
             return;
         }
         // LocationReceiver keeps the fix as the current position and in the locations table.
+        context.sendBroadcast(new Intent(context, LocationReceiver.class).putExtra(KEY_LOCATION_CHANGED, location));
         // Either store reading "on" counts as on, as in Meter.
         if (DatabaseMM.ON.equalsIgnoreCase(DatabaseMM.getInstance(context).getMetringState())
                 || DatabaseMM.ON.equalsIgnoreCase(Prefs.with(context).getString("meteringstate", DatabaseMM.OFF))) {

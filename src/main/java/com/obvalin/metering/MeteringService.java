@@ -54,7 +54,7 @@ public class MeteringService extends Service {
         com.obvalin.utility.Log.e(TAG, "onStart");
         // One lock per service instance: a repeated start must not take another that onDestroy
         // never releases.
-        if (true) {
+        if (pWakeLock == null) {
             pWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OBVALIN");
             pWakeLock.acquire();
         }
