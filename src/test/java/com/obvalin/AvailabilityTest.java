@@ -47,13 +47,13 @@ public class AvailabilityTest extends AppTestBase {
         // After Reset only the next tap counts: 00:30 becomes available, 00:00 and 00:15 stay off.
         tapSlot(edit, 2);
         save(grid, edit);
+        assertEquals(AVAILABLE, status(grid, 1, 2));
         assertEquals(UNAVAILABLE, status(grid, 1, 0));
         assertEquals(UNAVAILABLE, status(grid, 1, 1));
-        assertEquals(AVAILABLE, status(grid, 1, 2));
 
-        grid = openGrid(home);
-        assertEquals(UNAVAILABLE, status(grid, 1, 0));
-        assertEquals(AVAILABLE, status(grid, 1, 2));
+        AvailabilityNew reopened = openGrid(home);
+        assertEquals(UNAVAILABLE, status(reopened, 1, 0));
+        assertEquals(AVAILABLE, status(reopened, 1, 2));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class AvailabilityTest extends AppTestBase {
                 ((TextView) edit.findViewById(R.id.tvRepeat)).getText().toString());
         save(grid, edit);
         // The screen reloads the week: today and the chosen day have 01:00 on, the day between not.
-        waitFor("the reloaded week", () -> status(grid, 2, 4) == AVAILABLE);
+        assertEquals(AVAILABLE, status(grid, 2, 4));
         assertEquals(AVAILABLE, status(grid, 0, 4));
         assertEquals(UNAVAILABLE, status(grid, 1, 4));
 
@@ -83,9 +83,7 @@ public class AvailabilityTest extends AppTestBase {
         edit.findViewById(R.id.switchAvailablity).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rlOverlay).getVisibility());
         save(grid, edit);
-        for (int quarter = 0; quarter < 96; quarter++) {
-            assertEquals(UNAVAILABLE, status(grid, free, quarter));
-        }
+        assertTrue(wholeDay(grid, free, UNAVAILABLE));
         assertTrue(grid.getAvailabilityData().getDays().get(free).getIsDayBlocked());
         // ...and switching a blocked day on makes the whole day available at once.
         edit = editDay(grid, free);
@@ -94,9 +92,16 @@ public class AvailabilityTest extends AppTestBase {
         waitFor("the whole day on", () -> !progress.isShowing());
         AvailabilityNew reopened = openGrid(home);
         assertFalse(reopened.getAvailabilityData().getDays().get(free).getIsDayBlocked());
+        assertTrue(wholeDay(reopened, free, AVAILABLE));
+    }
+
+    private static boolean wholeDay(AvailabilityNew grid, int day, int status) {
         for (int quarter = 0; quarter < 96; quarter++) {
-            assertEquals(AVAILABLE, status(reopened, free, quarter));
+            if (status(grid, day, quarter) != status) {
+                return false;
+            }
         }
+        return true;
     }
 
     /** A later day of the week that is open and has no task in it. */
@@ -135,12 +140,14 @@ public class AvailabilityTest extends AppTestBase {
         slots.findViewHolderForAdapterPosition(quarter).itemView.findViewById(R.id.rlChild).performClick();
     }
 
-    /** Saves and hands the edit screen's result back to the grid, as the system does. */
+    /** Saves, hands the edit screen's result back to the grid as the system does, and waits for the redrawn grid. */
     private void save(AvailabilityNew grid, EditAvailability edit) {
         edit.findViewById(R.id.btnSave).performClick();
         waitFor("the save", edit::isFinishing);
+        RecyclerView dates = grid.findViewById(R.id.date_recycler_view);
+        Object drawn = dates.getAdapter();
         shadowOf(grid).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        advance(500);
+        waitFor("the grid redrawn", () -> dates.getAdapter() != drawn);
     }
 
     /** The dot of a quarter hour in the grid: its day's column, its hour's row. */
