@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,6 +41,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,12 +166,19 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds: network answers arrive from another thread. */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive from another thread),
+     * then until the app's calls in flight have been answered and handled. The app's clock moves
+     * on meanwhile, as a device's does while it waits.
+     */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        boolean held = false;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
+            held = held || condition.getAsBoolean();
+            if (held && callsInFlight() == 0) {
+                ShadowLooper.idleMainLooper();
                 return;
             }
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -178,7 +188,20 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out waiting for " + what);
+        if (!held) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    private static int callsInFlight() {
+        int calls = 0;
+        for (Retrofit retrofit : new Retrofit[]{RestClient.retrofit, RestClient.businessRetrofit,
+                RestClient.retrofitForLocation, RestClient.myService}) {
+            if (retrofit != null && retrofit.callFactory() instanceof OkHttpClient) {
+                calls += ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
+            }
+        }
+        return calls;
     }
 
     /** Lets the app's own timers (splash, delays) run. */
@@ -227,6 +250,22 @@ public abstract class AppTestBase {
                     intent = shadowOf(from).getNextStartedActivity()) {
                 if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
                     found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start a screen of that type for a result; the system records every such start. */
+    protected ShadowActivity.IntentForResult waitForStartForResult(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(type.getSimpleName() + " for a result", () -> {
+            for (ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult(); started != null;
+                    started = shadowOf(from).getNextStartedActivityForResult()) {
+                if (started.intent.getComponent() != null && type.getName().equals(started.intent.getComponent().getClassName())) {
+                    found[0] = started;
                     return true;
                 }
             }

@@ -33,7 +33,7 @@ public class CreateTaskTest extends AppTestBase {
         HomeActivity home = signInToHome();
         home.findViewById(R.id.tvCreateTask).performClick();
         CreateTaskActivity screen = startedActivity(home, CreateTaskActivity.class);
-        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult opened = waitForStartForResult(home, CreateTaskActivity.class);
 
         // Nothing to send yet, and a task needs its address.
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -43,7 +43,7 @@ public class CreateTaskTest extends AppTestBase {
         assertEquals(0, tasks(screen).getAdapter().getItemCount());
 
         screen.findViewById(R.id.tvTemplate).performClick();
-        ShadowActivity.IntentForResult templateList = waitForResult(screen);
+        ShadowActivity.IntentForResult templateList = waitForStartForResult(screen, CreateTaskActivity.class);
         Activity templates = open(Robolectric.buildActivity(CreateTaskActivity.class, templateList.intent));
         RecyclerView rows = recycler(templates.getWindow().getDecorView());
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -84,12 +84,11 @@ public class CreateTaskTest extends AppTestBase {
     /** Opens the map picker from the address field, searches a place and picks it. */
     private String pickAddress(CreateTaskActivity screen, String type, LatLng place) {
         screen.findViewById(R.id.etAddress).performClick();
-        ShadowActivity.IntentForResult picker = waitForResult(screen);
+        ShadowActivity.IntentForResult picker = waitForStartForResult(screen, GetAddress.class);
         assertEquals(type, picker.intent.getStringExtra("address_type"));
         GetAddress map = open(Robolectric.buildActivity(GetAddress.class, picker.intent));
         map.findViewById(R.id.tvAddress).performClick();
-        ShadowActivity.IntentForResult search = waitForResult(map);
-        assertEquals(PlaceAutocompleteActivity.class.getName(), search.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult search = waitForStartForResult(map, PlaceAutocompleteActivity.class);
         // The place search screen is given the place the user picks there.
         Activity placeSearch = open(Robolectric.buildActivity(PlaceAutocompleteActivity.class,
                 search.intent.putExtra(PlaceAutocompleteActivity.EXTRA_PLACE, new Place("searched", place))));
@@ -113,12 +112,6 @@ public class CreateTaskTest extends AppTestBase {
         shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
-    /** The screen the given one starts for a result (the latest start of any screen). */
-    private ShadowActivity.IntentForResult waitForResult(Activity from) {
-        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        waitFor("a screen for a result", () -> (found[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        return found[0];
-    }
 
     private static RecyclerView recycler(View view) {
         if (view instanceof RecyclerView) {

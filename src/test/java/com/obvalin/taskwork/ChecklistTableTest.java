@@ -42,6 +42,8 @@ public class ChecklistTableTest extends TaskWorkTestBase {
         waitFor("the tick saved", () -> checks(saved(1002, "handover_checklist")).equals("false,true,false")
                 && items.getChildAt(1).findViewById(R.id.cbCheckListItem).isEnabled());
         items.getChildAt(1).findViewById(R.id.cbCheckListItem).performClick();
+        // Each tick is its own save: the next waits for the last, as a user's next tap would.
+        waitFor("the untick saved", () -> checks(saved(1002, "handover_checklist")).equals("false,false,false"));
         items.getChildAt(2).findViewById(R.id.cbCheckListItem).performClick();
         // Back waits while a save is under way.
         checklist.onBackPressed();
