@@ -1,32 +1,23 @@
 package com.obvalin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.obvalin.activities.OTPSiginInActivity;
 import com.obvalin.appdata.Dependencies;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the sign-in, signup and logout tests share: the server's agent as an admin sets it, the
- * dialogs the app shows, and a sign-in that stops where the app's routing leads.
+ * What the sign-in, signup and logout tests share: a sign-in that stops where the app's routing
+ * leads, the session, and the screens it opens.
  */
 public abstract class AccountTestBase extends AppTestBase {
-
-    /** The agent's record on the server. */
-    protected JsonObject agentOnServer() {
-        return server.backend().seed().getAsJsonObject("agent").getAsJsonObject("fleet_info");
-    }
 
     /** Signs the seed's agent in with the code the server sent; returns the code screen, which routes on. */
     protected OTPSiginInActivity signInByCode() {
@@ -51,32 +42,6 @@ public abstract class AccountTestBase extends AppTestBase {
                 intent = shadowOf(from).getNextStartedActivity()) {
             assertFalse(type.getSimpleName() + " was opened", intent.getComponent() != null
                     && type.getName().equals(intent.getComponent().getClassName()));
-        }
-    }
-
-    protected static String text(Activity activity) {
-        return visibleText(activity.getWindow().getDecorView());
-    }
-
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
-    /** The text of the dialog on screen, "" while none is shown. */
-    protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : visibleText(dialog.getWindow().getDecorView());
-    }
-
-    /** Presses a button of the shown dialog: BUTTON_POSITIVE/NEGATIVE, or the app's own alert button. */
-    protected static void pressDialog(int which) {
-        Dialog dialog = shownDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            dialog.findViewById(R.id.btnAction).performClick();
         }
     }
 

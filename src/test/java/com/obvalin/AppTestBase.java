@@ -3,6 +3,7 @@ package com.obvalin;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -16,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvalin.activities.OTPSiginInActivity;
+import com.obvalin.appdata.Dependencies;
 import com.obvalin.retrofit2.RestClient;
 
 import org.junit.After;
@@ -28,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -41,15 +47,20 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the app's tests: the backend stand-in in-process, the server settings, the
- * device's permissions and location fix. Everything else is the app's own code.
+ * device's permissions and location fix, and what the tests read off the screens and the server.
+ * Everything else is the app's own code.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -279,10 +290,110 @@ public abstract class AppTestBase {
         return open(Robolectric.buildActivity(type, waitForStart(from, type)));
     }
 
+    /** Opens the screen the app started for a result, with its caller set as the system sets it. */
+    protected <T extends Activity> T startedForResult(Activity from, Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, waitForStart(from, type));
+        shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        return open(controller);
+    }
+
+    /** Hands a closed screen's result to the screen that started it, as the system does. */
+    protected static void returnResult(Activity closed, Activity to) {
+        shadowOf(to).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+    }
+
+    /** Hands a closed screen's result to the one that asked for it, under the request's code. */
+    protected static void returnResult(Activity closed, Activity to, ShadowActivity.IntentForResult request) {
+        shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+    }
+
     /** Shows the screen as the system does; it is left again when the test ends. */
     protected <T extends Activity> T open(ActivityController<T> controller) {
         screens.add(controller);
         return controller.setup().get();
+    }
+
+    /** The agent's record on the server, as an admin sets it. */
+    protected JsonObject agentOnServer() {
+        return server.backend().seed().getAsJsonObject("agent").getAsJsonObject("fleet_info");
+    }
+
+    /** A form call to the server with the signed-in agent's token (pairs of field names and values); its answer. */
+    protected JsonObject call(String path, String... fields) {
+        FormBody.Builder form = new FormBody.Builder().add("access_token", Dependencies.getAccessToken(app));
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The task as the server gives it to the agent (another device asking), or the server's refusal. */
+    protected JsonObject serverTask(long jobId) {
+        JsonObject answer = call("view_task_via_id", "job_id", String.valueOf(jobId));
+        return answer.get("status").getAsInt() == 200 ? answer.getAsJsonArray("data").get(0).getAsJsonObject() : answer;
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** The text of the dialog on screen, "" while none is shown. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleText(dialog.getWindow().getDecorView());
+    }
+
+    /** Presses a button of the shown dialog: BUTTON_POSITIVE/NEGATIVE, or the app's own alert button. */
+    protected void pressDialog(int which) {
+        Dialog dialog = shownDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            dialog.findViewById(R.id.btnAction).performClick();
+        }
+        advance(10);
+    }
+
+    /** The row the list's own adapter makes and binds for a position, on screen or not. */
+    @SuppressWarnings("unchecked")
+    protected static View boundRow(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The text of that row, its views joined by '|'. */
+    protected static String rowText(RecyclerView list, int position) {
+        return visibleText(boundRow(list, position)).trim().replace('\n', '|');
+    }
+
+    /** Each row's text, all rows. */
+    protected static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(rowText(list, i));
+        }
+        return rows;
+    }
+
+    protected static String text(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The visible text of a screen, one view a line. */

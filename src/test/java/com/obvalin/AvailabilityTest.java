@@ -146,7 +146,7 @@ public class AvailabilityTest extends AppTestBase {
         waitFor("the save", edit::isFinishing);
         RecyclerView dates = grid.findViewById(R.id.date_recycler_view);
         Object drawn = dates.getAdapter();
-        shadowOf(grid).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnResult(edit, grid);
         waitFor("the grid redrawn", () -> dates.getAdapter() != drawn);
     }
 

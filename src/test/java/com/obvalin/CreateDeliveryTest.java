@@ -51,7 +51,7 @@ public class CreateDeliveryTest extends AppTestBase {
     @Test
     public void anOrderWithReceiptCountAndFieldsIsStoredAndListedOnHome() throws Exception {
         HomeActivity home = signInToHome();
-        assertFalse(allRows(home.findViewById(R.id.rvTasks)).contains("Corner Bakehouse, 4 Church Lane"));
+        assertFalse(rows(home.findViewById(R.id.rvTasks)).toString().contains("Corner Bakehouse, 4 Church Lane"));
         CreateDeliveryFragment screen = openCreateDelivery(home);
         chooseMerchant(screen, "Corner Bakehouse");
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -66,7 +66,7 @@ public class CreateDeliveryTest extends AppTestBase {
         advance(300);
 
         AlertDialog field = latestDialog();
-        assertTrue(visibleText(field.getWindow().getDecorView()).contains("Order number"));
+        assertTrue(dialogText().contains("Order number"));
         ((EditText) field.findViewById(R.id.etCustomFieldValue)).setText("7781");
         field.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(300);
@@ -74,8 +74,8 @@ public class CreateDeliveryTest extends AppTestBase {
         waitFor("the order", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         // Home reloads today's tasks with the order's pickup at the merchant.
-        CreateTaskTest.returnResult(screen, home, fromHome);
-        waitFor("the order on Home", () -> allRows(home.findViewById(R.id.rvTasks)).contains("Corner Bakehouse, 4 Church Lane"));
+        returnResult(screen, home, fromHome);
+        waitFor("the order on Home", () -> rows(home.findViewById(R.id.rvTasks)).toString().contains("Corner Bakehouse, 4 Church Lane"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class CreateDeliveryTest extends AppTestBase {
         CreateDeliveryFragment screen = openCreateDelivery(home);
         screen.findViewById(R.id.btnSubmit).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(visibleText(screen.getWindow().getDecorView()).contains("Please select a merchant"));
+        assertTrue(text(screen).contains("Please select a merchant"));
 
         chooseMerchant(screen, "Green Leaf Grocers");
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -114,7 +114,7 @@ public class CreateDeliveryTest extends AppTestBase {
         resumedCount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(300);
         AlertDialog resumedField = latestDialog();
-        assertTrue("the merchant's field is asked", visibleText(resumedField.getWindow().getDecorView()).contains("Order number"));
+        assertTrue("the merchant's field is asked", dialogText().contains("Order number"));
         ((EditText) resumedField.findViewById(R.id.etCustomFieldValue)).setText("42");
         resumedField.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(300);
@@ -162,14 +162,6 @@ public class CreateDeliveryTest extends AppTestBase {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
         }
         shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
-    }
-
-    /** The text of every row of a list, as on a screen tall enough to show them all. */
-    static String allRows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, list.getWidth(), 20_000);
-        return visibleText(list);
     }
 
     private static AlertDialog latestDialog() {

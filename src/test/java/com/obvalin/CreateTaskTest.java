@@ -38,18 +38,18 @@ public class CreateTaskTest extends AppTestBase {
         // Nothing to send yet, and a task needs its address.
         screen.findViewById(R.id.btnSubmit).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(visibleText(screen.getWindow().getDecorView()).contains(screen.getString(R.string.add_at_least_one_task)));
+        assertTrue(text(screen).contains(screen.getString(R.string.add_at_least_one_task)));
         screen.findViewById(R.id.btnAddTask).performClick();
         assertEquals(0, tasks(screen).getAdapter().getItemCount());
 
         screen.findViewById(R.id.tvTemplate).performClick();
         ShadowActivity.IntentForResult templateList = waitForStartForResult(screen, CreateTaskActivity.class);
         Activity templates = open(Robolectric.buildActivity(CreateTaskActivity.class, templateList.intent));
-        RecyclerView rows = recycler(templates.getWindow().getDecorView());
-        assertEquals(2, rows.getAdapter().getItemCount());
-        rowWith(rows, "Parcel").performClick();
+        RecyclerView templateRows = recycler(templates.getWindow().getDecorView());
+        assertEquals(2, templateRows.getAdapter().getItemCount());
+        rowWith(templateRows, "Parcel").performClick();
         returnResult(templates, screen, templateList);
-        assertEquals("Parcel", ((TextView) screen.findViewById(R.id.tvTemplate)).getText().toString());
+        assertEquals("Parcel", text(screen, R.id.tvTemplate));
 
         String pickupAddress = pickAddress(screen, "pickup", new LatLng(12.9716, 77.5946));
         ((EditText) screen.findViewById(R.id.etName)).setText("Depot");
@@ -61,24 +61,24 @@ public class CreateTaskTest extends AppTestBase {
 
         // The first one is edited from the list and put back in its place.
         RecyclerView list = tasks(screen);
-        assertTrue(CreateDeliveryTest.allRows(list).contains("Meera Iyer, " + deliveryAddress));
-        list.getChildAt(0).findViewById(R.id.rlTask).performClick();
+        assertTrue(rows(list).toString().contains("Meera Iyer, " + deliveryAddress));
+        boundRow(list, 0).findViewById(R.id.rlTask).performClick();
         EditText name = screen.findViewById(R.id.etName);
         assertEquals("Depot", name.getText().toString());
         name.setText("North Depot");
         screen.findViewById(R.id.btnAddTask).performClick();
         ShadowLooper.idleMainLooper();
-        String rowsText = CreateDeliveryTest.allRows(list);
-        assertTrue(rowsText, rowsText.startsWith(((EditText) screen.findViewById(R.id.etDate)).getText()
-                + " - " + screen.getString(R.string.pickup_text) + "\nNorth Depot, " + pickupAddress));
+        String firstRow = rows(list).get(0);
+        assertTrue(firstRow, firstRow.startsWith(((EditText) screen.findViewById(R.id.etDate)).getText()
+                + " - " + screen.getString(R.string.pickup_text) + "|North Depot, " + pickupAddress));
         assertEquals(2, list.getAdapter().getItemCount());
 
         screen.findViewById(R.id.btnSubmit).performClick();
         waitFor("the tasks", screen::isFinishing);
         returnResult(screen, home, opened);
-        waitFor("the tasks on Home", () -> CreateDeliveryTest.allRows(home.findViewById(R.id.rvTasks))
+        waitFor("the tasks on Home", () -> rows(home.findViewById(R.id.rvTasks)).toString()
                 .contains("North Depot, " + pickupAddress));
-        assertTrue(CreateDeliveryTest.allRows(home.findViewById(R.id.rvTasks)).contains("Meera Iyer, " + deliveryAddress));
+        assertTrue(rows(home.findViewById(R.id.rvTasks)).toString().contains("Meera Iyer, " + deliveryAddress));
     }
 
     /** Opens the map picker from the address field, searches a place and picks it. */
@@ -106,12 +106,6 @@ public class CreateTaskTest extends AppTestBase {
         assertEquals(expected, ((EditText) screen.findViewById(R.id.etAddress)).getText().toString());
         return expected;
     }
-
-    /** The closed screen's result reaches the one that asked for it, under its request code. */
-    static void returnResult(Activity closed, Activity to, ShadowActivity.IntentForResult request) {
-        shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-    }
-
 
     private static RecyclerView recycler(View view) {
         if (view instanceof RecyclerView) {

@@ -1,7 +1,5 @@
 package com.obvalin;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +12,6 @@ import com.obvalin.activities.EarningsActivity;
 import com.obvalin.utility.DateUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -24,7 +20,6 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Weekly earnings from Home's menu: the graph, the total and the list, a day's filter, the
@@ -58,7 +53,7 @@ public class EarningsTest extends AppTestBase {
         }
         double rows = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = boundRow(list, i);
             LocalDate date = LocalDate.parse(text(row, R.id.tvDate), ROW_DATE);
             assertTrue(date + " in the week", !date.isBefore(monday) && date.isBefore(monday.plusDays(7)));
             rows += Double.parseDouble(text(row, R.id.tvMoneyEarned));
@@ -69,7 +64,7 @@ public class EarningsTest extends AppTestBase {
         assertEquals(bars, rows, 0.01);
 
         // A row opens its breakdown: the server's pricing lines of that task.
-        View first = row(list, 0);
+        View first = boundRow(list, 0);
         String money = text(first, R.id.tvMoneyEarned);
         list.scrollToPosition(0);
         advance(100);
@@ -78,7 +73,7 @@ public class EarningsTest extends AppTestBase {
         RecyclerView lines = details.findViewById(R.id.recyclerview);
         waitFor("the breakdown", () -> lines.getAdapter() != null);
         advance(100);
-        assertEquals(money, text(details.getWindow().getDecorView(), R.id.tvMoneyEarned));
+        assertEquals(money, text(details, R.id.tvMoneyEarned));
         assertEquals(3, lines.getAdapter().getItemCount());
         assertTrue(visibleText(lines), visibleText(lines).startsWith("Base fare"));
         assertEquals(View.GONE, details.findViewById(R.id.tvNoTaskDetails).getVisibility());
@@ -103,7 +98,7 @@ public class EarningsTest extends AppTestBase {
         tapBar(earnings, otherBar);
         tapBar(earnings, todayBar);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            assertEquals(today.format(ROW_DATE), text(row(list, i), R.id.tvDate));
+            assertEquals(today.format(ROW_DATE), text(boundRow(list, i), R.id.tvDate));
         }
         assertTrue(list.getAdapter().getItemCount() > 0);
         int selected = ContextCompat.getColor(earnings, R.color.action_bar_color);
@@ -121,7 +116,7 @@ public class EarningsTest extends AppTestBase {
         assertTrue(week.getText().toString(), week.getText().toString()
                 .startsWith(previous.getDayOfMonth() + "-" + previous.plusDays(6).getDayOfMonth() + " "));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            LocalDate date = LocalDate.parse(text(row(list, i), R.id.tvDate), ROW_DATE);
+            LocalDate date = LocalDate.parse(text(boundRow(list, i), R.id.tvDate), ROW_DATE);
             assertTrue(date + " in the previous week", !date.isBefore(previous) && date.isBefore(previous.plusDays(7)));
         }
         earnings.findViewById(R.id.tvNextWeek).performClick();
@@ -147,25 +142,5 @@ public class EarningsTest extends AppTestBase {
         // The screen takes no touches until the day's (or the week's) answer is in.
         waitFor("bar " + index, () -> (earnings.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
-    }
-
-    /** The row the list's own adapter makes for a position. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the screen the app started for a result, with its caller set as the system sets it. */
-    private <T extends Activity> T startedForResult(Activity from, Class<T> type) {
-        Intent intent = waitForStart(from, type);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        shadowOf(controller.get()).setCallingActivity(from.getComponentName());
-        return controller.setup().get();
     }
 }

@@ -3,8 +3,6 @@ package com.obvalin;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.brivevik.FuguChatActivity;
 import com.obvalin.activities.FleetHistoryActivity;
@@ -35,7 +33,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void tabsDaysAPastTaskAndItsChat() {
         // The fleet has chat: Home sets the chat up.
-        server.backend().seed().getAsJsonObject("agent").getAsJsonObject("fleet_info").addProperty("fugu_chat", 1);
+        agentOnServer().addProperty("fugu_chat", 1);
         HomeActivity home = signInToHome();
         home.findViewById(R.id.tvHistory).performClick();
         FleetHistoryActivity history = startedActivity(home, FleetHistoryActivity.class);
@@ -45,16 +43,16 @@ public class HistoryTest extends AppTestBase {
         // Previous day: yesterday's pickup (its group listed once) and the failed delivery.
         RecyclerView yesterday = list(tab(history, 1));
         assertEquals(2, yesterday.getAdapter().getItemCount());
-        assertEquals("10:00 AM  Successful | Corner Bakehouse | ", row(yesterday, 0));
-        assertEquals("04:00 PM  Failed | Vikram Das | ", row(yesterday, 1));
+        assertEquals("10:00 AM  Successful|Corner Bakehouse", rowText(yesterday, 0));
+        assertEquals("04:00 PM  Failed|Vikram Das", rowText(yesterday, 1));
 
         // The days, newest first; today's count is every task of today.
         RecyclerView days = list(tab(history, 2));
         LocalDate today = LocalDate.now();
         DateTimeFormatter label = DateTimeFormatter.ofPattern("dd MMMM yyyy (EEE)", Locale.ENGLISH);
-        assertTrue(row(days, 0), row(days, 0).startsWith(today.format(label)));
-        assertEquals(today.minusDays(2).format(label) + " | Total tasks: 2 | ", row(days, 2));
-        String todaysCount = row(days, 0).replaceAll(".*Total tasks: (\\d+).*", "$1");
+        assertTrue(rowText(days, 0), rowText(days, 0).startsWith(today.format(label)));
+        assertEquals(today.minusDays(2).format(label) + "|Total tasks: 2", rowText(days, 2));
+        String todaysCount = rowText(days, 0).replaceAll(".*Total tasks: (\\d+).*", "$1");
         FleetHistoryFragment todaysTasks = openDay(history, days, 0);
         int tasks = 0;
         for (List<Task> group : todaysTasks.fullDayTaskData.getData()) {
@@ -67,23 +65,22 @@ public class HistoryTest extends AppTestBase {
         // Two days ago: a delivery without its pickup and a canceled appointment.
         RecyclerView dayList = list(openDay(history, days, 2));
         assertEquals(2, dayList.getAdapter().getItemCount());
-        assertEquals("11:00 AM  Successful | Leela Menon | ", row(dayList, 0));
+        assertEquals("11:00 AM  Successful|Leela Menon", rowText(dayList, 0));
         dayList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlTask).performClick();
         Intent opened = waitForStart(history, HistoryDetailActivity.class);
         ArrayList<Task> parents = opened.getParcelableArrayListExtra("parent_tasks_list");
         assertEquals(1, parents.size());
         assertEquals("1013", parents.get(0).getJob_id());
-        HistoryDetailActivity detail = Robolectric.buildActivity(HistoryDetailActivity.class, opened).setup().get();
+        HistoryDetailActivity detail = open(Robolectric.buildActivity(HistoryDetailActivity.class, opened));
         advance(500);
-        View screen = detail.getWindow().getDecorView();
-        assertEquals("Successful", ((TextView) screen.findViewById(R.id.tvTaskStatus)).getText().toString());
-        assertEquals("27 Richmond Road, Langford Town", ((TextView) screen.findViewById(R.id.tvAddress)).getText().toString());
+        assertEquals("Successful", text(detail, R.id.tvTaskStatus));
+        assertEquals("27 Richmond Road, Langford Town", text(detail, R.id.tvAddress));
         // The order's extra rows come from the task's order-details address.
-        RecyclerView extra = screen.findViewById(R.id.rv_additional);
+        RecyclerView extra = detail.findViewById(R.id.rv_additional);
         assertEquals(5, extra.getAdapter().getItemCount());
-        assertTrue(row(extra, 0), row(extra, 0).startsWith("Order status | ENDED"));
+        assertTrue(rowText(extra, 0), rowText(extra, 0).startsWith("Order status|ENDED"));
 
-        screen.findViewById(R.id.btnSupport).performClick();
+        detail.findViewById(R.id.btnSupport).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(FuguChatActivity.class.getName(), chat.getComponent().getClassName());
     }
@@ -109,13 +106,5 @@ public class HistoryTest extends AppTestBase {
 
     private static RecyclerView list(Fragment fragment) {
         return fragment.getView().findViewById(R.id.rv_fleet_history);
-    }
-
-    /** The text of the row the list's own adapter makes for a position. */
-    private static String row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return visibleText(holder.itemView).replace("\n", " | ");
     }
 }

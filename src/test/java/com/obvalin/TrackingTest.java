@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.location.LocationUtils;
 import com.obvalin.metering.DatabaseMM;
-import com.obvalin.metering.GpsDistanceCalculator;
 import com.obvalin.metering.MeteringService;
 import com.obvalin.receiver.BootCompletedReceiver;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
@@ -46,23 +44,12 @@ public class TrackingTest extends AppTestBase {
         newTrackingProcess(app);
     }
 
-    /**
-     * The device's location settings answer from its providers, as the platform does; the path
-     * recorder and its database are made anew, as in a new start of the app's process.
-     */
+    /** The device's location settings answer from its providers, as the platform does. */
     static void newTrackingProcess(Context app) throws Exception {
         ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class,
                 (ILocationManager) Proxy.newProxyInstance(ILocationManager.class.getClassLoader(), new Class<?>[]{ILocationManager.class},
                         (proxy, method, args) -> method.getName().equals("isProviderEnabledForUser")
                                 ? ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled((String) args[0]) : null));
-        for (Class<?> type : new Class<?>[]{GpsDistanceCalculator.class, DatabaseMM.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     @Test
@@ -115,7 +102,7 @@ public class TrackingTest extends AppTestBase {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ShadowLooper.idleMainLooper();
-        assertTrue(visibleText(home.getWindow().getDecorView()).contains(home.getString(R.string.gps_disabled_text)));
+        assertTrue(text(home).contains(home.getString(R.string.gps_disabled_text)));
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowLooper.idleMainLooper();
         assertNotNull("restarted when GPS is back", startedMeteringService());

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obvalin.HomeActivity;
 import com.obvalin.LauncherActivity;
@@ -52,7 +51,7 @@ public class ProfileTest extends MenuScreenTestBase {
     public void editedNamePhoneAndPasswordAreSavedAndHomeShowsThem() {
         HomeActivity home = signInToHome();
         ProfileActivity profile = openFromMenu(home, R.id.tvProfile, ProfileActivity.class);
-        String shown = visibleText(profile.getWindow().getDecorView());
+        String shown = text(profile);
         assertTrue(shown, shown.contains("Alex Morgan") && shown.contains("+1 555 010 0123")
                 && shown.contains("alex.morgan@mail.example"));
 
@@ -72,7 +71,7 @@ public class ProfileTest extends MenuScreenTestBase {
 
         profile.onBackPressed();
         returnToHome(home, profile);
-        assertEquals("Sam Rivera", ((TextView) home.findViewById(R.id.tvFleetName)).getText().toString());
+        assertEquals("Sam Rivera", text(home, R.id.tvFleetName));
     }
 
     @Test

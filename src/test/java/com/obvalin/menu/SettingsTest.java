@@ -36,10 +36,6 @@ public class SettingsTest extends MenuScreenTestBase {
         advance(500);
     }
 
-    private static String text(Activity screen, int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
     private static boolean checked(Activity screen, int viewId) {
         return ((SwitchCompat) screen.findViewById(viewId)).isChecked();
     }

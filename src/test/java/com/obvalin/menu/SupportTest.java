@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.brivevik.FuguChatActivity;
 import com.google.gson.JsonArray;
@@ -39,7 +38,7 @@ public class SupportTest extends MenuScreenTestBase {
         // The seed's fleet has chat on: Home initialised it for this agent at sign-in.
         support.findViewById(R.id.btnSupport).performClick();
         FuguChatActivity chat = startedActivity(support, FuguChatActivity.class);
-        assertTrue(visibleText(chat.getWindow().getDecorView()).contains("SUPPORT"));
+        assertTrue(text(chat).contains("SUPPORT"));
 
         support.findViewById(R.id.rlCloseMenu).performClick();
         assertTrue(support.isFinishing());
@@ -53,11 +52,11 @@ public class SupportTest extends MenuScreenTestBase {
         assertEquals(pages.size(), menu.getChildCount());
         View secondRow = menu.getChildAt(1);
         String name = pages.get(1).getAsJsonObject().get("name").getAsString();
-        assertEquals(name, ((TextView) secondRow.findViewById(R.id.tvLabel)).getText().toString());
+        assertEquals(name, text(secondRow, R.id.tvLabel));
 
         secondRow.findViewById(R.id.llDynamicMenuOptions).performClick();
         DynamicSideMenuWebView page = startedActivity(home, DynamicSideMenuWebView.class);
-        assertEquals(name, ((TextView) page.findViewById(R.id.tvLabel)).getText().toString());
+        assertEquals(name, text(page, R.id.tvLabel));
         WebView webView = page.findViewById(R.id.webViewInvoice);
         ShadowWebView shadowWebView = shadowOf(webView);
         String url = server.baseUrl() + "pages/" + pages.get(1).getAsJsonObject().get("path").getAsString();

@@ -47,7 +47,7 @@ public class InvoiceAndEarningsTest extends TaskTestBase {
         HomeActivity home = signInToHome();
         TaskDetailsActivity masked = openTask(home, "Spice Route Kitchen", TaskDetailsActivity.class);
         masked.findViewById(R.id.rlCall).performClick();
-        assertTrue(dialogShows("You will receive a call shortly"));
+        assertTrue(dialogText().contains("You will receive a call shortly"));
         assertNull("no dialer", dialed(masked));
 
         TaskDetailsActivity plain = openTask(home, "Daniel Costa", TaskDetailsActivity.class);

@@ -6,18 +6,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.obvalin.HomeActivity;
 import com.obvalin.LauncherActivity;
 import com.obvalin.R;
@@ -26,7 +21,6 @@ import com.obvalin.activities.OTPSiginInActivity;
 import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.database.RealmOperations;
-import com.obvalin.retrofit2.RestClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +62,10 @@ public class OfflineTest extends TaskTestBase {
         EditImageActivity caption = startedActivity(screen, EditImageActivity.class);
         ((EditText) caption.findViewById(R.id.etCaptions)).setText("Bags at the counter");
         caption.findViewById(R.id.fabSend).performClick();
-        shadowOf(screen).receiveResult(caption.getIntent(), shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+        returnResult(caption, screen);
         advance(500);
         assertEquals("0", serverStatus(1001));
-        assertEquals("", history(1001, "text_added") + history(1001, "image_added"));
+        assertEquals("", serverHistory(1001, "text_added") + serverHistory(1001, "image_added"));
 
         // Home lists the day from the device; the task opens again as it was left.
         backToHome(screen, home);
@@ -87,8 +78,8 @@ public class OfflineTest extends TaskTestBase {
         backToHome(screen, home);
         waitForServerStatus(1001, 4);
         assertEquals("7", serverStatus(1002));
-        waitFor("the note and the image", () -> history(1001, "text_added").equals("Gate code 4321|\n")
-                && history(1001, "image_added").matches("http.*\\|Bags at the counter\n"));
+        waitFor("the note and the image", () -> serverHistory(1001, "text_added").equals("Gate code 4321|\n")
+                && serverHistory(1001, "image_added").matches("http.*\\|Bags at the counter\n"));
         assertTrue("the sync is shown", syncDialogShown());
         waitFor("nothing left to sync", () -> !RealmOperations.isPending(app));
     }
@@ -110,7 +101,7 @@ public class OfflineTest extends TaskTestBase {
         pointAppAt(closedUrl());
         assertEquals("Arrive", text(screen, R.id.tvPositiveAction));
         screen.findViewById(R.id.rlPositiveAction).performClick();
-        waitFor("retry offered", () -> dialogShows(screen.getString(R.string.remote_server_failed_error)));
+        waitFor("retry offered", () -> dialogText().contains(screen.getString(R.string.remote_server_failed_error)));
         assertEquals("0", serverStatus(1001));
 
         pointAppAt(serverUrl);
@@ -137,18 +128,18 @@ public class OfflineTest extends TaskTestBase {
         home.findViewById(R.id.tvLogout).performClick();
         advance(500);
         assertTrue(text(home).contains(home.getString(R.string.not_connected_to_internet_text)));
-        assertFalse(dialogShows(home.getString(R.string.yes_text)));
+        assertFalse(dialogText().contains(home.getString(R.string.yes_text)));
 
         // Online, the kept work is sent first, then the agent is logged out.
         online(true);
         assertEquals("0", serverStatus(1004));
         pointAppAt(serverUrl);
         home.findViewById(R.id.tvLogout).performClick();
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         Intent login = waitForStart(home, LauncherActivity.class);
         assertEquals("", Dependencies.getAccessToken(app));
         // Signed in again, the agent finds the task as it was left.
-        OTPSiginInActivity codeScreen = requestCode(Robolectric.buildActivity(LauncherActivity.class, login).setup().get(), AGENT_PHONE);
+        OTPSiginInActivity codeScreen = requestCode(open(Robolectric.buildActivity(LauncherActivity.class, login)), AGENT_PHONE);
         typeCode(codeScreen, server.backend().lastOtp());
         startedActivity(codeScreen, HomeActivity.class);
         assertEquals("1", serverStatus(1004));
@@ -158,7 +149,7 @@ public class OfflineTest extends TaskTestBase {
 
     /** The fleet's admin turns caching on before the agent signs in. */
     private HomeActivity signInWithCaching() {
-        server.backend().seed().getAsJsonObject("agent").getAsJsonObject("fleet_info").addProperty("app_caching", "1");
+        agentOnServer().addProperty("app_caching", "1");
         return signInToHome();
     }
 
@@ -172,22 +163,9 @@ public class OfflineTest extends TaskTestBase {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
     }
 
-    /** The connection is up but the server is out of reach: requests end in a network error. */
-    private String closedUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-    }
-
-    private void pointAppAt(String url) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("obvalin_app_manual_mode", url).commit();
-        RestClient.retrofit = null;
-        RestClient.retrofitForLocation = null;
-    }
-
     private void backToHome(Activity screen, HomeActivity home) {
         screen.onBackPressed();
-        shadowOf(home).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        returnResult(screen, home);
     }
 
     private static boolean syncDialogShown() {
@@ -197,29 +175,5 @@ public class OfflineTest extends TaskTestBase {
             }
         }
         return false;
-    }
-
-    /** The picture the gallery hands back. */
-    private static File photo(Activity activity) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        File file = new File(activity.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** The server's history entries of one type, as "description|extra_fields" lines. */
-    private String history(long jobId, String type) {
-        StringBuilder lines = new StringBuilder();
-        for (JsonElement e : serverTask(jobId).getAsJsonArray("task_history")) {
-            JsonObject entry = e.getAsJsonObject();
-            if (type.equals(entry.get("type").getAsString())) {
-                lines.append(entry.get("description").getAsString()).append('|')
-                        .append(entry.get("extra_fields").getAsString()).append('\n');
-            }
-        }
-        return lines.toString();
     }
 }

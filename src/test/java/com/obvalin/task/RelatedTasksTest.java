@@ -46,8 +46,8 @@ public class RelatedTasksTest extends TaskTestBase {
         HomeActivity home = signInToHome();
         TaskDetailsActivity screen = openTask(home, "Farah Khan", TaskDetailsActivity.class);
         screen.findViewById(R.id.rlPositiveAction).performClick();
-        waitFor("pickup first", () -> dialogShows("Please complete pickup task 3001 first"));
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("pickup first", () -> dialogText().contains("Please complete pickup task 3001 first"));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("pickup shown", () -> text(screen, R.id.tvTaskId).equals("3001"));
         assertTrue(text(screen).contains("Spice Route Kitchen"));
         assertEquals("7", serverStatus(3002));

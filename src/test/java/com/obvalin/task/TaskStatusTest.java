@@ -18,20 +18,16 @@ import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.activities.TaskEarningDetailsActivity;
 import com.obvalin.metering.DatabaseMM;
 import com.obvalin.model.Task;
-import com.obvalin.retrofit2.RestClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the task screen and its status workflow against the server. */
 public class TaskStatusTest extends TaskTestBase {
@@ -61,7 +57,7 @@ public class TaskStatusTest extends TaskTestBase {
         // The required field is asked for first, and nothing is sent.
         screen.findViewById(R.id.rlPositiveAction).performClick();
         assertTrue(dialogText(), dialogText().contains("Bags collected"));
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("4", serverStatus(1001));
 
         ViewGroup field = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.llCustomFields)).getChildAt(0);
@@ -81,10 +77,7 @@ public class TaskStatusTest extends TaskTestBase {
         assertEquals(done.get("total_distance_travelled").getAsString() + " km", text(earnings, R.id.tvTotalDistance));
         assertTrue(shown(earnings, R.id.tvShowEarningDetails) && shown(earnings, R.id.tvShowPricingDetails));
         earnings.findViewById(R.id.tvShowPricingDetails).performClick();
-        Intent pricingIntent = waitForStart(earnings, EarningDetailsActivity.class);
-        ActivityController<EarningDetailsActivity> pricing = Robolectric.buildActivity(EarningDetailsActivity.class, pricingIntent);
-        shadowOf(pricing.get()).setCallingActivity(earnings.getComponentName());
-        String lines = text(pricing.setup().get());
+        String lines = text(startedForResult(earnings, EarningDetailsActivity.class));
         assertTrue(lines, lines.contains("Pricing Details") && lines.contains("Base fare\n40.00"));
         RatingBar rating = earnings.findViewById(R.id.rbUserRating);
         assertFalse("the rating can be given", rating.isIndicator());
@@ -119,10 +112,10 @@ public class TaskStatusTest extends TaskTestBase {
         assertEquals("Cancel", openNegativeAction(appointment));
         appointment.findViewById(R.id.btnNegativeAction).performClick();
         EditText reason = shownDialog().findViewById(R.id.input);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertNotNull("an empty reason is refused", reason.getError());
         reason.setText("Customer not at home");
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitForServerStatus(1005, 9);
         assertEquals("Customer not at home", lastHistory(1005).get("extra_fields").getAsString());
         waitFor("screen closed", appointment::isFinishing);
@@ -156,11 +149,7 @@ public class TaskStatusTest extends TaskTestBase {
         HomeActivity home = signInToHome();
         TaskDetailsActivity screen = openTask(home, "Green Leaf Grocers", TaskDetailsActivity.class);
         String serverUrl = server.baseUrl();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        pointAppAt("http://127.0.0.1:" + closedPort + "/");
+        pointAppAt(closedUrl());
 
         // No recorded path: the status request itself fails.
         screen.findViewById(R.id.rlPositiveAction).performClick();
@@ -171,7 +160,7 @@ public class TaskStatusTest extends TaskTestBase {
         DatabaseMM.getInstance(screen).insertCurrentPathItem(-1, LATITUDE, LONGITUDE, LATITUDE, LONGITUDE, 0, 0, 0,
                 System.currentTimeMillis(), 0, 5, 1, 0, 0, 1, 80);
         screen.findViewById(R.id.rlPositiveAction).performClick();
-        waitFor("retry offered", () -> dialogShows("The server failed to handle the request."));
+        waitFor("retry offered", () -> dialogText().contains("The server failed to handle the request."));
         assertTrue(shown(screen, R.id.rlPositiveAction));
         assertEquals("0", serverStatus(1001));
 
@@ -228,18 +217,11 @@ public class TaskStatusTest extends TaskTestBase {
         Intent intent = new Intent(app, TaskDetailsActivity.class)
                 .putExtra(Task.class.getName(), new Gson().fromJson(json, Task.class))
                 .putParcelableArrayListExtra("parent_tasks_list", new ArrayList<Task>());
-        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+        return open(Robolectric.buildActivity(TaskDetailsActivity.class, intent));
     }
 
     private JsonObject lastHistory(long jobId) {
         JsonArray history = serverTask(jobId).getAsJsonArray("task_history");
         return history.get(history.size() - 1).getAsJsonObject();
-    }
-
-    private void pointAppAt(String url) {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("obvalin_app_manual_mode", url).commit();
-        RestClient.retrofit = null;
-        RestClient.retrofitForLocation = null;
     }
 }

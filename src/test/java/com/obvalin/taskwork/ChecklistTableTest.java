@@ -1,6 +1,5 @@
 package com.obvalin.taskwork;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the checklist field (CheckListActivity) and the table field (SubTaskActivity). */
 public class ChecklistTableTest extends TaskWorkTestBase {
@@ -50,7 +48,7 @@ public class ChecklistTableTest extends TaskWorkTestBase {
         assertFalse(checklist.isFinishing());
         waitFor("both ticks saved", () -> checks(saved(1002, "handover_checklist")).equals("false,false,true"));
         leave(checklist);
-        returnTo(details, checklist);
+        returnResult(checklist, details);
         assertFalse(details.getCurrentTask().getFields().getCustom_field().get(CHECKLIST).isInComplete());
     }
 
@@ -84,13 +82,8 @@ public class ChecklistTableTest extends TaskWorkTestBase {
         assertEquals("1,0,0", statuses());
 
         leave(table);
-        returnTo(details, table);
+        returnResult(table, details);
         assertTrue(details.getCurrentTask().getFields().getCustom_field().get(TABLE).getFleet_data().contains("\"val\":\"5\""));
-    }
-
-    /** The field screen's result, handed back to the details screen as the system does. */
-    private void returnTo(TaskDetailsActivity details, Activity screen) {
-        shadowOf(details).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private View row(RecyclerView rows, int position) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
@@ -86,7 +85,7 @@ public class CustomFieldsTest extends TaskWorkTestBase {
         waitFor("the photo stored", () -> value("proof_photos").startsWith("[\"" + server.baseUrl() + "files/")
                 && photos.getChildCount() == 1 && !photos.getChildAt(0).findViewById(R.id.rlProgress).isShown());
         photos.getChildAt(0).findViewById(R.id.rlDeleteImage).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the photo deleted", () -> value("proof_photos").equals("[]"));
     }
 
@@ -107,9 +106,8 @@ public class CustomFieldsTest extends TaskWorkTestBase {
         waitFor("details saved", () -> saved(1003, "additional_delivery_details")
                 .equals("Ravi at the gate:::5550100777"));
         // Then the completion goes on to ask for the mandatory fields first.
-        waitFor("the mandatory fields asked", () -> visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("- Receiver name\n- Parcels"));
-        assertEquals("7", status(1003));
+        waitFor("the mandatory fields asked", () -> dialogText().contains("- Receiver name\n- Parcels"));
+        assertEquals("7", serverStatus(1003));
     }
 
     @Test
@@ -133,10 +131,6 @@ public class CustomFieldsTest extends TaskWorkTestBase {
 
     private String value(String label) {
         return saved(1002, label);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Edit, type, save; returns the field's edit box. */

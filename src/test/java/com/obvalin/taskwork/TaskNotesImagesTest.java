@@ -73,7 +73,7 @@ public class TaskNotesImagesTest extends TaskWorkTestBase {
         ((EditText) caption.findViewById(R.id.etCaptions)).setText(" Bags at the counter ");
         assertTrue(caption.findViewById(R.id.fabSend).isShown());
         caption.findViewById(R.id.fabSend).performClick();
-        shadowOf(details).receiveResult(caption.getIntent(), shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+        returnResult(caption, details);
 
         waitFor("the image stored", () -> serverHistory(1001, "image_added").endsWith("|Bags at the counter\n"));
         String url = serverHistory(1001, "image_added").split("\\|")[0];
@@ -90,7 +90,7 @@ public class TaskNotesImagesTest extends TaskWorkTestBase {
         viewer.findViewById(R.id.rlBack).performClick();
 
         strip.getChildAt(0).findViewById(R.id.rlDeleteImage).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the image deleted", () -> serverHistory(1001, "image_added").isEmpty());
         advance(100);
         assertEquals(0, strip.getAdapter().getItemCount());

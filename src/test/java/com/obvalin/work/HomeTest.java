@@ -88,17 +88,17 @@ public class HomeTest extends WorkTestBase {
         assertTrue(duty.isChecked());
         duty.performClick();
         waitFor("off duty", () -> !AppManager.getInstance().getFleetStatus(home));
-        assertEquals("0", fleet().get("is_available").getAsString());
+        assertEquals("0", agentOnServer().get("is_available").getAsString());
         assertFalse(duty.isChecked());
         duty.performClick();
         waitFor("on duty", () -> AppManager.getInstance().getFleetStatus(home));
-        assertEquals("1", fleet().get("is_available").getAsString());
+        assertEquals("1", agentOnServer().get("is_available").getAsString());
         assertTrue(duty.isChecked());
 
         assertEquals(View.VISIBLE, stopRequests.getVisibility());
         stopRequests.performClick();
         waitFor("requests stopped", stopRequests::isChecked);
-        assertEquals(1, fleet().get("disable_request").getAsInt());
+        assertEquals(1, agentOnServer().get("disable_request").getAsInt());
 
         // The agent accepts a task elsewhere; the broadcast brings the change to the list.
         call("change_job_status", "job_id", "1004", "job_status", "7");

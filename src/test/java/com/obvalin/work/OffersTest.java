@@ -3,7 +3,6 @@ package com.obvalin.work;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obvalin.HomeActivity;
@@ -29,7 +28,7 @@ public class OffersTest extends WorkTestBase {
     @Test
     public void offersAreAcceptedCanceledWithReasonAndAcknowledgedThenShowOnHome() throws Exception {
         HomeActivity home = signInToHome();
-        assertEquals("New Tasks (3)", ((TextView) home.findViewById(R.id.tvNewTasks)).getText().toString());
+        assertEquals("New Tasks (3)", text(home, R.id.tvNewTasks));
         NewTaskActivity offers = openOffers(home);
         RecyclerView justNow = offers.findViewById(R.id.rvLatestTask);
         RecyclerView earlier = offers.findViewById(R.id.rvNewTasks);
@@ -42,27 +41,27 @@ public class OffersTest extends WorkTestBase {
         // The pickup and its delivery are one offer: the buttons under the delivery answer both.
         row(justNow, 1).findViewById(R.id.llAccept).performClick();
         waitFor("the accepted offer to leave", () -> "2".equals(header(offers)));
-        assertEquals("7", serverTask("1006").get("job_status").getAsString());
-        assertEquals("7", serverTask("1007").get("job_status").getAsString());
+        assertEquals("7", serverTask(1006).get("job_status").getAsString());
+        assertEquals("7", serverTask(1007).get("job_status").getAsString());
 
         row(earlier, 1).findViewById(R.id.llDecline).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.etMessage)).setText("Shop is closed");
         reason.findViewById(R.id.btnOk).performClick();
         waitFor("the canceled offer to leave", () -> "1".equals(header(offers)));
-        assertEquals("9", serverTask("1021").get("job_status").getAsString());
-        assertTrue(serverTask("1021").get("task_history").toString().contains("Shop is closed"));
+        assertEquals("9", serverTask(1021).get("job_status").getAsString());
+        assertTrue(serverTask(1021).get("task_history").toString().contains("Shop is closed"));
 
         row(earlier, 0).findViewById(R.id.llAccept).performClick();
         waitFor("the screen to close", offers::isFinishing);
-        assertEquals("7", serverTask("1008").get("job_status").getAsString());
+        assertEquals("7", serverTask(1008).get("job_status").getAsString());
         // Closing sent refresh_data: Home shows the offers as its own tasks now.
         RecyclerView tasks = home.findViewById(R.id.rvTasks);
         waitFor("Home to reload", () -> rows(tasks).toString().contains("Canceled|Nina Rao"));
         String list = rows(tasks).toString();
         assertTrue(list, list.contains("Accepted|Bluebell Pharmacy") && list.contains("Accepted|Kavya Shetty")
                 && list.contains("In Progress|Arjun Mehta"));
-        assertEquals("New Tasks", ((TextView) home.findViewById(R.id.tvNewTasks)).getText().toString());
+        assertEquals("New Tasks", text(home, R.id.tvNewTasks));
     }
 
     @Test
@@ -91,10 +90,10 @@ public class OffersTest extends WorkTestBase {
 
         // Work done offline is still waiting: it is sent, and so is the answer to the offer.
         AppManager.getInstance().setCaching(app, true);
-        RealmOperations.insertTaskInDb(app, new Gson().fromJson(serverTask("1003").toString(), Task.class));
+        RealmOperations.insertTaskInDb(app, new Gson().fromJson(serverTask(1003).toString(), Task.class));
         assertTrue(RealmOperations.isPending(app));
         row(earlier, 0).findViewById(R.id.llAccept).performClick();
-        waitFor("the answer to reach the server", () -> offerStatus("1008").equals("7"));
+        waitFor("the answer to reach the server", () -> serverTask(1008).get("job_status").getAsString().equals("7"));
         waitFor("the offline work to be sent", () -> !RealmOperations.isPending(app));
     }
 
@@ -106,14 +105,6 @@ public class OffersTest extends WorkTestBase {
     }
 
     private static String header(NewTaskActivity offers) {
-        return ((TextView) offers.findViewById(R.id.tvNewTasks)).getText().toString();
-    }
-
-    private String offerStatus(String jobId) {
-        try {
-            return serverTask(jobId).get("job_status").getAsString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return text(offers, R.id.tvNewTasks);
     }
 }

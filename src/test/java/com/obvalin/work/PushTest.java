@@ -52,7 +52,7 @@ public class PushTest extends WorkTestBase {
         popUp.findViewById(R.id.btnPositive).performClick();
         RecyclerView tasks = home.findViewById(R.id.rvTasks);
         waitFor("Home to show the accepted task", () -> rows(tasks).toString().contains("In Progress|Arjun Mehta"));
-        assertEquals("7", serverTask("1008").get("job_status").getAsString());
+        assertEquals("7", serverTask(1008).get("job_status").getAsString());
 
         // A reassigned task is kept as unread until it is answered.
         push("flag", "2", "job_id", "1021", "message", "A task was reassigned to you", "accept_button", "1");
@@ -102,7 +102,7 @@ public class PushTest extends WorkTestBase {
 
     @Test
     public void aVerificationPushRendersTheVerificationScreen() {
-        fleet().addProperty("registration_status", 3);
+        agentOnServer().addProperty("registration_status", 3);
         OTPSiginInActivity codeScreen = requestCode(launch(), AGENT_PHONE);
         typeCode(codeScreen, server.backend().lastOtp());
         VerificationActivity verification = startedActivity(codeScreen, VerificationActivity.class);
