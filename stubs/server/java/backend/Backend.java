@@ -45,8 +45,8 @@ public final class Backend {
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter ISO_UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     static final ZoneId ZONE = ZoneId.systemDefault();
-    private static final int PAGE = 10;
-    private static final int SLOTS_PER_DAY = 96;
+    static final int PAGE = 10;
+    static final int SLOTS_PER_DAY = 96;
 
     final String baseUrl;
     final JsonObject seed;
@@ -121,8 +121,6 @@ public final class Backend {
                 return viewSignupFleet(r);
             case "/external_driver_penalty_data":
                 return tasks.penalties(r);
-            case "/external_driver_data":
-                return tasks.totalEarnings(r);
             case "/order_details":
                 return tasks.orderDetails(r);
             default:
@@ -136,17 +134,17 @@ public final class Backend {
             }
             return null;
         }
+        // Every other call is the signed-in agent's.
+        authorize(r.require("access_token"));
         Reply reply = tasks.handle(path, r);
         if (reply != null) {
             return reply;
         }
         switch (path) {
             case "/fleet_access_token_login":
-                authorize(r.require("access_token"));
                 saveDevice(r);
                 return Reply.ok("Logged in", loginData(r.get("access_token"), r));
             case "/fleet_logout":
-                authorize(r.require("access_token"));
                 tokens.remove(r.get("access_token"));
                 return Reply.ok("Logged out", null);
             case "/fleet_change_password":
@@ -162,10 +160,8 @@ public final class Backend {
             case "/verify_fleet_signup_otp":
                 return verifySignupOtp(r);
             case "/resend_signup_otp":
-                authorize(r.require("access_token"));
                 return sendSignupOtp();
             case "/fetch_fleet_slots":
-                authorize(r.require("access_token"));
                 return slotPage(r.integer("start_index", 0));
             case "/fetch_notifications_for_agent":
                 return notificationPage(r);
@@ -176,11 +172,9 @@ public final class Backend {
             case "/get_create_task_nexus_merchants":
                 return merchants(r);
             case "/change_fleet_status":
-                authorize(r.require("access_token"));
                 fleet.addProperty("is_available", r.integer("is_available") == 1 ? "1" : "0");
                 return Reply.ok(r.integer("is_available") == 1 ? "You are on duty" : "You are off duty", null);
             case "/disable_request":
-                authorize(r.require("access_token"));
                 fleet.addProperty("disable_request", r.integer("disable_request") == 1 ? 1 : 0);
                 return Reply.ok("Request status saved", null);
             default:
@@ -191,7 +185,7 @@ public final class Backend {
     // ---------------------------------------------------------------- session
 
     /** Checks a token; an unknown one ends the call with INVALID_ACCESS_TOKEN. */
-    void authorize(String token) {
+    private void authorize(String token) {
         if (!tokens.containsKey(token)) {
             throw new Fail(INVALID_ACCESS_TOKEN, "Your session has expired. Please log in again.");
         }
@@ -216,10 +210,9 @@ public final class Backend {
         if (!isAgent(loginId)) {
             throw new Fail(SHOW_ERROR_MESSAGE, "No agent is registered with " + loginId);
         }
-        otp = String.format("%04d", random.nextInt(10000));
+        otp = smsCode(loginId, "login");
         otpExpiry = System.currentTimeMillis() + 10 * 60_000;
         otpFailures = 0;
-        System.out.println("[SMS to " + loginId + "] Your login verification code for the agent app is " + otp);
         return Reply.ok("A verification code has been sent to " + loginId, null);
     }
 
@@ -255,7 +248,6 @@ public final class Backend {
         }
         otp = null;
         saveDevice(r);
-        fleet.addProperty("last_login_datetime", DATE_TIME.format(LocalDateTime.now()));
         return Reply.ok("Logged in", loginData(issueToken(), r));
     }
 
@@ -264,9 +256,6 @@ public final class Backend {
             if (!r.get(key).isEmpty()) {
                 fleet.addProperty(key, r.get(key));
             }
-        }
-        if (!r.get("app_version").isEmpty()) {
-            fleet.addProperty("app_versioncode", r.get("app_version"));
         }
     }
 
@@ -331,10 +320,8 @@ public final class Backend {
     }
 
     private Reply changePassword(Request r) {
-        String token = r.require("access_token");
-        authorize(token);
         checkPassword(r.require("old_password"), r.require("new_password"));
-        tokens.remove(token);
+        tokens.remove(r.get("access_token"));
         JsonObject data = new JsonObject();
         data.addProperty("access_token", issueToken());
         return Reply.ok("Your password has been changed", data);
@@ -352,7 +339,6 @@ public final class Backend {
 
     /** Profile (name, phone, password), vehicle, or photo (multipart fleet_image). */
     private Reply editProfile(Request r) {
-        authorize(r.require("access_token"));
         if (!r.get("timezone").isEmpty()) {
             fleet.addProperty("timezone", r.get("timezone"));
         }
@@ -424,10 +410,15 @@ public final class Backend {
                 : "Please provide: " + String.join(", ", missing));
     }
 
-    private Reply viewSignupFleet(Request r) {
-        if (r.integer("fleet_id") != (int) num(str(fleet, "fleet_id"))) {
-            throw new Fail(SHOW_ERROR_MESSAGE, "No agent with id " + r.get("fleet_id"));
+    /** Ends the call unless fleetId is the agent's. */
+    void checkFleet(String fleetId) {
+        if ((long) num(fleetId) != (long) num(str(fleet, "fleet_id"))) {
+            throw new Fail(SHOW_ERROR_MESSAGE, "No agent with id " + fleetId);
         }
+    }
+
+    private Reply viewSignupFleet(Request r) {
+        checkFleet(r.require("fleet_id"));
         JsonObject data = new JsonObject();
         data.add("signup_template_items", signupItems());
         return Reply.ok("", data);
@@ -443,7 +434,6 @@ public final class Backend {
     }
 
     private Reply teamsAndTags(Request r) {
-        authorize(r.require("access_token"));
         JsonObject data = new JsonObject();
         data.add("teams", seed.get("teams"));
         data.add("tags", seed.get("tags"));
@@ -451,7 +441,6 @@ public final class Backend {
     }
 
     private Reply submitSignup(Request r) {
-        authorize(r.require("access_token"));
         JsonArray fields = JsonParser.parseString(r.require("fields")).getAsJsonArray();
         JsonObject answers = agent.getAsJsonObject("signup_data");
         for (JsonElement e : fields) {
@@ -480,9 +469,15 @@ public final class Backend {
         if (fleet.get("registration_status").getAsInt() != 2) {
             throw new Fail(SHOW_ERROR_MESSAGE, "Your phone number is already verified");
         }
-        signupOtp = String.format("%04d", random.nextInt(10000));
-        System.out.println("[SMS to " + str(fleet, "phone") + "] Your signup verification code for the agent app is " + signupOtp);
+        signupOtp = smsCode(str(fleet, "phone"), "signup");
         return Reply.ok("A verification code has been sent to " + str(fleet, "phone"), null);
+    }
+
+    /** A new four-digit code, printed as the SMS to the given number would carry it. */
+    private String smsCode(String to, String purpose) {
+        String code = String.format("%04d", random.nextInt(10000));
+        System.out.println("[SMS to " + to + "] Your " + purpose + " verification code for the agent app is " + code);
+        return code;
     }
 
     /** The signup code last sent, or null once it has been used. */
@@ -492,7 +487,6 @@ public final class Backend {
 
     /** The right code verifies the phone once: the agent moves on to the signup form (status 3). */
     private Reply verifySignupOtp(Request r) {
-        authorize(r.require("access_token"));
         String code = r.require("otp");
         if (fleet.get("registration_status").getAsInt() != 2 || signupOtp == null) {
             throw new Fail(SHOW_ERROR_MESSAGE, "Your phone number is already verified");
@@ -506,7 +500,6 @@ public final class Backend {
     }
 
     private Reply acknowledgeSignup(Request r) {
-        authorize(r.require("access_token"));
         reviewSignup();
         if (fleet.get("registration_status").getAsInt() != 7) {
             throw new Fail(SHOW_ERROR_MESSAGE, "Your verification is not approved yet");
@@ -519,14 +512,14 @@ public final class Backend {
 
     /** Work slots newest first; a slot is active (status 1) until its end time. */
     private Reply slotPage(int start) {
-        JsonArray page = new JsonArray();
+        JsonArray list = new JsonArray();
         String now = DATE_TIME.format(LocalDateTime.now());
-        for (int i = start; i < Math.min(start + PAGE, slots.size()); i++) {
-            JsonObject slot = slots.get(i).deepCopy();
+        for (JsonObject stored : page(slots, start)) {
+            JsonObject slot = stored.deepCopy();
             slot.addProperty("status", str(slot, "end_time").compareTo(now) > 0 ? 1 : 0);
-            page.add(slot);
+            list.add(slot);
         }
-        return Reply.ok("", page).with("length", slots.size());
+        return Reply.ok("", list).with("length", slots.size());
     }
 
     private String activeSlot() {
@@ -549,12 +542,8 @@ public final class Backend {
     }
 
     private Reply notificationPage(Request r) {
-        authorize(r.require("access_token"));
-        int start = r.integer("start_index", 0);
         JsonArray list = new JsonArray();
-        for (int i = start; i < Math.min(start + PAGE, notifications.size()); i++) {
-            list.add(notifications.get(i));
-        }
+        page(notifications, r.integer("start_index", 0)).forEach(list::add);
         JsonObject data = new JsonObject();
         data.add("notifications", list);
         data.addProperty("total_count", notifications.size());
@@ -607,7 +596,6 @@ public final class Backend {
     }
 
     private Reply weekAvailability(Request r) {
-        authorize(r.require("access_token"));
         checkCalendar(false);
         JsonArray days = new JsonArray();
         int limit = fleet.get("availability_days_limit").getAsInt();
@@ -621,7 +609,6 @@ public final class Backend {
     }
 
     private Reply setDayAvailability(Request r) {
-        authorize(r.require("access_token"));
         checkCalendar(true);
         LocalDate day = LocalDate.parse(r.require("local_date_time").substring(0, 10));
         int[] states = storedSlots(day);
@@ -661,7 +648,6 @@ public final class Backend {
 
     /** Merchants nearest first, each with the time of its latest order. */
     private Reply merchants(Request r) {
-        authorize(r.require("access_token"));
         double lat = num(r.get("latitude")), lng = num(r.get("longitude"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("merchants")) {
@@ -679,11 +665,15 @@ public final class Backend {
         JsonObject data = new JsonObject();
         data.add("vendor_list", vendors);
         data.addProperty("max_allowed_deliveries", seed.get("max_allowed_deliveries").getAsInt());
-        data.addProperty("message", vendors.size() == 0 ? "No merchant is open near you" : "");
         return Reply.ok(vendors.size() == 0 ? "No merchant is open near you" : "", data);
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The PAGE items of a list from start on. */
+    static <T> List<T> page(List<T> list, int start) {
+        return list.subList(Math.min(start, list.size()), Math.min(start + PAGE, list.size()));
+    }
 
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);

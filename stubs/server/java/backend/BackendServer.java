@@ -1,18 +1,15 @@
-// Backend stand-in for the app's server: HTTP on 127.0.0.1, the response envelope, form/multipart/JSON parsing.
+// Backend stand-in for the app's server: HTTP on 127.0.0.1, the response envelope, form/multipart parsing.
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -52,10 +49,10 @@ public final class BackendServer {
     private final Backend backend;
     private int fileCount;
 
-    private BackendServer(int port, File seed) throws IOException {
+    private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         uploads = Files.createTempDirectory("backend-files").toFile();
-        backend = new Backend(seed, baseUrl());
+        backend = new Backend(new File("stubs/server/seed.json"), baseUrl());
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
         http.start();
@@ -67,25 +64,14 @@ public final class BackendServer {
         }
     }
 
-    /**
-     * Starts the server on the given port (0 = a free one) with the seed file named by the system
-     * property backend.seed, else stubs/server/seed.json.
-     */
+    /** Starts the server on the given port (0 = a free one) with stubs/server/seed.json. */
     public static BackendServer start(int port) throws IOException {
-        return start(port, new File(System.getProperty("backend.seed", "stubs/server/seed.json")));
-    }
-
-    public static BackendServer start(int port, File seed) throws IOException {
-        return new BackendServer(port, seed);
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
+        return new BackendServer(port);
     }
 
     /** The value for the app's manual server setting, ending with "/". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public Backend backend() {
@@ -101,8 +87,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "0"));
-        BackendServer server = start(port);
+        BackendServer server = start(Integer.parseInt(args.length > 0 ? args[0] : "0"));
         System.out.println("Backend stand-in listening on " + server.baseUrl());
         Thread.currentThread().join();
     }
@@ -162,19 +147,11 @@ public final class BackendServer {
         if (query != null) {
             parseForm(query, request.fields);
         }
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
-        } else if (type.startsWith("application/json")) {
-            JsonElement json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
-            if (json.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
-                    JsonElement value = entry.getValue();
-                    request.fields.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
-                }
-            }
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), request.fields);
         }
@@ -261,22 +238,12 @@ public final class BackendServer {
         return -1;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    /** The app sends its UDP reports to port 8015 (backend.udp.port); a port already taken is skipped. */
+    /** The app sends its UDP reports to port 8015; a port already taken is skipped. */
     private static DatagramSocket openReportSocket() {
-        int port = Integer.parseInt(System.getProperty("backend.udp.port", "8015"));
         try {
-            return new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+            return new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8015));
         } catch (IOException e) {
-            System.out.println("UDP reports not received: port " + port + " is taken");
+            System.out.println("UDP reports not received: port 8015 is taken");
             return null;
         }
     }
@@ -294,7 +261,7 @@ public final class BackendServer {
         }
     }
 
-    /** One request: form, multipart text and JSON fields by name; uploaded files by part name. */
+    /** One request: form and multipart text fields by name; uploaded files by part name. */
     static final class Request {
         final Map<String, String> fields = new LinkedHashMap<>();
         final Map<String, File> files = new LinkedHashMap<>();

@@ -28,8 +28,11 @@ import java.util.function.Predicate;
 import static backend.Backend.DATE;
 import static backend.Backend.DATE_TIME;
 import static backend.Backend.ISO_UTC;
+import static backend.Backend.PAGE;
+import static backend.Backend.SLOTS_PER_DAY;
 import static backend.Backend.ZONE;
 import static backend.Backend.num;
+import static backend.Backend.page;
 import static backend.Backend.str;
 import static backend.BackendServer.PARAMETER_MISSING;
 import static backend.BackendServer.PICK_UP_INCOMPLETE;
@@ -44,7 +47,6 @@ import static backend.BackendServer.TASK_DELETED;
  */
 final class Tasks {
 
-    private static final int PAGE = 10;
     private static final List<Integer> CLOSED = Arrays.asList(2, 3, 5, 8, 9, 11);
     private static final List<Integer> DONE = Arrays.asList(2, 3, 5, 9);
     private static final Map<Integer, String[]> STATUS = new LinkedHashMap<>();
@@ -95,8 +97,6 @@ final class Tasks {
                 t.add("_offer", internal);
             }
             JsonElement history = t.remove("history");
-            t.add("task_history", new JsonArray());
-            t.add("_times", new JsonObject());
             withDefaults(t);
             tasks.put(t.get("job_id").getAsLong(), t);
             nextJobId = Math.max(nextJobId, t.get("job_id").getAsLong() + 1);
@@ -119,7 +119,7 @@ final class Tasks {
         }
     }
 
-    /** Fills the keys the app reads without a null check. */
+    /** Fills the keys the app reads without a null check, and the server's own history and status times. */
     private void withDefaults(JsonObject t) {
         for (String key : new String[]{"customer_email", "customer_phone", "customer_username", "job_address",
                 "job_description", "job_latitude", "job_longitude", "job_pickup_address", "job_pickup_latitude",
@@ -137,15 +137,13 @@ final class Tasks {
                 t.addProperty(value[0], value[1]);
             }
         }
-        for (String key : new String[]{"is_routed", "is_driver_order", "merchant_otp", "is_driver_add_delivery_enabled", "order_type"}) {
-            if (!t.has(key)) {
-                t.addProperty(key, 0);
-            }
-        }
-        for (String key : new String[]{"related_job_indexes", "job_details_by_fleet", "acknowledged_images"}) {
+        for (String key : new String[]{"related_job_indexes", "job_details_by_fleet", "acknowledged_images", "task_history"}) {
             if (!t.has(key)) {
                 t.add(key, new JsonArray());
             }
+        }
+        if (!t.has("_times")) {
+            t.add("_times", new JsonObject());
         }
         if (!t.has("customer_rating")) {
             t.addProperty("customer_rating", 0.0);
@@ -163,37 +161,8 @@ final class Tasks {
         t.addProperty("job_time", type(t) == 1 ? str(t, "job_delivery_datetime") : str(t, "job_pickup_datetime"));
     }
 
+    /** The task calls of a signed-in agent; null for any other path. */
     Reply handle(String path, Request r) {
-        switch (path) {
-            case "/view_tasks_for_date":
-            case "/view_tasks":
-            case "/get_new_tasks":
-            case "/view_task_via_id":
-            case "/get_related_tasks_fleet":
-            case "/change_job_status":
-            case "/bulk_change_job_status":
-            case "/add_task_details":
-            case "/update_task_detail":
-            case "/delete_task_detail":
-            case "/update_custom_fields":
-            case "/update_tb_custom_field":
-            case "/update_offline_data":
-            case "/get_extras":
-            case "/masking":
-            case "/add_ratings":
-            case "/fetch_fleet_job_report":
-            case "/fetch_fleet_weekly_job_report":
-            case "/fleet_last_completed_task":
-            case "/fetch_unassigned_tasks":
-            case "/fleet_create_task_nexus":
-            case "/get_templates":
-            case "/fleet_create_multiple_tasks":
-            case "/update_fleet_location":
-                backend.authorize(r.require("access_token"));
-                break;
-            default:
-                return null;
-        }
         switch (path) {
             case "/view_tasks_for_date":
                 return Reply.ok("", day(LocalDate.parse(r.require("date").substring(0, 10))));
@@ -210,11 +179,6 @@ final class Tasks {
                 return related(r);
             case "/change_job_status":
                 return changeStatus(r);
-            case "/bulk_change_job_status":
-                for (JsonElement id : JsonParser.parseString(r.require("job_ids")).getAsJsonArray()) {
-                    move(task(id.getAsString(), true), r.integer("job_status"), "", System.currentTimeMillis(), r, true);
-                }
-                return Reply.ok("Tasks updated", null);
             case "/add_task_details":
                 return addDetail(r);
             case "/update_task_detail":
@@ -248,8 +212,6 @@ final class Tasks {
                 return Reply.ok("", report(task(r.require("job_id"), false)));
             case "/fetch_fleet_weekly_job_report":
                 return week(r);
-            case "/fleet_last_completed_task":
-                return lastCompleted();
             case "/fetch_unassigned_tasks":
                 return unassigned(r);
             case "/fleet_create_task_nexus":
@@ -261,8 +223,10 @@ final class Tasks {
             }
             case "/fleet_create_multiple_tasks":
                 return createTasks(r);
-            default:
+            case "/update_fleet_location":
                 return saveLocations(r);
+            default:
+                return null;
         }
     }
 
@@ -436,7 +400,6 @@ final class Tasks {
         data.add("routed_tasks", new JsonArray());
         List<List<JsonObject>> offers = groups(t -> isOffer(t) && onDate.test(t));
         data.add("new_tasks", groupsJson(offers, true));
-        data.add("polylines", new JsonArray());
         data.addProperty("total_new_task_count", offers.size());
         return data;
     }
@@ -494,29 +457,6 @@ final class Tasks {
             }
         }
         return Reply.ok("", list);
-    }
-
-    private Reply lastCompleted() {
-        JsonObject last = null;
-        for (JsonObject t : tasks.values()) {
-            if (isAgents(t) && DONE.contains(status(t)) && (last == null || t.get("_done_at").getAsLong() > last.get("_done_at").getAsLong())) {
-                last = t;
-            }
-        }
-        if (last == null) {
-            throw new Fail(SHOW_ERROR_MESSAGE, "You have not completed a task yet");
-        }
-        JsonObject data = new JsonObject();
-        JsonArray group = new JsonArray();
-        group.add(publicTask(last));
-        JsonArray groups = new JsonArray();
-        groups.add(group);
-        data.add("tasks", groups);
-        data.add("routed_tasks", new JsonArray());
-        data.add("new_tasks", new JsonArray());
-        data.add("polylines", new JsonArray());
-        data.addProperty("total_new_task_count", 0);
-        return Reply.ok("", data);
     }
 
     /** Unassigned open tasks from today on, nearest first, as points. */
@@ -756,10 +696,10 @@ final class Tasks {
         }
         List<List<JsonObject>> groups = groups(t -> isAgents(t) && DONE.contains(status(t))
                 && !start(t).toLocalDate().isBefore(first) && start(t).toLocalDate().isBefore(first.plusDays(days)));
-        JsonArray page = new JsonArray();
-        for (int i = offset; i < Math.min(offset + PAGE, groups.size()); i++) {
+        JsonArray list = new JsonArray();
+        for (List<JsonObject> members : page(groups, offset)) {
             JsonArray group = new JsonArray();
-            for (JsonObject t : groups.get(i)) {
+            for (JsonObject t : members) {
                 JsonObject task = new JsonObject();
                 task.addProperty("job_id", t.get("job_id").getAsString());
                 task.addProperty("job_type", TYPES[type(t)]);
@@ -771,37 +711,14 @@ final class Tasks {
                 task.addProperty("duration", t.get("_min").getAsLong() + " min");
                 group.add(task);
             }
-            page.add(group);
+            list.add(group);
         }
         JsonObject data = new JsonObject();
         data.addProperty("week_total", money(weekTotal));
         data.add("week_report", report);
-        data.add("week_tasks", page);
+        data.add("week_tasks", list);
         data.addProperty("offset", offset + PAGE < groups.size() ? offset + PAGE : -1);
         return Reply.ok("", data);
-    }
-
-    /** GET /external_driver_data?fleet_id=: the fare of the agent's last successful task and today's total. */
-    Reply totalEarnings(Request r) {
-        checkFleet(r.require("fleet_id"));
-        double today = 0;
-        JsonObject last = null;
-        for (JsonObject t : tasks.values()) {
-            if (isAgents(t) && status(t) == 2) {
-                today += start(t).toLocalDate().equals(LocalDate.now()) ? num(str(t, "driver_job_total")) : 0;
-                last = last == null || t.get("_done_at").getAsLong() > last.get("_done_at").getAsLong() ? t : last;
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("last_fare", last == null ? "0.00" : str(last, "driver_job_total"));
-        data.addProperty("daily_fare", money(today));
-        return Reply.ok("", data).with("flag", BackendServer.OK);
-    }
-
-    private void checkFleet(String fleetId) {
-        if ((long) num(fleetId) != (long) num(str(backend.fleet, "fleet_id"))) {
-            throw new Fail(SHOW_ERROR_MESSAGE, "No agent with id " + fleetId);
-        }
     }
 
     /**
@@ -809,7 +726,7 @@ final class Tasks {
      * period at pickup, at delivery and at the start, and a charge for each failed or canceled task.
      */
     Reply penalties(Request r) {
-        checkFleet(r.require("fleet_id").split("\\.")[0]);
+        backend.checkFleet(r.require("fleet_id"));
         JsonObject rules = backend.seed.getAsJsonObject("penalty_rules");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject t : tasks.values()) {
@@ -839,12 +756,9 @@ final class Tasks {
             }
         }
         rows.sort((a, b) -> str(b, "timing").compareTo(str(a, "timing")));
-        int offset = r.integer("offset", 0);
-        JsonArray page = new JsonArray();
-        for (int i = offset; i < Math.min(offset + PAGE, rows.size()); i++) {
-            page.add(rows.get(i));
-        }
-        return Reply.ok("", page).with("length", rows.size());
+        JsonArray list = new JsonArray();
+        page(rows, r.integer("offset", 0)).forEach(list::add);
+        return Reply.ok("", list).with("length", rows.size());
     }
 
     /** GET /order_details?job_id=: key/value rows of a past task (type 1 status, 2 amount). */
@@ -897,7 +811,11 @@ final class Tasks {
     private static Reply inserted(JsonObject entry, Request r) {
         JsonObject data = new JsonObject();
         data.addProperty("insertedID", Integer.parseInt(str(entry, "id")));
-        Reply reply = Reply.ok("Saved", data);
+        return withAppId(Reply.ok("Saved", data), r);
+    }
+
+    /** The app_id the app sent, handed back with the reply. */
+    private static Reply withAppId(Reply reply, Request r) {
         return r.get("app_id").isEmpty() ? reply : reply.with("app_id", r.get("app_id"));
     }
 
@@ -979,7 +897,7 @@ final class Tasks {
             field.addProperty("fleet_data", value);
             reply = Reply.ok(name + " saved", new JsonObject());
         }
-        return r.get("app_id").isEmpty() ? reply : reply.with("app_id", r.get("app_id"));
+        return withAppId(reply, r);
     }
 
     private static void check(JsonObject field, String name, String value) {
@@ -1214,12 +1132,9 @@ final class Tasks {
         }
         taskFields.add("ref_images", receipt);
         t.add("fields", taskFields);
-        t.add("task_history", new JsonArray());
-        JsonObject times = new JsonObject();
-        times.addProperty("7", now);
-        t.add("_times", times);
         t.addProperty("_fleet", true);
         withDefaults(t);
+        t.getAsJsonObject("_times").addProperty("7", now);
         addHistory(t, "state_changed", "Accepted at", "", now, r.get("latitude"), r.get("longitude"));
         tasks.put(id, t);
         backend.notify("Order " + id + " created at " + str(merchant, "business_name"), now);
@@ -1277,8 +1192,6 @@ final class Tasks {
             JsonObject fields = new JsonObject();
             fields.add("custom_field", template == null ? new JsonArray() : template.getAsJsonArray("custom_field").deepCopy());
             t.add("fields", fields);
-            t.add("task_history", new JsonArray());
-            t.add("_times", new JsonObject());
             t.addProperty("_fleet", true);
             withDefaults(t);
             addHistory(t, "state_changed", "Created at", "", System.currentTimeMillis(), "", "");
@@ -1302,11 +1215,8 @@ final class Tasks {
             double[] last = path.get(path.size() - 1);
             backend.fleet.addProperty("latitude", String.valueOf(last[0]));
             backend.fleet.addProperty("longitude", String.valueOf(last[1]));
-            backend.fleet.addProperty("location_update_datetime", DATE_TIME.format(LocalDateTime.now()));
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("saved", points.size());
-        return Reply.ok(points.size() + " locations saved", data);
+        return Reply.ok(points.size() + " locations saved", null);
     }
 
     /** Length of the uploaded path between two times, in km. */
@@ -1333,7 +1243,7 @@ final class Tasks {
 
     /** Quarter hours of a day taken by the agent's open tasks (pickup time to delivery time, at least 30 min). */
     boolean[] busySlots(LocalDate day) {
-        boolean[] busy = new boolean[96];
+        boolean[] busy = new boolean[SLOTS_PER_DAY];
         for (JsonObject t : tasks.values()) {
             if (!isAgents(t) || isOffer(t) || CLOSED.contains(status(t))) {
                 continue;
@@ -1342,7 +1252,7 @@ final class Tasks {
             if (to.isBefore(from.plusMinutes(30))) {
                 to = from.plusMinutes(30);
             }
-            for (int i = 0; i < 96; i++) {
+            for (int i = 0; i < SLOTS_PER_DAY; i++) {
                 LocalDateTime slot = day.atStartOfDay().plusMinutes(15L * i);
                 busy[i] |= slot.plusMinutes(15).isAfter(from) && slot.isBefore(to);
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -355,6 +356,8 @@ public abstract class AppTestBase {
         Dialog dialog = shownDialog();
         if (dialog instanceof android.support.v7.app.AlertDialog) {
             ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else if (dialog.findViewById(R.id.btnConfirm) != null) {
+            dialog.findViewById(which == DialogInterface.BUTTON_NEGATIVE ? R.id.btnCancel : R.id.btnConfirm).performClick();
         } else {
             dialog.findViewById(R.id.btnAction).performClick();
         }

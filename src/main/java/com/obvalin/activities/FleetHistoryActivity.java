@@ -128,7 +128,7 @@ public class FleetHistoryActivity extends BaseActivity implements View.OnClickLi
      * Otherwise it returns the whole group whose job id matches, ignoring case. The result is
      * empty when the data is null or nothing matches.
      */
-    public ArrayList<Task> getParentTaskList(FullDayTaskData fullDayTaskData, Task task) {
+    public static ArrayList<Task> getParentTaskList(FullDayTaskData fullDayTaskData, Task task) {
         ArrayList<Task> taskList = new ArrayList<>();
         if (fullDayTaskData != null) {
             if (task.isRoutedTask() && fullDayTaskData.getRouted_tasks()!=null && !fullDayTaskData.getRouted_tasks().isEmpty()) {

@@ -429,38 +429,40 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
     private void changeTaskStatus(final int jobId, final int intendedStatus, final String reason, final NewTask newTask) {
         // Cached updates still pending are synced first; the status change is sent as well.
         isCachingRequired(false, reason);
-        CommonParams commonParams = new CommonParams.Builder()
-                .add("access_token", Dependencies.getAccessToken(activity))
-                .add("job_status", intendedStatus)
-                .add("job_id", jobId)
-                .add("reason", reason)
-                .add("lat", LocationUtils.getLATITUDE(activity))
-                .add("version", "v2")
-                .add("lng", LocationUtils.getLONGITUDE(activity))
-                .build();
-        RestClient.getApiInterface(activity).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(activity, true, true) {
-            @Override
-            public void success(CommonResponse commonResponse) {
-                // A non-declined change on a vertical 1 task fetches the task, which may open
-                // the taxi screen. Other cases refresh the list.
-                if (intendedStatus != Constants.TaskStatus.DECLINED.value && newTask.getVertical() == 1)
-                    getTaskFromServer(newTask.getJob_id(), activity);
-                else {
-                    ((NewTaskActivity) activity).refreshTaskList(newTask.getParentJobID(), newTask.getJust_now(), 100, false);
-                    // A deleted task triggers a second refresh and shows the server's message.
-                    if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
-                        ((NewTaskActivity) activity).refreshTaskList(newTask.getParentJobID(), newTask.getJust_now(), 1000, false);
-                        Utils.snackBar(activity, commonResponse.getMessage(), 0);
+        {
+            CommonParams commonParams = new CommonParams.Builder()
+                    .add("access_token", Dependencies.getAccessToken(activity))
+                    .add("job_status", intendedStatus)
+                    .add("job_id", jobId)
+                    .add("reason", reason)
+                    .add("lat", LocationUtils.getLATITUDE(activity))
+                    .add("version", "v2")
+                    .add("lng", LocationUtils.getLONGITUDE(activity))
+                    .build();
+            RestClient.getApiInterface(activity).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(activity, true, true) {
+                @Override
+                public void success(CommonResponse commonResponse) {
+                    // A non-declined change on a vertical 1 task fetches the task, which may open
+                    // the taxi screen. Other cases refresh the list.
+                    if (intendedStatus != Constants.TaskStatus.DECLINED.value && newTask.getVertical() == 1)
+                        getTaskFromServer(newTask.getJob_id(), activity);
+                    else {
+                        ((NewTaskActivity) activity).refreshTaskList(newTask.getParentJobID(), newTask.getJust_now(), 100, false);
+                        // A deleted task triggers a second refresh and shows the server's message.
+                        if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
+                            ((NewTaskActivity) activity).refreshTaskList(newTask.getParentJobID(), newTask.getJust_now(), 1000, false);
+                            Utils.snackBar(activity, commonResponse.getMessage(), 0);
+                        }
                     }
                 }
-            }
 
-            @Override
-            public void failure(APIError error) {
-                // Failures are only logged, and the list is not refreshed.
-                Log.e("FAILURE", error.getStatusCode() + "\t" + error.getMessage());
-            }
-        });
+                @Override
+                public void failure(APIError error) {
+                    // Failures are only logged, and the list is not refreshed.
+                    Log.e("FAILURE", error.getStatusCode() + "\t" + error.getMessage());
+                }
+            });
+        }
     }
 
 

@@ -18,18 +18,8 @@ public class DividerView extends View {
     private static final float DOT_DP = 2;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DividerView(Context context) {
-        super(context);
-        init();
-    }
-
     public DividerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DividerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

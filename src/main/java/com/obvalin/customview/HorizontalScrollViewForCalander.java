@@ -16,16 +16,8 @@ public class HorizontalScrollViewForCalander extends HorizontalScrollView {
 
     private OnScrollChangedListener onScrollChangedListener;
 
-    public HorizontalScrollViewForCalander(Context context) {
-        super(context);
-    }
-
     public HorizontalScrollViewForCalander(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalScrollViewForCalander(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {

@@ -16,16 +16,8 @@ public class HorizontalScrollViewForDateView extends HorizontalScrollView {
 
     private OnScrollChangedListener onScrollChangedListener;
 
-    public HorizontalScrollViewForDateView(Context context) {
-        super(context);
-    }
-
     public HorizontalScrollViewForDateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalScrollViewForDateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {

@@ -16,16 +16,8 @@ public class ScrollViewForCalander extends ScrollView {
 
     private OnScrollChangedListener onScrollChangedListener;
 
-    public ScrollViewForCalander(Context context) {
-        super(context);
-    }
-
     public ScrollViewForCalander(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollViewForCalander(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {

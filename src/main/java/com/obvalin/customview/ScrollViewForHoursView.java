@@ -16,16 +16,8 @@ public class ScrollViewForHoursView extends ScrollView {
 
     private OnScrollChangedListener onScrollChangedListener;
 
-    public ScrollViewForHoursView(Context context) {
-        super(context);
-    }
-
     public ScrollViewForHoursView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollViewForHoursView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {

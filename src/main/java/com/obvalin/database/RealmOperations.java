@@ -599,7 +599,7 @@ public class RealmOperations {
      * The session is invalidated only after the server confirms. A failed call changes nothing
      * locally.
      */
-    private static void performLogoutAction(final Activity activity) {
+    public static void performLogoutAction(final Activity activity) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(activity))
                 .build();

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obvalin.R;
+import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
 
@@ -41,27 +42,27 @@ public class TaskMandatoryFieldsDialog {
 
     private TaskMandatoryFieldsDialog init() {
         try {
-            int padding = dp(16);
+            int padding = Utils.convertDpToPixels(activity, 16);
             LinearLayout content = new LinearLayout(activity);
             content.setOrientation(LinearLayout.VERTICAL);
             content.setPadding(padding, padding, padding, 0);
             if (message != null) {
                 TextView tvMessage = new TextView(activity);
                 tvMessage.setText(message);
-                tvMessage.setPadding(0, 0, 0, dp(8));
+                tvMessage.setPadding(0, 0, 0, Utils.convertDpToPixels(activity, 8));
                 content.addView(tvMessage);
             }
             for (Item item : items) {
                 TextView tvItem = new TextView(activity);
                 tvItem.setText(itemBullet + " " + item.heading);
-                tvItem.setPadding(0, dp(4), 0, dp(4));
+                tvItem.setPadding(0, Utils.convertDpToPixels(activity, 4), 0, Utils.convertDpToPixels(activity, 4));
                 tvItem.setOnClickListener(item.onClickListener);
                 content.addView(tvItem);
                 if (item.subItems != null) {
                     for (String subItem : item.subItems) {
                         TextView tvSubItem = new TextView(activity);
                         tvSubItem.setText(subItemBullet + " " + subItem);
-                        tvSubItem.setPadding(padding, dp(2), 0, dp(2));
+                        tvSubItem.setPadding(padding, Utils.convertDpToPixels(activity, 2), 0, Utils.convertDpToPixels(activity, 2));
                         content.addView(tvSubItem);
                     }
                 }
@@ -86,10 +87,6 @@ public class TaskMandatoryFieldsDialog {
             e.printStackTrace();
         }
         return this;
-    }
-
-    private int dp(int value) {
-        return (int) (value * activity.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void show() {

@@ -21,7 +21,6 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      * later through onTokenRefresh; a failing fetch calls onFailure.
      */
     public static void setCallback(Context context, final FCMTokenInterface fcmTokenInterface) {
-        final Context appContext = context.getApplicationContext();
         callback = fcmTokenInterface;
         new Thread(new Runnable() {
             @Override
@@ -29,7 +28,6 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 try {
                     String token = FirebaseInstanceId.getInstance().getToken();
                     if (token != null && !token.isEmpty()) {
-                        Dependencies.saveDeviceToken(appContext, token);
                         fcmTokenInterface.onTokenReceived(token);
                     }
                 } catch (Exception e) {

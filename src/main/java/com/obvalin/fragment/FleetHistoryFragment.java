@@ -193,15 +193,12 @@ public class FleetHistoryFragment extends AbstractObvalinFragment implements Fle
                                 }
                             }
 
-                            // The first pick-up task of each group is listed, else its last task
+                            // Only the first task of each group is listed, as in FetchSingleDeliveryData
                             for (List<Task> dataPerAgent : fullDayTaskData.getData()) {
-                                for (int k = 0; k < dataPerAgent.size(); k++) {
-                                    Task task = dataPerAgent.get(k);
-                                    if (task.getTaskType() == Constants.TaskType.PICK_UP || k == dataPerAgent.size() - 1) {
-                                        task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
-                                        timeSortedTasksList.add(dataPerAgent.get(k));
-                                        break;
-                                    }
+                                if (!dataPerAgent.isEmpty()) {
+                                    Task task = dataPerAgent.get(0);
+                                    task.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.ONLY_TASK.status);
+                                    timeSortedTasksList.add(task);
                                 }
                             }
 

@@ -1,7 +1,9 @@
 package com.obvalin.metering;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
+import android.preference.PreferenceManager;
 
 import com.obvalin.appdata.AppManager;
 import com.obvalin.location.LocationUtils;
@@ -120,16 +122,17 @@ public class GpsDistanceCalculator implements FusedLocationUpdate {
     }
 
     public void saveState() {
-        Prefs.with(context).save(TOTAL_DISTANCE, Double.doubleToRawLongBits(totalDistance));
-        Prefs.with(context).save(TOTAL_HAVERSINE_DISTANCE, Double.doubleToRawLongBits(totalHaversineDistance));
-        Prefs.with(context).save(LAST_LOCATION_TIME, lastLocationTime);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong(TOTAL_DISTANCE, Double.doubleToRawLongBits(totalDistance))
+                .putLong(TOTAL_HAVERSINE_DISTANCE, Double.doubleToRawLongBits(totalHaversineDistance))
+                .putLong(LAST_LOCATION_TIME, lastLocationTime);
         if (lastLocation != null) {
-            Prefs.with(context).save(Constants.LAST_SAVED_LATITUDE, Double.doubleToRawLongBits(lastLocation.getLatitude()));
-            Prefs.with(context).save(Constants.LAST_SAVED_LONGITUDE, Double.doubleToRawLongBits(lastLocation.getLongitude()));
+            editor.putLong(Constants.LAST_SAVED_LATITUDE, Double.doubleToRawLongBits(lastLocation.getLatitude()))
+                    .putLong(Constants.LAST_SAVED_LONGITUDE, Double.doubleToRawLongBits(lastLocation.getLongitude()));
         } else {
-            Prefs.with(context).remove(Constants.LAST_SAVED_LATITUDE);
-            Prefs.with(context).remove(Constants.LAST_SAVED_LONGITUDE);
+            editor.remove(Constants.LAST_SAVED_LATITUDE).remove(Constants.LAST_SAVED_LONGITUDE);
         }
+        editor.apply();
     }
 
     /**

@@ -18,18 +18,8 @@ public class MaterialEditText extends AppCompatEditText {
     private CharSequence floatingLabelText;
     private int labelSpace;
 
-    public MaterialEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public MaterialEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -29,18 +29,8 @@ public class ProgressWheel extends View {
     private float angle;
     private long lastFrameTime;
 
-    public ProgressWheel(Context context) {
-        super(context);
-        init();
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ProgressWheel(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvalin.R;
+import com.obvalin.utility.Utils;
 
 /**
  * Strip of tab titles for a ViewPager: the pager's page titles, the current one underlined and
@@ -101,17 +102,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private TextView createTabView(CharSequence title) {
         TextView tab = new TextView(getContext());
-        int padding = dp(TAB_PADDING_DP);
+        int padding = Utils.convertDpToPixels(getContext(), TAB_PADDING_DP);
         tab.setPadding(padding, padding, padding, padding);
         tab.setGravity(Gravity.CENTER);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, TITLE_SIZE_SP);
         tab.setAllCaps(true);
         tab.setText(title);
         return tab;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     private class PageListener implements ViewPager.OnPageChangeListener {
@@ -174,7 +171,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     left += selectionOffset * (next.getLeft() - left);
                     right += selectionOffset * (next.getRight() - right);
                 }
-                canvas.drawRect(left, getHeight() - dp(INDICATOR_HEIGHT_DP), right, getHeight(), indicatorPaint);
+                int indicatorHeight = Utils.convertDpToPixels(getContext(), INDICATOR_HEIGHT_DP);
+                canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), indicatorPaint);
             }
         }
     }

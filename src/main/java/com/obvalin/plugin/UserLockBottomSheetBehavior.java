@@ -1,9 +1,7 @@
 package com.obvalin.plugin;
 
-import android.content.Context;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,10 +12,6 @@ public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBeha
 
     public UserLockBottomSheetBehavior() {
         super();
-    }
-
-    public UserLockBottomSheetBehavior(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

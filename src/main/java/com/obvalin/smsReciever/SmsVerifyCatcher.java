@@ -6,10 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.provider.Telephony;
-import android.support.v4.app.ActivityCompat;
 import android.telephony.SmsMessage;
+
+import com.obvalin.appdata.AppManager;
 
 import java.util.Locale;
 
@@ -62,10 +62,8 @@ public class SmsVerifyCatcher {
     }
 
     public void onStart() {
-        if (isPermissionGranted()) {
+        if (AppManager.getInstance().askUserToGrantPermission(activity, PERMISSIONS, null, PERMISSION_REQUEST_CODE)) {
             registerReceiver();
-        } else {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -77,18 +75,10 @@ public class SmsVerifyCatcher {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == PERMISSION_REQUEST_CODE && isPermissionGranted()) {
+        if (requestCode == PERMISSION_REQUEST_CODE && AppManager.getInstance().isPermissionGranted(activity, PERMISSIONS[0])
+                && AppManager.getInstance().isPermissionGranted(activity, PERMISSIONS[1])) {
             registerReceiver();
         }
-    }
-
-    private boolean isPermissionGranted() {
-        for (String permission : PERMISSIONS) {
-            if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private void registerReceiver() {

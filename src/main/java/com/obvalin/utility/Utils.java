@@ -24,7 +24,6 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvalin.R;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -97,13 +96,6 @@ public class Utils {
         } catch (Exception e) {
             return 0.0;
         }
-    }
-
-    /**
-     * 0 when the two differ by less than a millionth, else the sign of a - b.
-     */
-    public static int compareDouble(double a, double b) {
-        return Math.abs(a - b) < 1e-6 ? 0 : Double.compare(a, b);
     }
 
     public static DecimalFormat getMoneyDecimalFormat() {
@@ -361,28 +353,6 @@ public class Utils {
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         return level < 0 || scale <= 0 ? level : level * 100 / scale;
-    }
-
-    /**
-     * Empties the app's cache folder.
-     */
-    public static void deleteCache(Context context) {
-        File[] files = context.getCacheDir().listFiles();
-        if (files != null) {
-            for (File file : files) {
-                delete(file);
-            }
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     public static void openCallDialer(Activity activity, String phoneNumber) {

@@ -13,28 +13,17 @@ public class FuguConfig {
     private static FuguConfig instance;
 
     private final Context context;
-    private final int appType;
-    private final String appSecretKey;
-    private final String environment;
-    private final CaptureUserData userData;
-    private final String providerAuthority;
     private int homeUpIndicatorDrawableId;
     private FuguColorConfig colorConfig = new FuguColorConfig.Builder().build();
 
-    private FuguConfig(int appType, String appSecretKey, Context context, String environment,
-                       CaptureUserData userData, String providerAuthority) {
-        this.appType = appType;
-        this.appSecretKey = appSecretKey;
+    private FuguConfig(Context context) {
         this.context = context;
-        this.environment = environment;
-        this.userData = userData;
-        this.providerAuthority = providerAuthority;
     }
 
+    // The chat service is not rebuilt, so its app type, key, environment, user and provider go unused.
     public static void init(int appType, String appSecretKey, Activity activity, String environment,
                             CaptureUserData userData, String providerAuthority) {
-        instance = new FuguConfig(appType, appSecretKey, activity.getApplicationContext(), environment, userData,
-                providerAuthority);
+        instance = new FuguConfig(activity.getApplicationContext());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.google.firebase.iid;
 
-// Stand-in for the instance id service: starting it tells the app that its token is (re)made.
+// Stand-in for the instance id service: the token is made on this device and never changes, so
+// onTokenRefresh is not called here.
 
 import android.app.Service;
 import android.content.Intent;
@@ -9,13 +10,6 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        onTokenRefresh();
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 
     @Override

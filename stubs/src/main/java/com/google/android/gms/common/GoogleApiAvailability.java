@@ -1,10 +1,9 @@
 package com.google.android.gms.common;
 
 // Stand-in for the Play services availability API: the stand-ins in this folder are always
-// available, so no error is ever resolvable and the error dialog only names the code.
+// available, so there is never an error to resolve or to show.
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -27,9 +26,6 @@ public class GoogleApiAvailability {
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        return new AlertDialog.Builder(activity)
-                .setMessage("Location services are not available (code " + errorCode + ").")
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
+        return null;
     }
 }

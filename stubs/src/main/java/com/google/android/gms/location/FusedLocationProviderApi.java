@@ -59,10 +59,7 @@ public class FusedLocationProviderApi {
             }
         };
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String[] providers = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
-                ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}
-                : new String[]{LocationManager.NETWORK_PROVIDER};
-        for (String provider : providers) {
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (locationManager.getAllProviders().contains(provider)) {
                 locationManager.requestLocationUpdates(provider, request.getInterval(), 0f, listener,
                         Looper.getMainLooper());

@@ -1,11 +1,10 @@
 package com.google.android.gms.location;
 
-// Stand-in for the fused location request: how often fixes are wanted and how accurate.
+// Stand-in for the fused location request: how often fixes are wanted.
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 3600000L;
-    private int priority = 102;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -17,16 +16,12 @@ public class LocationRequest {
         return this;
     }
 
+    // Fixes always come from both the GPS and the network provider.
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     long getInterval() {
         return interval;
-    }
-
-    int getPriority() {
-        return priority;
     }
 }

@@ -15,9 +15,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,22 +84,10 @@ public class GoogleMap {
         }
     }
 
-    /**
-     * Returns whether the style text is a valid style (a JSON array); null restores the default.
-     */
-    public boolean setMapStyle(MapStyleOptions style) {
-        if (style == null) {
-            return true;
-        }
-        try {
-            new JSONArray(style.getJson());
-            return true;
-        } catch (JSONException e) {
-            return false;
-        }
+    // The plain map view draws no style, layers, location dot or traffic, and takes no taps.
+    public void setMapStyle(MapStyleOptions style) {
     }
 
-    // The plain map view draws no layers, location dot or traffic, and takes no taps.
     public void setMapType(int type) {
     }
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.location.places.ui;
 
-// Stand-in for the place search API: the intent it builds opens the plain place search screen
+// Stand-in for the place search API: the intent it builds opens the place search screen
 // PlaceAutocompleteActivity, and the helpers read that screen's result.
 
 import android.app.Activity;
@@ -11,8 +11,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 
 public class PlaceAutocomplete {
-    public static final int RESULT_ERROR = 2;
-
     private PlaceAutocomplete() {
     }
 
@@ -20,8 +18,9 @@ public class PlaceAutocomplete {
         return intent.getParcelableExtra(PlaceAutocompleteActivity.EXTRA_PLACE);
     }
 
+    // The search screen never ends in an error, so there is no status to tell.
     public static Status getStatus(Context context, Intent intent) {
-        return new Status(RESULT_ERROR, intent.getStringExtra(PlaceAutocompleteActivity.EXTRA_STATUS_MESSAGE));
+        return new Status();
     }
 
     public static class IntentBuilder {
