@@ -1,10 +1,11 @@
-// Backend stand-in for the app's server: HTTP on 127.0.0.1, the response envelope, form/multipart parsing.
+// Backend stand-in for the app's server: HTTP on 127.0.0.1, the response envelope, form/multipart/JSON parsing.
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -152,6 +153,11 @@ public final class BackendServer {
         type = type == null ? "" : type;
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+        } else if (type.startsWith("application/json")) {
+            // A JSON object's members become fields; arrays and objects keep their JSON text.
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                request.fields.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
+            }
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), request.fields);
         }
@@ -261,7 +267,7 @@ public final class BackendServer {
         }
     }
 
-    /** One request: form and multipart text fields by name; uploaded files by part name. */
+    /** One request: form, multipart text and JSON fields by name; uploaded files by part name. */
     static final class Request {
         final Map<String, String> fields = new LinkedHashMap<>();
         final Map<String, File> files = new LinkedHashMap<>();

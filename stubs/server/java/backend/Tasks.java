@@ -179,6 +179,11 @@ final class Tasks {
                 return related(r);
             case "/change_job_status":
                 return changeStatus(r);
+            case "/bulk_change_job_status":
+                for (JsonElement id : JsonParser.parseString(r.require("job_ids")).getAsJsonArray()) {
+                    move(task(id.getAsString(), true), r.integer("job_status"), "", System.currentTimeMillis(), r, true);
+                }
+                return Reply.ok("Tasks updated", null);
             case "/add_task_details":
                 return addDetail(r);
             case "/update_task_detail":
@@ -769,7 +774,7 @@ final class Tasks {
         rows.add(row("Order value", str(t, "customer_job_total"), 2));
         rows.add(row("Your earning", str(t, "driver_job_total"), 2));
         rows.add(row("Distance", str(t, "total_distance_travelled") + " km", 0));
-        rows.add(row("Time taken", str(t, "total_time") + " min", 0));
+        rows.add(row("Time taken", Math.round(num(str(t, "total_time")) / 60) + " min", 0));
         return Reply.ok("", rows);
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +45,7 @@ public class VerificationTest extends AccountTestBase {
         assertTrue(screen.findViewById(R.id.layoutStartVerification).isShown());
         screen.findViewById(R.id.btnStartVerification).performClick();
         waitFor("the form", () -> screen.findViewById(R.id.layoutEnterVerificationDetails).isShown());
-        assertEquals(9, ((RecyclerView) screen.findViewById(R.id.rvVerificationList)).getAdapter().getItemCount());
+        assertEquals(10, ((RecyclerView) screen.findViewById(R.id.rvVerificationList)).getAdapter().getItemCount());
         TextView team = screen.findViewById(R.id.layoutTeams).findViewById(R.id.tvDropDownValue);
         assertEquals("North Zone", team.getText().toString());
 
@@ -76,6 +77,10 @@ public class VerificationTest extends AccountTestBase {
         checklist.measure(0, 0);
         checklist.layout(0, 0, 1000, 1000);
         checklist.getChildAt(1).findViewById(R.id.cbCheckListItem).performClick();
+        fields.getChildAt(9).findViewById(R.id.etCustomFieldValue).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "KA05AB1234"));
 
         screen.findViewById(R.id.btnUploadDocuments).performClick();
         waitFor("the review", () -> screen.findViewById(R.id.layoutVerificationPending).isShown());
@@ -89,6 +94,7 @@ public class VerificationTest extends AccountTestBase {
         assertEquals("6", answers.get("riding_years").getAsString());
         assertEquals("2030/01/15 02:30 PM", answers.get("available_from").getAsString());
         assertTrue(answers.get("equipment").getAsString().contains("{\"value\":\"Delivery bag\",\"check\":\"true\"}"));
+        assertEquals("KA05AB1234", answers.get("vehicle_code").getAsString());
         assertEquals("North Zone", agentOnServer().getAsJsonArray("teams").get(0).getAsJsonObject().get("team_name").getAsString());
         assertEquals(4, agentOnServer().get("registration_status").getAsInt());
     }
@@ -120,6 +126,18 @@ public class VerificationTest extends AccountTestBase {
         waitForStart(screen, HomeActivity.class);
         assertEquals(1, agentOnServer().get("registration_status").getAsInt());
         assertNotOpened(screen, HomeActivity.class);
+    }
+
+    @Test
+    public void theFormShowsTheTagsTheServerSent() {
+        VerificationActivity screen = signInAtStage(3, VerificationActivity.class);
+        screen.findViewById(R.id.btnStartVerification).performClick();
+        waitFor("the form", () -> screen.findViewById(R.id.layoutEnterVerificationDetails).isShown());
+        LinearLayout fields = screen.findViewById(R.id.llCustomFields);
+        View tags = fields.getChildAt(fields.getChildCount() - 1);
+        assertEquals("Tags", text(tags, R.id.tvCustomFieldLabel));
+        tags.findViewById(R.id.rlCheckList).performClick();
+        assertEquals(Arrays.asList("Two-wheeler", "Night shift", "Cash handling"), rows(tags.findViewById(R.id.rvCheckList)));
     }
 
     private static void type(LinearLayout fields, int row, String value) {

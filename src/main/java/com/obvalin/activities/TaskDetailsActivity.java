@@ -70,6 +70,7 @@ import com.obvalin.customview.CustomFieldCheckList;
 import com.obvalin.customview.CustomFieldDropDownView;
 import com.obvalin.customview.CustomFieldImageView;
 import com.obvalin.customview.CustomFieldTextView;
+import com.obvalin.customview.SignatureView;
 import com.obvalin.database.RealmOperations;
 import com.obvalin.dialog.AlertDialog;
 import com.obvalin.dialog.CancelDialog;
@@ -81,6 +82,7 @@ import com.obvalin.location.LocationUtils;
 import com.obvalin.metering.PathUploadReceiver;
 import com.obvalin.metering.utils.HttpRequester;
 import com.obvalin.metering.utils.MapUtils;
+import com.obvalin.model.AddBarcodeItem;
 import com.obvalin.model.AddImageItem;
 import com.obvalin.model.AddNoteItem;
 import com.obvalin.model.AppNotification;
@@ -114,6 +116,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -1023,7 +1026,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
 
     /**
-     * Notes come only from "text_added" and "text_updated" entries, in history order.
+     * Notes come only from "text_added" and "text_updated" entries, barcodes from "barcode_added"
+     * and "barcode_updated", in history order.
      */
     public void setNotesAndBarCodes() {
         ArrayList<TaskHistory> history = currentTask.getTask_history();
@@ -1034,6 +1038,11 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 case "text_added":
                 case "text_updated": {
                     addNote(new AddNoteItem(history.get(i)));
+                }
+                break;
+                case "barcode_added":
+                case "barcode_updated": {
+                    showBarcode(new AddBarcodeItem(history.get(i)));
                 }
                 break;
             }
@@ -1288,6 +1297,35 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
             }
             break;
 
+            case iAddSignature:
+            case R.id.rlSignatureImage:
+                layoutMap.setVisibility(View.GONE);
+                vSignatureView.setVisibility(View.VISIBLE);
+                if (getBottomSheetBehaviour() != null) {
+                    getBottomSheetBehaviour().setState(BottomSheetBehavior.STATE_COLLAPSED);
+                }
+                break;
+
+            case iResetSignature:
+                ((SignatureView) findViewById(R.id.signaturePad)).clear();
+                break;
+
+            case iSendSignature:
+                acknowledgementImage = new File(getFilesDir(), "signature_" + System.currentTimeMillis() + ".png");
+                try {
+                    FileOutputStream out = new FileOutputStream(acknowledgementImage);
+                    loadBitmapFromView(findViewById(R.id.signaturePad)).compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (signatureInsertedId == null) {
+                    sendUserSignature();
+                } else {
+                    updateUserSignature();
+                }
+                break;
+
             case R.id.vOverlay:
             case R.id.rlMoreOptions:
                 manageNegativeActionUI();
@@ -1308,6 +1346,11 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
             case iAddNotes:
                 Utils.showSoftKeyboard(this);
                 addNote(new AddNoteItem(""));
+                break;
+
+            case iAddBarcode:
+                setBarcodeRequestCode(524);
+                selectBarcode();
                 break;
 
             case iSlide:
@@ -1744,8 +1787,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
      * Request codes: 512 and 513 are custom-field images (camera and gallery) at
      * customFieldImageViewPosition, 514 and 515 are task images, 517 and 521 return an edited
      * custom field, 531 returns a related task, 533 follows the invoice screen, 538 returns a
-     * captioned task image, and 542 a captioned custom-field image. Only 527 is looked at for a
-     * result that is not OK.
+     * captioned task image, 542 a captioned custom-field image, and 524 and 525 a scanned task or
+     * custom-field barcode. Only 527 is looked at for a result that is not OK.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1848,6 +1891,14 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     cFIV.uploadCustomFieldImage(data.getStringExtra("image"), data.getStringExtra("captions"));
                     break;
 
+                case 524:
+                    sendBarcode(data.getStringExtra("SCAN_RESULT"));
+                    break;
+
+                case 525:
+                    getCustomFieldBarcode().addBarcode(data.getStringExtra("SCAN_RESULT"));
+                    break;
+
                 default:
                     break;
 
@@ -1878,6 +1929,87 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
     public void setBarcodeRequestCode(int bRC) {
         barcodeRequestCode = bRC;
+    }
+
+    /**
+     * Asks scan or type. A scan comes back under barcodeRequestCode: 525 for the custom field at
+     * customFieldImageViewPosition, 524 for a task barcode.
+     */
+    public void selectBarcode() {
+        new OptionsDialog.Builder(this).message(R.string.add_barcode).positiveButton(R.string.scan_text).negativeButton(R.string.type_text)
+                .listener(new OptionsDialog.Listener() {
+                    @Override
+                    public void performPositiveAction(int purpose, Bundle backpack) {
+                        startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), barcodeRequestCode);
+                    }
+
+                    @Override
+                    public void performNegativeAction(int purpose, Bundle backpack) {
+                        if (barcodeRequestCode == 525) {
+                            getCustomFieldBarcode().addBarcodeManually();
+                            return;
+                        }
+                        View dialogView = LayoutInflater.from(TaskDetailsActivity.this).inflate(R.layout.text_inpu_password, (ViewGroup) getWindow().getDecorView().getRootView(), false);
+                        final EditText input = (EditText) dialogView.findViewById(R.id.input);
+                        new android.support.v7.app.AlertDialog.Builder(TaskDetailsActivity.this).setTitle(R.string.add_barcode).setView(dialogView)
+                                .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        sendBarcode(Utils.get(input));
+                                    }
+                                }).setNegativeButton(R.string.discard_text, null).show();
+                    }
+                }).build().show();
+    }
+
+    /**
+     * Sends a task barcode as a "barcode_added" entry, as notes are sent. When caching is required,
+     * or the failure calls for it, the entry is kept with an "offline" id for the sync, as notes are.
+     */
+    private void sendBarcode(String text) {
+        final AddBarcodeItem barcodeItem = new AddBarcodeItem(text);
+        if (AppManager.getInstance().isCachingRequired(this)) {
+            keepBarcodeOffline(barcodeItem);
+            return;
+        }
+        MultipartParams params = new MultipartParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(this))
+                .add("type", "barcode_added")
+                .add("job_id", currentTask.getJob_id())
+                .add("text", text)
+                .add("lat", LocationUtils.getLATITUDE(this))
+                .add("lng", LocationUtils.getLONGITUDE(this))
+                .build();
+        RestClient.getApiInterface(this).addTaskDetails(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
+            @Override
+            public void success(CommonResponse commonResponse) {
+                barcodeItem.setId(((UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class)).getInsertedID());
+                currentTask.getTask_history().add(barcodeItem.toTaskHistory());
+                RealmOperations.updateTaskIfExist(TaskDetailsActivity.this, currentTask);
+                showBarcode(barcodeItem);
+                itemAdded("barcode_added");
+            }
+
+            @Override
+            public void failure(APIError error) {
+                if (AppManager.getInstance().isCachingRequired(TaskDetailsActivity.this, error.getStatusCode())) {
+                    keepBarcodeOffline(barcodeItem);
+                }
+            }
+        });
+    }
+
+    private void keepBarcodeOffline(AddBarcodeItem barcodeItem) {
+        barcodeItem.setId("offline" + System.currentTimeMillis());
+        currentTask.getTask_history().add(barcodeItem.toTaskHistory());
+        RealmOperations.updateRealmDatabase(this, currentTask);
+        showBarcode(barcodeItem);
+        itemAdded("barcode_added");
+    }
+
+    private void showBarcode(AddBarcodeItem barcodeItem) {
+        TextView tvBarcode = new TextView(this);
+        tvBarcode.setText(barcodeItem.getNote());
+        llBarcode.addView(tvBarcode);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.obvalin.customview.SignupTemplateChecklist;
 import com.obvalin.customview.SignupTemplateDropDown;
 import com.obvalin.customview.SignupTemplateImageView;
 import com.obvalin.customview.SignupTemplateTextView;
+import com.obvalin.customview.TagsListView;
 import com.obvalin.dialog.OptionsDialog;
 import com.obvalin.dialog.TaskMandatoryFieldsDialog;
 import com.obvalin.location.LocationUtils;
@@ -353,6 +354,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
 
         if (fleetInfo.isTagEnabled() && teamAndTagPojo != null) {
             if (teamAndTagPojo.getTags() != null && !teamAndTagPojo.getTags().isEmpty() && !isProfile) {
+                llCustomFields.addView(new TagsListView(this).render(teamAndTagPojo.getTags()));
             }
         }
     }
@@ -649,6 +651,11 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
                     }
                     break;
                 }
+
+                // barcode scanner result
+                case 525:
+                    getCustomFieldBarcode().addBarcode(data.getStringExtra("SCAN_RESULT"));
+                    break;
             }
         }
     }
@@ -819,6 +826,25 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
                             : null;
         }
         return signupTemplateTextView;
+    }
+
+    /**
+     * Asks scan or type for the field set by setCustomFieldPosition; a scan comes back under
+     * barcodeRequestCode.
+     */
+    public void selectBarcode() {
+        new OptionsDialog.Builder(this).message(R.string.add_barcode).positiveButton(R.string.scan_text).negativeButton(R.string.type_text)
+                .listener(new OptionsDialog.Listener() {
+                    @Override
+                    public void performPositiveAction(int purpose, Bundle backpack) {
+                        startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), barcodeRequestCode);
+                    }
+
+                    @Override
+                    public void performNegativeAction(int purpose, Bundle backpack) {
+                        getCustomFieldBarcode().addBarcodeManually();
+                    }
+                }).build().show();
     }
 
     /**

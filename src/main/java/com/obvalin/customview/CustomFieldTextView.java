@@ -287,6 +287,7 @@ public class CustomFieldTextView implements TextWatcher, CustomField.Listener, V
                     activity.setBarcodeRequestCode(525);
                     activity.setCustomFieldPosition(task.getFields().getCustom_field().indexOf(customField));
                     etCustomFieldValue.setEnabled(false);
+                    activity.selectBarcode();
                     return;
             }
             etCustomFieldValue.requestFocus();

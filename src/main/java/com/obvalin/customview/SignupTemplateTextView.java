@@ -341,6 +341,7 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                 // Records the request code and this field on the activity before a scan is made.
                 activity.setBarcodeRequestCode(525);
                 activity.setCustomFieldPosition(customField);
+                activity.selectBarcode();
                 break;
         }
     }

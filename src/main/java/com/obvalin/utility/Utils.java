@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvalin.R;
+import com.obvalin.appdata.AppManager;
+import com.obvalin.appdata.Constants;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -387,11 +389,12 @@ public class Utils {
     }
 
     /**
-     * Hands the destination to the map or navigation app the user picks.
+     * Starts navigation to the destination in the navigation app chosen in Settings.
      */
     public static void openNavigationApp(Activity activity, LatLng latLng) {
         String position = latLng.latitude + "," + latLng.longitude;
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + position + "?q=" + position)));
+        boolean waze = Constants.NavigationApps.getNavigationApp(AppManager.getInstance().getNavigationApp(activity)) == Constants.NavigationApps.WAZE;
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(waze ? "waze://?ll=" + position + "&navigate=yes" : "google.navigation:q=" + position)));
     }
 
     /**

@@ -12,11 +12,14 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
 import com.obvalin.SettingsActivity;
+import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.model.FleetInfo;
+import com.obvalin.model.Task;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
@@ -95,6 +98,14 @@ public class SettingsTest extends MenuScreenTestBase {
         settings.onBackPressed();
         assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("map_style_changed", 0));
         returnToHome(home, settings);
+
+        // The task's navigation button starts navigation in the chosen app, to the task's position.
+        boundRow(home.findViewById(R.id.rvTasks), 0).findViewById(R.id.rlTask).performClick();
+        TaskDetailsActivity task = startedActivity(home, TaskDetailsActivity.class);
+        task.findViewById(R.id.fabNavigation).performClick();
+        LatLng position = task.getIntent().<Task>getParcelableExtra(Task.class.getName()).getLatLng();
+        assertEquals("waze://?ll=" + position.latitude + "," + position.longitude + "&navigate=yes",
+                shadowOf(task).getNextStartedActivity().getDataString());
 
         // The push notices and the screens read these choices.
         AppManager appManager = AppManager.getInstance();

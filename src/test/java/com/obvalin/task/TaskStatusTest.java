@@ -3,6 +3,7 @@ package com.obvalin.task;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,6 +103,31 @@ public class TaskStatusTest extends TaskTestBase {
         String missing = dialogText();
         assertTrue(missing, missing.contains("Add Images") && missing.contains("Serial number"));
         assertEquals("nothing is sent", "1", serverStatus(1004));
+    }
+
+    /** A mandatory signature, drawn on the pad and uploaded, lets the task complete. */
+    @Test
+    public void aTaskThatNeedsASignatureCompletesOnceOneIsDrawnAndUploaded() {
+        HomeActivity home = signInToHome();
+        TaskDetailsActivity screen = openTask(home, "Vikram Pillai", TaskDetailsActivity.class);
+        screen.findViewById(R.id.rlPositiveAction).performClick();
+        assertTrue(dialogText(), dialogText().contains("Add Signature"));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("7", serverStatus(4101));
+
+        screen.findViewById(R.id.rlAddSignature).performClick();
+        advance(500);
+        assertTrue(shown(screen, R.id.layout_signature_pad) && !shown(screen, R.id.layoutMap));
+        View pad = screen.findViewById(R.id.signaturePad);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 160, 40, 0));
+        screen.findViewById(R.id.rlUploadSignature).performClick();
+        waitFor("signature stored", () -> !serverHistory(4101, "signature_image_added").isEmpty());
+        assertTrue(shown(screen, R.id.layoutMap) && !shown(screen, R.id.layout_signature_pad));
+
+        screen.findViewById(R.id.rlPositiveAction).performClick();
+        waitForServerStatus(4101, 2);
     }
 
     @Test

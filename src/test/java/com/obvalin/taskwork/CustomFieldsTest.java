@@ -129,6 +129,24 @@ public class CustomFieldsTest extends TaskWorkTestBase {
                 && checkbox.isShown() && checkbox.getTag().equals(R.drawable.custom_field_uncheck_icon));
     }
 
+    @Test
+    public void aBarcodeFieldIsScannedOrTyped() {
+        HomeActivity home = signInToHome();
+        TaskDetailsActivity details = openTask(home, "Zoya Mirza");
+        View row = ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(0);
+        row.findViewById(R.id.rlEdit).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent scan = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(details).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "LK-0042"));
+        waitFor("the scanned code saved", () -> saved(4201, "locker_code").equals("LK-0042"));
+
+        row.findViewById(R.id.rlEdit).performClick();
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        save(row, "LK-0043");
+        waitFor("the typed code saved", () -> saved(4201, "locker_code").equals("LK-0043"));
+    }
+
     private String value(String label) {
         return saved(1002, label);
     }

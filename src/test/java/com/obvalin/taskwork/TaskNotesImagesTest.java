@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 notes and J14 task images, on the server's tasks. */
+/** J13 notes, J14 task images and task barcodes, on the server's tasks. */
 public class TaskNotesImagesTest extends TaskWorkTestBase {
 
     @Test
@@ -54,6 +54,31 @@ public class TaskNotesImagesTest extends TaskWorkTestBase {
         notes.getChildAt(0).findViewById(R.id.rlSaveDelete).performClick();
         waitFor("both notes deleted", () -> serverHistory(1003, "text_added").isEmpty());
         assertEquals(0, notes.getChildCount());
+    }
+
+    @Test
+    public void aMandatoryTaskBarcodeIsScannedOrTypedBeforeCompletion() {
+        HomeActivity home = signInToHome();
+        TaskDetailsActivity details = openTask(home, "Zoya Mirza");
+        details.findViewById(R.id.rlPositiveAction).performClick();
+        assertTrue(dialogText(), dialogText().contains("Add Barcode"));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("7", serverStatus(4201));
+
+        details.findViewById(R.id.rlBarCode).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent scan = shadowOf(details).getNextStartedActivityForResult().intent;
+        shadowOf(details).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "CT-7001"));
+        waitFor("the scanned barcode stored", () -> serverHistory(4201, "barcode_added").equals("CT-7001|\n"));
+        details.findViewById(R.id.rlBarCode).performClick();
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) shownDialog().findViewById(R.id.input)).setText("CT-7002");
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the typed barcode stored", () -> serverHistory(4201, "barcode_added").equals("CT-7001|\nCT-7002|\n"));
+        assertEquals("CT-7001\nCT-7002\n", visibleText(details.findViewById(R.id.llBarcode)));
+
+        details.findViewById(R.id.rlPositiveAction).performClick();
+        waitForServerStatus(4201, 2);
     }
 
     @Test

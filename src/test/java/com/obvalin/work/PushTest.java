@@ -101,6 +101,22 @@ public class PushTest extends WorkTestBase {
     }
 
     @Test
+    public void aPushSavedWhileAwayPopsUpWhenHomeComesToTheFront() {
+        HomeActivity home = signInToHome();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        push("flag", "6", "job_id", "1003", "message", "Task 1003 was updated", "accept_button", "1");
+
+        // The system notification brings Home back to the front.
+        open(Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()));
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        assertTrue(popUp.isShowing());
+        assertEquals("1003: Task 1003 was updated", text(popUp, R.id.tvMessage));
+        popUp.dismiss();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(popUp, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aVerificationPushRendersTheVerificationScreen() {
         agentOnServer().addProperty("registration_status", 3);
         OTPSiginInActivity codeScreen = requestCode(launch(), AGENT_PHONE);
