@@ -67,7 +67,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     // Saved State Keys.
     private final String CURRENT_SCREEN = "current_screen",
             IS_ACTION_RESOLVED = "is_action_resolved", IS_SPLASH_SCREEN_ADDED = "is_splash_screen_added",
-            IS_SIGN_IN_SCREEN_ADDED = "is_sign_in_screen_added", IS_FORGOT_PASSWORD_SCREEN_ADDED = "is_forgot_password_screen_added", LOGIN_MODE = "login_mode", LOGIN_STATUS = "login_status";
+            IS_SIGN_IN_SCREEN_ADDED = "is_sign_in_screen_added", IS_FORGOT_PASSWORD_SCREEN_ADDED = "is_forgot_password_screen_added", LOGIN_MODE = "login_mode", LOGIN_STATUS = "login_status",
+            LOGIN_EMAIL = "login_email";
     public boolean forgotPasswordClickable = true;
     private Constants.LoginStatus loginStatus;
     private Constants.LoginMode loginMode;
@@ -195,6 +196,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         savedInstanceState.putBoolean(IS_FORGOT_PASSWORD_SCREEN_ADDED, isForgotPasswordScreenAdded);
         savedInstanceState.putSerializable(LOGIN_MODE, loginMode);
         savedInstanceState.putSerializable(LOGIN_STATUS, loginStatus);
+        savedInstanceState.putString(LOGIN_EMAIL, email);
         Log.e(TAG, loginStatus + ", " + loginMode);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -210,6 +212,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         isForgotPasswordScreenAdded = savedInstanceState.getBoolean(IS_FORGOT_PASSWORD_SCREEN_ADDED, false);
         loginMode = (Constants.LoginMode) savedInstanceState.getSerializable(LOGIN_MODE);
         loginStatus = (Constants.LoginStatus) savedInstanceState.getSerializable(LOGIN_STATUS);
+        email = savedInstanceState.getString(LOGIN_EMAIL);
+        accessToken = Dependencies.getAccessToken(this);
         displayStatus();
         Log.e(TAG, loginStatus + ", " + loginMode + ", " + currentScreen.toString());
         Log.e(TAG, "onRestoreInstanceState: SPLASH(" + isSplashScreenAdded + "), LOGIN(" + isSignInScreenAdded + "), FORGOT(" + isForgotPasswordScreenAdded + ")");
