@@ -14,6 +14,7 @@ public class NotificationsActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_fleet_history);
 		((TextView) findViewById(R.id.tvLabel)).setText("Notifications");
 		// The first fragment is put on the back stack, so the count is one while only it is shown.
+		if (savedInstanceState == null)
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.main_layout, new NotificationFragment(), NotificationFragment.class.getName())
 				.addToBackStack(NotificationFragment.class.getName())

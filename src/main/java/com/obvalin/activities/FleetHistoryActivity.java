@@ -33,8 +33,9 @@ public class FleetHistoryActivity extends BaseActivity implements View.OnClickLi
         mBus = ((BaseApplication) getApplication()).getBus();
         // The pager is put on the back stack too, so a back-stack count of 1 means only the pager
         // is left. onBackPressed relies on this.
-        getSupportFragmentManager().beginTransaction().add(R.id.main_layout, new FleetHistoryPagerFragment(), FleetHistoryPagerFragment.class.getName()).addToBackStack(
-                FleetHistoryPagerFragment.class.getName()).commit();
+        if (bundle == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.main_layout, new FleetHistoryPagerFragment(), FleetHistoryPagerFragment.class.getName()).addToBackStack(
+                    FleetHistoryPagerFragment.class.getName()).commit();
 
     }
 
