@@ -817,9 +817,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Sends the vehicle to the server only when the selected type or one of the three text fields
 	 * differs from fleetInfo. With no difference nothing is sent and isVehicleInfoSaving is left
-	 * as it is. fleetInfo must be non-null here.
+	 * as it is. Without a fleetInfo nothing is sent either.
 	 */
 	private void saveVehicleInfo() {
+		if (fleetInfo == null) {
+			return;
+		}
 		boolean vehicleTypeChanged = selectedVehicleType != Utils.toInt(fleetInfo.getTransport_type(), 0);
 			boolean modelChanged = !Utils.get(etModel).equals(Utils.assign(fleetInfo.getTransport_desc()));
 			boolean colorChanged = !Utils.get(etColor).equals(Utils.assign(fleetInfo.getColor()));
