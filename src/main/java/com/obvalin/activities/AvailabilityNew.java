@@ -292,6 +292,7 @@ public class AvailabilityNew extends BaseActivity implements View.OnClickListene
             } else {
                 // Same row-major layout as above, e.g. 7 days gives 168 cells of four zero
                 // statuses.
+                avaibilityArraylist.clear();
                 for (int i = 0; i < (NO_OF_DAYS * 24); i++) {
                     ArrayList<AvailabilityCustomData> arrayListPerHourStatus = new ArrayList<>();
                     for (int k = 0; k < 4; k++) {
@@ -394,6 +395,17 @@ public class AvailabilityNew extends BaseActivity implements View.OnClickListene
         outState.putParcelable(FleetInfo.class.getName(), fleetInfo);
         outState.putSerializable(AvailabilityData.class.getName(), availabilityData);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scrollViewForCalander == findViewById(R.id.scrollViewForCalander)) {
+            scrollViewForCalander = null;
+        }
+        if (horizontalScrollViewForCalander == findViewById(R.id.horizontalScrollViewForCalander)) {
+            horizontalScrollViewForCalander = null;
+        }
+        super.onDestroy();
     }
 
     /**
