@@ -167,6 +167,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 		layoutEarnings.setVisibility(View.GONE);
 		clearHeight();
 		numberOfDays=7;
+		loading = true;
 		// First load uses this week's Monday, and updateGraph 1 animates the bars.
 		getWeekData(DateUtils.getInstance().getMondayDate(DateUtils.getInstance().getTodaysDate()), numberOfDays, 1);
 		Utils.setOnClickListener(this, rlBack, tvPreWeek, tvNextWeek, llBar0, llBar1, llBar2, llBar3, llBar4, llBar5, llBar6);
@@ -298,6 +299,9 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 				// Resets the paging, graph and list state before the request. barValueList must be
 				// empty because success() appends seven values and setValue() reads indexes 0..6.
 				// range must be 0 so the maximum is recomputed.
+				if (loading) {
+					break;
+				}
 				loading=true;
 				offset=0;
 				setViewTags();
@@ -318,6 +322,9 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.tvNextWeek:
+				if (loading) {
+					break;
+				}
 				offset=0;
 				setViewTags();
 				numberOfDays=7;
@@ -406,12 +413,13 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 						// Only a seven-day response updates the header, the graph and
 						// currentMondayDate. A one-day response only appends tasks.
 						if (numberOfDays == 7) {
+							String weekEndDate = getSelectedDate(date, 6);
 							String currentMonth = DateUtils.getInstance().getMonthByDate(date);
-							String nextMonth = DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date));
-							// Compares the month of the start date with the month seven days
-							// later. If they differ, both months are shown on two lines.
+							String nextMonth = DateUtils.getInstance().getMonthByDate(weekEndDate);
+							// Compares the month of the start date with the month of the week's
+							// last day. If they differ, both months are shown on two lines.
 							if (!currentMonth.equals(nextMonth)) {
-								tvCurrentMonth.setText(DateUtils.getInstance().getMonthByDate(date) + "/\n" + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date)));
+								tvCurrentMonth.setText(DateUtils.getInstance().getMonthByDate(date) + "/\n" + DateUtils.getInstance().getMonthByDate(weekEndDate));
 							} else {
 								tvCurrentMonth.setText(DateUtils.getInstance().getMonthByDate(date));
 							}
@@ -441,8 +449,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 							range = range / 4;
 							setRange(range);
 							// Shows the first and seventh dates, followed by the month and year
-							// taken from seven days after the start.
-							tvCurrentWeek.setText(weekReportList.get(0).getDate() + "-" + weekReportList.get(6).getDate() + " " + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date)) + " " + DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(date)));
+							// taken from the week's last day.
+							tvCurrentWeek.setText(weekReportList.get(0).getDate() + "-" + weekReportList.get(6).getDate() + " " + DateUtils.getInstance().getMonthByDate(weekEndDate) + " " + DateUtils.getInstance().getYearByDate(weekEndDate));
 							if (weekTaskList.isEmpty()) {
 								frameNoTask.setVisibility(View.VISIBLE);
 								layoutEarnings.setVisibility(View.GONE);
