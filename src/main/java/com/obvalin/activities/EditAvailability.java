@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class EditAvailability extends BaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
     /**
-     * Static; it holds whatever view setupScrollingSystem last assigned.
+     * Static; it holds whatever view setupScrollingSystem last assigned, until that screen is destroyed.
      */
     public static ScrollViewForCalander scrollViewForCalander;
     private final int iBack = R.id.rlBack;
@@ -156,6 +156,14 @@ public class EditAvailability extends BaseActivity implements View.OnClickListen
     @Override
     protected void render(Bundle savedInstanceState) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scrollViewForCalander == findViewById(R.id.scrollViewForCalander)) {
+            scrollViewForCalander = null;
+        }
+        super.onDestroy();
     }
 
     private void setData() {
