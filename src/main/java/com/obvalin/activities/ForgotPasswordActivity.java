@@ -128,7 +128,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The keyboard's Done action takes the same path as tapping submit, including validation
         // and the lock.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE && btnSubmit.isClickable()) {
             btnSubmit.performClick();
         }
         // Returning false reports the editor action as not consumed.
