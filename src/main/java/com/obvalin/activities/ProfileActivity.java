@@ -375,6 +375,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     AppManager.getInstance().logFirebaseEvent("profile_image_gallery");
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    Utils.snackBar(this, getString(R.string.could_not_read_from_source_text), findViewById(R.id.rlParent), 0);
                 }
                 break;
 
