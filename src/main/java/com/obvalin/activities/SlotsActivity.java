@@ -30,8 +30,8 @@ public class SlotsActivity extends BaseActivity {
     protected void render(Bundle savedInstanceState) {
 
         Bundle args;
-        // A first launch passes the intent extras to the fragment. A recreated activity passes its
-        // saved state, so the fragment gets the same arguments.
+        // A first launch passes the intent extras to the fragment. A recreated activity reads its
+        // saved state, and the restored fragment keeps the same arguments.
         if (savedInstanceState == null) {
             args = getIntent().getExtras();
         } else {
@@ -39,12 +39,14 @@ public class SlotsActivity extends BaseActivity {
         }
         fleetInfo = args.getParcelable(FleetInfo.class.getName());
 
-        SlotsFragment slotsFragment = new SlotsFragment();
-        slotsFragment.setArguments(args);
+        if (getSupportFragmentManager().findFragmentByTag(SlotsFragment.class.getName()) == null) {
+            SlotsFragment slotsFragment = new SlotsFragment();
+            slotsFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.main_layout, slotsFragment, SlotsFragment.class.getName())
-                .addToBackStack(SlotsFragment.class.getName())
-                .commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_layout, slotsFragment, SlotsFragment.class.getName())
+                    .addToBackStack(SlotsFragment.class.getName())
+                    .commitAllowingStateLoss();
+        }
 
     }
 
