@@ -23,7 +23,6 @@ import com.obvalin.location.LocationUtils;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.Task;
 import com.obvalin.model.subtask.Body;
-import com.obvalin.model.subtask.Head;
 import com.obvalin.model.subtask.TableData;
 import com.obvalin.retrofit2.APIError;
 import com.obvalin.retrofit2.CommonParams;
@@ -88,6 +87,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 break;
             case iEdit:
                 AppManager.getInstance().logFirebaseEvent("custom_field_table_edit");
+                if (subTasks == null)
+                    break;
                 toggleEditMode(true);
                 toggleView(true);
                 break;
@@ -213,15 +214,12 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     public void addRow() {
         try {
             List<Body> body = new ArrayList<>();
-            Head head = new Head();
             List<Body> innerBody = subTasks.getBody().get(0);     // For copying template fields.
             for (int i = 0; i < innerBody.size(); i++) {
                 Body newBody = new Body();
                 newBody.setVal("");
                 newBody.setHead(innerBody.get(i).getHead());
-                head.setType(subTasks.getHead().get(i).getType());
                 body.add(newBody);
-                subTasks.addHead(head);
             }
             subTasks.addBody(body);
             if (subTaskAdapter != null)
@@ -298,8 +296,11 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
     private void toggleView(boolean action) {
         for (List<Body> bodies : subTasks.getBody())
-            for (Body head : bodies)
+            for (Body head : bodies) {
                 head.setEditable(action);
+                if (!action)
+                    head.setUpdatedValue(null);
+            }
         if (subTaskAdapter != null)
             subTaskAdapter.notifyDataSetChanged();
     }
