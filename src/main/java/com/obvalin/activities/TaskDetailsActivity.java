@@ -118,6 +118,7 @@ import io.realm.RealmResults;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -601,6 +602,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
         // The description block stays visible for reference images even when the text is "-".
         boolean hasTaskDescription = currentTask.hasReferenceImages() || !taskDescription.equalsIgnoreCase("-");
         if (hasTaskDescription) {
+            findViewById(R.id.rlDescription).setVisibility(View.VISIBLE);
             tvDescription.setText(taskDescription);
             if (currentTask.hasReferenceImages()) {
                 RecyclerView rvRefrenceImages = (RecyclerView) findViewById(R.id.rvRefrenceImages);
@@ -1144,7 +1146,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     googleMap.setTrafficEnabled(AppManager.getInstance().getSetting(this, Keys.Setting.TRAFFIC_ON_MAP));
 
                     LatLng currentLatLng = new LatLng(LocationUtils.LATITUDE, LocationUtils.LONGITUDE);
-                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(currentLatLng).zoom(Utils.convertDpToPixels(this, 13)).tilt(41.25f).build()));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(currentLatLng).zoom(13f).tilt(41.25f).build()));
                     try {
                         LatLng destinationLatLng = currentTask.getLatLng();
                         // The route is fetched off the main thread. GetRouteTask draws it and then
@@ -1243,7 +1245,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
             } else {
                 final LatLng latLng = currentTask.getLatLng();
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(Utils.convertDpToPixels(this, 13)).tilt(41.25f).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(13f).tilt(41.25f).build();
                 if (noZoom) {
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     CameraUpdate cameraUpdate3 = CameraUpdateFactory.scrollBy(0, (frameBottomSheet.getHeight() / 2) + Utils.convertDpToPixels(this, 20));
@@ -1318,6 +1320,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (signatureInsertedId == null) {
                     sendUserSignature();
@@ -2055,7 +2058,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                 RealmOperations.updateRealmDatabase(TaskDetailsActivity.this, currentTask);
                                 RealmOperations.updateSignature(TaskDetailsActivity.this, "signature_image_updated", currentTask.getJob_id(), acknowledgementImage.getAbsolutePath(), signatureInsertedId);
                             }
-                            rlSignatureImage.setEnabled(true);
+                            rlSignatureImage.setClickable(true);
                             imgSignature.setBackground(null);
                         }
                     });
@@ -2181,7 +2184,12 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                             public void run() {
                                 try {
                                     URL url = new URL(image);
-                                    signatureBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                    InputStream in = url.openConnection().getInputStream();
+                                    try {
+                                        signatureBitmap = BitmapFactory.decodeStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
