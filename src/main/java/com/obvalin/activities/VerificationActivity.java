@@ -170,6 +170,12 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
         layoutEnterDetails.setLayoutParams(layoutParams);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(FleetInfo.class.getName(), fleetInfo);
+    }
+
     /**
      * to bind xml layout with java code
      */
