@@ -97,6 +97,14 @@ public class GetAddress extends BaseActivity implements OnSearchResultSelected, 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (onSearchResultSelected == this) {
+            onSearchResultSelected = null;
+        }
+        super.onDestroy();
+    }
+
     public void initializeMap() {
         SupportMapFragment supportMapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
         supportMapFragment.getMapAsync(this);
@@ -128,7 +136,18 @@ public class GetAddress extends BaseActivity implements OnSearchResultSelected, 
                 if (latLng != null) {
                     map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(latLng.latitude,
                             latLng.longitude)));
-                    tvAddress.setText(MapUtils.getGAPIAddress(latLng));
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String address = MapUtils.getGAPIAddress(latLng);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tvAddress.setText(address);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
         });
