@@ -108,7 +108,7 @@ public class DeliveryCancelationAdapter extends RecyclerView.Adapter<RecyclerVie
 
                     // Only real taps get through. setChecked during binding also fires this
                     // listener but is not pressed.
-                    if (compoundButton.isPressed()) {
+                    if (compoundButton.isPressed() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         extraBinding.message.setVisibility(View.VISIBLE);
                         // Tapping the already-selected reason changes nothing in the model. The
                         // rebind below re-checks it, so the selection cannot be cleared by
@@ -148,7 +148,7 @@ public class DeliveryCancelationAdapter extends RecyclerView.Adapter<RecyclerVie
             cancelBinding.cbCheckListItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (compoundButton.isPressed()) {
+                    if (compoundButton.isPressed() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (!arrayList.get(getAdapterPosition()).isSelected()) {
                             for (CancelReason reasonsModel : arrayList) {
                                 reasonsModel.setSelected(false);

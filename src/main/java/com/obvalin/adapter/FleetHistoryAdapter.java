@@ -83,6 +83,7 @@ public class FleetHistoryAdapter extends RecyclerView.Adapter<FleetHistoryAdapte
             historyBinding.rlTask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     try {
                         // Total tasks is a string. A non-numeric value is caught and ignored
                         // without any message, and zero or less shows a snackbar instead.
