@@ -24,11 +24,11 @@ import java.util.ArrayList;
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHolder> {
 
     /**
-     * Both initializers call getLanguageList, which also sets appManager and appLanguages for the
+     * The first initializer calls getLanguageList, which also sets appManager and appLanguages for the
      * click handler. They run before the constructor body.
      */
     private ArrayList<String> mArrayList = getLanguageList();
-    private ArrayList<String> mFilteredList = getLanguageList();
+    private ArrayList<String> mFilteredList = new ArrayList<>(mArrayList);
     private Constants.AppLanguage language;
     private AppManager appManager;
     private Context context;
