@@ -54,7 +54,9 @@ import com.obvalin.utility.NetworkUtils;
 import com.obvalin.utility.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -100,16 +102,19 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         LinearLayout.LayoutParams borderTaskParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         borderTaskParams.setMargins(0, convertDpToPixel(9, context), 0, 0);
         final NewTask newTask = tasksList.get(position);
+        cancelTimer(viewHolder);
         Constants.TaskType taskType = newTask.getTaskType();
         if (taskType == Constants.TaskType.DELIVERY || taskType == Constants.TaskType.PICK_UP)
             viewHolder.tvTaskTimeAndType.setText(newTask.getTaskTypeText(activity));
+        else
+            viewHolder.tvTaskTimeAndType.setText("");
         if (taskType == Constants.TaskType.PICK_UP) {
             deliveryCount = 1;
             Double currentTaskDistance = MapUtils.distance(LocationUtils.getLastLatLng(activity), newTask.getLatLng());
             // Scales the distance by the fleet factor and divides by 1000 for km. For example,
             // 2500 with a factor of 1.2 gives 3.0.
             currentTaskDistance = (currentTaskDistance * AppManager.getInstance().getFleetInfo().getDistance_multiplication_factor()) / 1000.0;
-            DecimalFormat decim = new DecimalFormat("0.000");
+            DecimalFormat decim = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
             // Rounds to three decimals and parses back, so the text reads 1.235 rather than
             // 1.2345678.
             currentTaskDistance = Double.parseDouble(decim.format(currentTaskDistance));
@@ -139,6 +144,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         // Description is a "|"-separated list of alternating keys and values
         String jobDescription = newTask.getM();
         // getM() must not be null here.
+        viewHolder.llKeyValue.removeAllViews();
         if (!jobDescription.isEmpty()) {
             // Pieces alternate key and value, e.g. "t_d|Fragile|business name|Shop" gives two
             // pairs.
@@ -207,6 +213,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                         setTimer(viewHolder, newTask);
                     else
                         viewHolder.tvTimerText.setVisibility(View.GONE);
+                    loadPriority(position);
                     showPriorityTask(viewHolder.priorityOrderLayout, viewHolder.label, viewHolder.labelText);
                     break;
                 case FIRST_TASK:
@@ -226,6 +233,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                         setTimer(viewHolder, newTask);
                     else
                         viewHolder.tvTimerText.setVisibility(View.GONE);
+                    loadPriority(position);
                     showPriorityTask(viewHolder.priorityOrderLayout, viewHolder.label, viewHolder.labelText);
                     break;
                 default:
@@ -254,8 +262,48 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
 
 
     /**
+     * Loads the priority of the nearest pickup at or above position within the same chain.
+     */
+    private void loadPriority(int position) {
+        label = null;
+        labelText = null;
+        labelColor = null;
+        for (int i = position; i >= 0; i--) {
+            NewTask task = tasksList.get(i);
+            if (i < position) {
+                switch (Constants.TASK_LINKING_STATUS.getLinkingSatusByValue(task.getLinkedStatus())) {
+                    case ONLY_TASK:
+                    case LAST_TASK:
+                        return;
+                }
+            }
+            if (task.getTaskType() == Constants.TaskType.PICK_UP) {
+                if (task.getPriorityValues() != null && (!TextUtils.isEmpty(task.getPriorityValues().getLabel()) || !TextUtils.isEmpty(task.getPriorityValues().getLabelText()))) {
+                    label = task.getPriorityValues().getLabel();
+                    labelText = task.getPriorityValues().getLabelText();
+                    labelColor = task.getPriorityValues().getColor();
+                }
+                return;
+            }
+        }
+    }
+
+    private void cancelTimer(ViewHolder viewHolder) {
+        if (viewHolder.cdTimer != null) {
+            viewHolder.cdTimer.cancel();
+            viewHolder.cdTimer = null;
+        }
+    }
+
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        super.onViewRecycled(holder);
+        cancelTimer(holder);
+    }
+
+    /**
      * The view parameters share names with the fields. this.label and this.labelText are the
-     * values captured during the last pickup bind.
+     * values loaded for the row's chain.
      */
     private void showPriorityTask(RelativeLayout priorityOrderLayout, TextView label, TextView labelText) {
         if (TextUtils.isEmpty(this.label) && TextUtils.isEmpty(this.labelText)) {
@@ -277,14 +325,18 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
 
 
     /**
-     * Only the first call per holder creates and starts a timer. While cdTimer is set, later calls
-     * change nothing.
+     * Only the first call since the holder's timer was last cancelled creates and starts a timer.
+     * While cdTimer is set, later calls change nothing.
      */
     private void setTimer(final ViewHolder viewHolder, final NewTask newTask) {
         if (viewHolder.cdTimer == null) {
             // Seconds left become milliseconds, with a tick every second.
             viewHolder.cdTimer = new CountDownTimer(newTask.getTime_left_in_seconds() * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
+                    if (activity.isFinishing()) {
+                        cancel();
+                        return;
+                    }
                     // Formats minutes and seconds with whole hours removed. For example, 3725000
                     // ms gives 62 − 60 = 02 minutes and 3725 − 3720 = 05 seconds, so "02:05".
                     String timerText = String.format("%02d:%02d",
@@ -298,7 +350,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 public void onFinish() {
                     // isTimerExpired keeps the refresh to a single run. The activity must be a
                     // NewTaskActivity or the cast throws.
-                    if (newTask.getTime_left_in_seconds() <= 1 && !newTask.isTimerExpired()) {
+                    if (newTask.getTime_left_in_seconds() <= 1 && !newTask.isTimerExpired() && !activity.isFinishing()) {
                         viewHolder.cdTimer.cancel();
                         newTask.setTimerExpired(true);
                         (NewTaskActivity.class.cast(activity)).refreshTaskList(newTask.getParentJobID(), newTask.getJust_now(), 100, true);
@@ -374,7 +426,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 public void onClick(View v) {
                     // The ringtone is stopped before anything else on either button.
                     AppManager.getInstance().stopRingtone();
-                    if (!tasksList.isEmpty() && tasksList.get(getAdapterPosition()) != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && !tasksList.isEmpty() && tasksList.get(getAdapterPosition()) != null) {
                         final NewTask newTask = tasksList.get(getAdapterPosition());
                         changeTaskStatus(newTask.getParentJobID(), newTask.getNextPositiveStatusNotification(), null, newTask);
                     }
@@ -385,6 +437,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     AppManager.getInstance().stopRingtone();
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     final NewTask newTask = tasksList.get(getAdapterPosition());
                     checkForReason(getAdapterPosition(), newTask);
                 }
