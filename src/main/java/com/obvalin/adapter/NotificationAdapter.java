@@ -70,9 +70,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             viewHolder.itemBinding.tvTimeAndType.setText(date);
-            // Once hidden here, the time view is not made visible again in this method.
+            // The time view is hidden when there is no usable date and shown otherwise.
             if (TextUtils.isEmpty(date)) {
                 viewHolder.itemBinding.tvTimeAndType.setVisibility(View.GONE);
+            } else {
+                viewHolder.itemBinding.tvTimeAndType.setVisibility(View.VISIBLE);
             }
         }
     }
