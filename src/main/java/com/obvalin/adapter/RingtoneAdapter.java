@@ -137,6 +137,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             ringtoneUriList.add(notificationUri);
 
         }
+        cursor.close();
         return ringtoneNameList;
     }
 }
