@@ -181,6 +181,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public void onClick(View view) {
             Log.d(TAG, "onClick " + getAdapterPosition() + " ");
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Captured before the value is overwritten so that a failed server update can restore
             // it.
             String currentState=bodyList.get(position).get(getStatusPosition(bodyList.get(position))).getVal("");
