@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 public class TagListViewAdapter extends RecyclerView.Adapter<TagListViewAdapter.ViewHolder> {
 
     private ArrayList<String> tagsList;
+
+    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     private VerificationActivity activity;
 
@@ -39,11 +42,16 @@ public class TagListViewAdapter extends RecyclerView.Adapter<TagListViewAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         viewHolder.cbCheckListItem.setText(tagsList.get(position));
+        viewHolder.cbCheckListItem.setChecked(checkedStates.get(position));
         viewHolder.cbCheckListItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int pos = viewHolder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    checkedStates.put(pos, viewHolder.cbCheckListItem.isChecked());
+                }
             }
         });
     }
