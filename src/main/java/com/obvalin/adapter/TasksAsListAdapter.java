@@ -188,6 +188,8 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
                 // The overlay and disabled state apply only when the first related task is an
                 // unfinished pickup and the delivery is flagged disabled. A finished pickup or a
                 // non-pickup re-enables the row.
+                viewHolder.rlTask.setEnabled(true);
+                viewHolder.vOverlay.setVisibility(View.GONE);
                 if (iterator.hasNext()) {
                     Task relatedTask = iterator.next();
                     if (relatedTask.getTaskType() == TaskType.PICK_UP && relatedTask.getTaskStatus() != TaskStatus.SUCCESSFUL) {
