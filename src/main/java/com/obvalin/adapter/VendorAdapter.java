@@ -91,6 +91,8 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorAdapter.ViewHolder
                         try {
                             // The row and button stay disabled until the posted work runs, so a
                             // second tap within the 50 ms delay cannot toggle again.
+                            final int tappedPosition = getAdapterPosition();
+                            final VendorListArray tappedItem = tappedPosition == RecyclerView.NO_POSITION ? null : arrayList.get(tappedPosition);
                             vendorItemBinding.mainLayout.setEnabled(false);
                             vendorItemBinding.radioButton.setEnabled(false);
                             ViewCompat.postOnAnimationDelayed(vendorItemBinding.mainLayout, new Runnable() {
@@ -103,22 +105,34 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorAdapter.ViewHolder
                                     int vendorId=-1;
                                     int maxAllowedDeliveries = -1;
                                     boolean receiptImageEnabled = false;
+                                    int position = -1;
                                     for (int i = 0; i < arrayList.size(); i++) {
-                                        if (i == getAdapterPosition()){
-                                            if (arrayList.get(getAdapterPosition()).getIsSelected()) {
-                                                arrayList.get(getAdapterPosition()).setIsSelected(false);
+                                        if (arrayList.get(i) == tappedItem) {
+                                            position = i;
+                                            break;
+                                        }
+                                    }
+                                    if (position == -1) {
+                                        vendorItemBinding.mainLayout.setEnabled(true);
+                                        vendorItemBinding.radioButton.setEnabled(true);
+                                        return;
+                                    }
+                                    for (int i = 0; i < arrayList.size(); i++) {
+                                        if (i == position){
+                                            if (arrayList.get(position).getIsSelected()) {
+                                                arrayList.get(position).setIsSelected(false);
                                                 vendorId = -1;
                                             }else {
-                                                arrayList.get(getAdapterPosition()).setIsSelected(true);
-                                                vendorId = arrayList.get(getAdapterPosition()).getVendorId();
-                                                maxAllowedDeliveries = arrayList.get(getAdapterPosition()).getMaxAllowedDeliveries();
-                                                receiptImageEnabled = arrayList.get(getAdapterPosition()).getReceiptImageEnabled();
+                                                arrayList.get(position).setIsSelected(true);
+                                                vendorId = arrayList.get(position).getVendorId();
+                                                maxAllowedDeliveries = arrayList.get(position).getMaxAllowedDeliveries();
+                                                receiptImageEnabled = arrayList.get(position).getReceiptImageEnabled();
                                             }
                                         } else{
                                             arrayList.get(i).setIsSelected(false);
                                         }
                                     }
-                                    vendorSelection.selectedVendor(arrayList.get(getAdapterPosition()), vendorId, maxAllowedDeliveries, receiptImageEnabled);
+                                    vendorSelection.selectedVendor(arrayList.get(position), vendorId, maxAllowedDeliveries, receiptImageEnabled);
                                     // Rebinding all rows calls setChecked again, and the onBind
                                     // flag keeps that from re-entering this listener.
                                     VendorAdapter.this.notifyDataSetChanged();
