@@ -155,6 +155,7 @@ public class AppManager {
                 if (taskNotificationListener != null) {
                     builder.listener(taskNotificationListener);
                 }
+                dismissNotificationDialog();
                 // Null when the notification's timer has already run out.
                 notificationDialog = builder.build();
                 if (notificationDialog != null) {
