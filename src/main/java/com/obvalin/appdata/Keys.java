@@ -142,7 +142,7 @@ public interface Keys {
 
         String RELOAD_TASKS_LIST = "reload_tasks_list";
         String QUEUED_TASKS = "queued_tasks";
-        String COMPLETED_TASKS = "queued_tasks";
+        String COMPLETED_TASKS = "completed_tasks";
         String IMAGE = "image";
         String IS_VIEW_SCHEDULE = "is_view_scheduled";
         String IMAGE_URL_ARRAY = "image_url_array";
