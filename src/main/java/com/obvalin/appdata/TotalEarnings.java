@@ -68,8 +68,8 @@ public class TotalEarnings {
     }
 
     public void getExternalData(String url, Bundle bundle) {
-        // The bundle is kept in a field and read only when the task finishes. A second call before
-        // the first completes makes both results carry the later bundle.
+        // The bundle is kept in a field and captured by each task when it is created, so every
+        // result carries the bundle of its own call.
         this.bundle = bundle;
         new getExternalAdditionalData().execute(url);
     }
@@ -82,22 +82,28 @@ public class TotalEarnings {
     public String getJSONObjectFromURL(String urlString) throws Exception {
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.setRequestMethod("GET");
-        urlConnection.setReadTimeout(10000 /* milliseconds */);
-        urlConnection.setConnectTimeout(15000 /* milliseconds */);
-        urlConnection.setDoOutput(true);
-        urlConnection.connect();
-        BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-        String line = new String();
-        StringBuilder builder = new StringBuilder();
-        while ((line = br.readLine()) != null) {
-            builder.append(line + "\n");
+        BufferedReader br = null;
+        try {
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setReadTimeout(10000 /* milliseconds */);
+            urlConnection.setConnectTimeout(15000 /* milliseconds */);
+            urlConnection.setDoOutput(false);
+            urlConnection.connect();
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            String line = new String();
+            StringBuilder builder = new StringBuilder();
+            while ((line = br.readLine()) != null) {
+                builder.append(line + "\n");
+            }
+            String result = builder.toString();
+            System.out.println("JSON: " + result);
+            return result;
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            urlConnection.disconnect();
         }
-        br.close();
-        String result = builder.toString();
-        System.out.println("JSON: " + result);
-        urlConnection.disconnect();
-        return result;
     }
 
     class MyTask extends AsyncTask<String, Integer, String> {
@@ -154,6 +160,8 @@ public class TotalEarnings {
 
     class getExternalAdditionalData extends AsyncTask<String, Integer, String> {
 
+        private final Bundle taskBundle = bundle;
+
         // Runs in UI before background thread is called
         @Override
         protected void onPreExecute() {
@@ -182,7 +190,7 @@ public class TotalEarnings {
         protected void onPostExecute(String result) {
             Log.d(TAG, "Result = " + result);
             ProgressDialog.dismiss();
-            updateAmount.additionalData(result, bundle);
+            updateAmount.additionalData(result, taskBundle);
         }
     }
 
