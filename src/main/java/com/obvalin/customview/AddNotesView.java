@@ -207,10 +207,13 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
                     if (AppManager.getInstance().isCachingRequired(activity) && !item.getId().contains("offline")) {
                         item.setType("text_deleted");
                         item.setId("offline" + item.getId());
-                        addNoteItem.setId("offline" + item.getId());
+                        addNoteItem.setId(item.getId());
                         RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
                     } else {
                         historyList.remove(i);
+                        if (AppManager.getInstance().isCachingRequired(activity)) {
+                            RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
+                        }
                     }
                     break;
                 }
