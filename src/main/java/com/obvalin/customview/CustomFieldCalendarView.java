@@ -138,7 +138,7 @@ public class CustomFieldCalendarView implements CustomField.Listener,
                         datePickerFragment.setMaxDate(System.currentTimeMillis() + (60 * 1000));
                         break;
                 }
-                if (year > 0 && month > 0 && day > 0) {
+                if (year > 0 && month >= 0 && day > 0) {
                     datePickerFragment.setDay(day);
                     datePickerFragment.setMonth(month);
                     datePickerFragment.setYear(year);
@@ -272,6 +272,8 @@ public class CustomFieldCalendarView implements CustomField.Listener,
         customField.setUpdatedTimestamp(DateUtils.getInstance().getTodaysDate("yyyy-MM-dd HH:mm:ss"));
         rootCustomFieldCalendar.setOnClickListener(getListener());
         RealmOperations.updateRealmDatabase(activity, task);
+        currentDate = date;
+        tvRequired.setVisibility(View.GONE);
     }
 
     @Override
@@ -333,14 +335,14 @@ public class CustomFieldCalendarView implements CustomField.Listener,
         String dateSelected = (month + 1) + "/" + day + "/" + year;
         switch (customField.getData_type()) {
             case "Date-Past":
-                if (year >= taskDate.get(Calendar.YEAR) && month >= taskDate.get(Calendar.MONTH) && day > taskDate.get(Calendar.DATE)) {
+                if (year * 10000 + month * 100 + day > taskDate.get(Calendar.YEAR) * 10000 + taskDate.get(Calendar.MONTH) * 100 + taskDate.get(Calendar.DATE)) {
                     dateSelected = currentDate;
                     Utils.snackBar(activity, "Please select past date", tvCustomFieldLabel, 0);
                 }
                 break;
 
             case "Date-Future":
-                if (year <= taskDate.get(Calendar.YEAR) && month <= taskDate.get(Calendar.MONTH) && day < taskDate.get(Calendar.DATE)) {
+                if (year * 10000 + month * 100 + day < taskDate.get(Calendar.YEAR) * 10000 + taskDate.get(Calendar.MONTH) * 100 + taskDate.get(Calendar.DATE)) {
                     dateSelected = currentDate;
                     Utils.snackBar(activity, "Please select future date", tvCustomFieldLabel, 0);
                 }
@@ -435,9 +437,9 @@ public class CustomFieldCalendarView implements CustomField.Listener,
     public void showTimePicker() {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setListener(CustomFieldCalendarView.this);
-        // The picker is pre-filled only when both the hour and the minute parsed or picked earlier
-        // are nonzero.
-        if (hour > 0 && minute > 0) {
+        // The picker is pre-filled only when the hour or the minute parsed or picked earlier
+        // is nonzero.
+        if (hour > 0 || minute > 0) {
             timePickerFragment.setHour(hour);
             timePickerFragment.setMinute(minute);
         }
