@@ -208,6 +208,7 @@ public class CustomFieldCalendarView implements CustomField.Listener,
     private void performSaveAction(final String date) {
         // When caching is required the value is stored locally with no network call.
         if (AppManager.getInstance().isCachingRequired(activity)) {
+            event = Constants.ActionEvent.SUCCESSFUL;
             updateCfAndDb(date);
         } else {
             vProgress.setVisibility(View.VISIBLE);
@@ -226,8 +227,8 @@ public class CustomFieldCalendarView implements CustomField.Listener,
                 @Override
                 public void success(final CommonResponse commonResponse) {
                     event = Constants.ActionEvent.SUCCESSFUL;
-                    // The field value and currentDate change only after the server accepts the new
-                    // date.
+                    // The field value and currentDate change only once the new date is saved, here
+                    // or locally in updateCfAndDb.
                     customField.setFleet_data(date);
                     customField.setNeedsUpdate(false);
                     vProgress.setVisibility(View.INVISIBLE);

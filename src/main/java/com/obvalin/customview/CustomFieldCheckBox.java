@@ -119,6 +119,7 @@ public class CustomFieldCheckBox implements View.OnClickListener, CustomField.Li
         // empty strings.
         final String data = isChecked + "";
         if (AppManager.getInstance().isCachingRequired(activity)) {
+            event = Constants.ActionEvent.SUCCESSFUL;
             updateCustomFieldAndUpdateDb(isChecked);
         } else {
             // The checkbox is disabled and hidden behind the progress bar until the request ends.

@@ -165,6 +165,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
     private void performSaveAction(final String data, final int position) {
         Log.e(TAG, "performSaveAction: " + data);
         if (AppManager.getInstance().isCachingRequired(activity)) {
+            event = Constants.ActionEvent.SUCCESSFUL;
             updateCfAndDb(data);
         } else {
             // While the request runs, the row is disabled so a second choice can't start another
@@ -192,8 +193,8 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                     vProgress.setVisibility(View.INVISIBLE);
                     vDownArrow.setVisibility(View.VISIBLE);
                     rlDropDownParent.setEnabled(true);
-                    // lastPosition moves only on success, so a later failure restores the label of
-                    // the last saved choice.
+                    // lastPosition moves only once a choice is saved, here or locally, so a later
+                    // failure restores the label of the last saved choice.
                     lastPosition = position;
                     RealmOperations.updateTaskIfExist(CustomFieldDropDownView.this.activity, task);
                     tvRequired.setVisibility(View.GONE);
