@@ -167,6 +167,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
         if (AppManager.getInstance().isCachingRequired(activity)) {
             event = Constants.ActionEvent.SUCCESSFUL;
             updateCfAndDb(data);
+            lastPosition = position;
         } else {
             // While the request runs, the row is disabled so a second choice can't start another
             // save. The status reads UPDATING.
@@ -207,12 +208,14 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                     // as SUCCESSFUL.
                     if (AppManager.getInstance().isCachingRequired(CustomFieldDropDownView.this.activity, error.getStatusCode())) {
                         updateCfAndDb(data);
+                        lastPosition = position;
                         event = Constants.ActionEvent.SUCCESSFUL;
                     } else {
                         if (lastPosition != 0)
                             tvDropDownValue.setText(CustomFieldDropDownView.this.customField.getDropdown().get(lastPosition - 1).getValue());
                         else
                             tvDropDownValue.setText(activity.getString(R.string.select_text));
+                        spnCustomFieldValues.setSelection(lastPosition);
                     }
                     vProgress.setVisibility(View.GONE);
                     vDownArrow.setVisibility(View.VISIBLE);
