@@ -64,6 +64,7 @@ public class CustomFieldEditTextView implements TextWatcher, View.OnFocusChangeL
     public View render(CustomVendorModel customVendorModel) {
         this.vendorModel = customVendorModel;
         etCustomFieldValue.setEnabled(true);
+        etCustomFieldValue.removeTextChangedListener(this);
         etCustomFieldValue.setText("");
         dataType = Utils.assign(vendorModel.getData_type(), "", "Text");
         lastData = Utils.assign(vendorModel.getData(), "");
@@ -85,8 +86,8 @@ public class CustomFieldEditTextView implements TextWatcher, View.OnFocusChangeL
                 etCustomFieldValue.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
         }
-        // Each render() call adds this watcher again. A view rendered twice gets the same listener
-        // registered twice.
+        // Each render() call removes this watcher above and adds it again here, so it is
+        // registered once.
         etCustomFieldValue.addTextChangedListener(this);
         etCustomFieldValue.setOnFocusChangeListener(this);
         // Requesting focus after the focus listener is set lets the keyboard open without a tap.
