@@ -218,7 +218,10 @@ public class CustomFieldImageView implements CustomField.Listener {
                     customFieldImageAdapter.notifyDataSetChanged();
                     customField.setNeedsUpdate(false);
                     customFieldImage.setServerUrl(commonResponse.getData());
-                    imagesList.set(imagesList.size() - 1, customFieldImage);
+                    int index = imagesList.indexOf(customFieldImage);
+                    if (index >= 0) {
+                        imagesList.set(index, customFieldImage);
+                    }
                     updateCustomField();
                     RealmOperations.updateTaskIfExist(activity, task);
                     tvRequired.setVisibility(View.GONE);
