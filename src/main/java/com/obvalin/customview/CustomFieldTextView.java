@@ -394,6 +394,7 @@ public class CustomFieldTextView implements TextWatcher, CustomField.Listener, V
      * moves on so the same text then counts as unchanged.
      */
     private void updateCustomFieldAndDb(String data) {
+        event = Constants.ActionEvent.SUCCESSFUL;
         enableControls(false);
         customField.setFleet_data(data);
         customField.setNeedsUpdate(false);
