@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import com.obvalin.activities.VerificationActivity;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.CustomFieldDropDownItem;
 import com.obvalin.utility.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sign-up form row for a CustomField, shown as a checkbox or a dropdown. Changes are written into
@@ -77,6 +81,21 @@ public class SignupTemplateCheckbox implements View.OnClickListener, AdapterView
                 vCustomFieldIcon.setBackgroundResource(isChecked ? R.drawable.ic_icon_checkbox_ticked : R.drawable.ic_icon_checkbox_unticked);
                 tvPlaceHolder.setTextColor(ContextCompat.getColor(context, isChecked ? R.color.black : R.color.black_30));
                 tvPlaceHolder.setText(builder);
+                break;
+            case "Dropdown":
+                tvPlaceHolder.setText(builder);
+                List<String> values = new ArrayList<>();
+                values.add(activity.getString(R.string.select_text));
+                for (int i = 0; i < customField.getDropdown().size(); i++) {
+                    String value = ((CustomFieldDropDownItem) customField.getDropdown().get(i)).getValue();
+                    values.add(value);
+                    if (value.equals(customField.getData())) {
+                        lastPosition = i + 1;
+                    }
+                }
+                spnCustomFieldValues.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, values));
+                spnCustomFieldValues.setSelection(lastPosition);
+                spnCustomFieldValues.setOnItemSelectedListener(this);
                 break;
         }
         if (!customField.isReadOnly()) {
