@@ -39,8 +39,8 @@ public class SignupTemplateDropDown implements CustomField.Listener, AdapterView
     private Spinner spnCustomFieldValues;
     private CustomField customField;
     /**
-     * Starts at the placeholder and is raised only when a saved value matches an option. A later
-     * render with no match keeps the earlier position.
+     * Starts at the placeholder and is raised only when a saved value matches an option. Each
+     * render resets it to the placeholder before matching.
      */
     private int lastPosition = 0;
     private SpannableStringBuilder builder;
@@ -91,6 +91,7 @@ public class SignupTemplateDropDown implements CustomField.Listener, AdapterView
             // Spinner position p maps to dropdown index p - 1. For example, three options give an
             // array of four, and position 2 is option index 1.
             dropDownItems[0] = activity.getString(R.string.select_text);
+            lastPosition = 0;
             for (int i = 0; i < size; i++) {
                 String value = dropdownList.get(i).getValue().trim();
                 dropDownItems[i + 1] = value;
