@@ -100,7 +100,7 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                 vCustomFieldIcon.setBackgroundResource(R.drawable.custom_field_call_icon);
                 break;
             case "URL":
-                etCustomFieldValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                etCustomFieldValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 vCustomFieldIcon.setBackgroundResource(R.drawable.custom_field_url_icon);
                 break;
             case "Date-Today":
@@ -140,8 +140,10 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
             etCustomFieldValue.setOnClickListener(null);
 
             vCustomFieldIcon.setBackgroundResource(R.drawable.ic_icon_lock_field);
+            etCustomFieldValue.removeTextChangedListener(this);
             etCustomFieldValue.setText(Utils.assign(Utils.assign(customField.getFleet_data(),
                     customField.getData()), "", customField.getUpdatedValue()));
+            etCustomFieldValue.addTextChangedListener(this);
         }
         return view;
     }
@@ -224,9 +226,9 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
                         datePickerFragment.setMaxDate(currentTime + (1000 * 60));
                         break;
                 }
-                // The last pick is preset only when all three parts are positive; zeros mean
-                // nothing has been picked yet.
-                if (year > 0 && month > 0 && day > 0) {
+                // The last pick is preset only when year and day are positive (month is
+                // zero-based); zeros mean nothing has been picked yet.
+                if (year > 0 && month >= 0 && day > 0) {
                     datePickerFragment.setDay(day);
                     datePickerFragment.setMonth(month);
                     datePickerFragment.setYear(year);
@@ -325,9 +327,9 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
     public void showTimePicker() {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setListener(this);
-        // The previous time is preset only when both hour and minute are positive; otherwise the
+        // The previous time is preset only when the hour or the minute is positive; otherwise the
         // picker opens at its default.
-        if (hour > 0 && minute > 0) {
+        if (hour > 0 || minute > 0) {
             timePickerFragment.setHour(hour);
             timePickerFragment.setMinute(minute);
         }
