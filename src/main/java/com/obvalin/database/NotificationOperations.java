@@ -10,8 +10,8 @@ import com.obvalin.model.AppNotification;
 import java.util.ArrayList;
 
 /**
- * Stores job notifications in app_notifications. The static handle is shared and is replaced by
- * each constructor, and no method here closes it.
+ * Stores job notifications in app_notifications. The static handle is shared and is opened by the
+ * first constructor that finds it missing or closed, and no method here closes it.
  */
 public class NotificationOperations {
 
@@ -59,8 +59,10 @@ public class NotificationOperations {
     };
 
     public NotificationOperations(Context context) {
-        DatabaseHelper dbHelper = new DatabaseHelper(context);
-        database = dbHelper.getWritableDatabase();
+        if (database == null || !database.isOpen()) {
+            DatabaseHelper dbHelper = new DatabaseHelper(context);
+            database = dbHelper.getWritableDatabase();
+        }
     }
 
     public static String createTable() {
@@ -119,7 +121,8 @@ public class NotificationOperations {
 
     /**
      * An empty table yields an empty list. There is no ORDER BY, so order is not guaranteed.
-     * Integer columns are read with getInt and turned into strings for the model's setters.
+     * Integer columns are read with getInt (the timer with getLong) and turned into strings for
+     * the model's setters.
      */
     public ArrayList<AppNotification> getAllNotifications() {
         Cursor cursor = database.query(TABLE_NAME, projection,
@@ -142,7 +145,7 @@ public class NotificationOperations {
             appNotification.setD(cursor.getString(11));
             appNotification.setArrived_at(cursor.getString(12));
             appNotification.setIs_available(String.valueOf(cursor.getInt(13)));
-            appNotification.setTimer(String.valueOf(cursor.getInt(14)));
+            appNotification.setTimer(String.valueOf(cursor.getLong(14)));
             appNotification.setAdditionalFields(cursor.getString(15));
             upcomingJobsList.add(appNotification);
             cursor.moveToNext();

@@ -192,13 +192,13 @@ public class AppNotification implements Parcelable {
 
 	/**
 	 * A "-" becomes "0" before parsing, so "-30" reads as "030" and gives 30. Text that is not
-	 * numeric, or is outside int range, gives 0. A null timer skips the instanceof check and goes
+	 * numeric, or is outside long range, gives 0. A null timer skips the instanceof check and goes
 	 * through Utils.toLong.
 	 */
 	public long getTimer() {
 		long timer = 0;
 		try {
-			timer = Integer.valueOf(this.timer.replace("-", "0"));
+			timer = Long.valueOf(this.timer.replace("-", "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			timer = (this.timer instanceof String) ? 0 : Utils
