@@ -168,12 +168,12 @@ public class RealmOperations {
     }
 
     /**
-     * The lookup matches on jobId only, so it removes the first queued row of any type for the
-     * job. A new row with an empty label is always inserted.
+     * The lookup matches on jobId and a signature type, so it removes the first queued signature
+     * row for the job. A new row with an empty label is always inserted.
      */
     public static void updateSignature(Context context, String type, String jobId, String data, String serverInsertId) {
         Realm realm = getRealmInstance(context);
-        RealmCustomFields customField = realm.where(RealmCustomFields.class).equalTo("jobId", jobId).findFirst();
+        RealmCustomFields customField = realm.where(RealmCustomFields.class).equalTo("jobId", jobId).beginsWith("type", "signature_image").findFirst();
         if (customField != null) {
             realm.beginTransaction();
             customField.deleteFromRealm();
@@ -257,8 +257,11 @@ public class RealmOperations {
                         e.printStackTrace();
                     } finally {
                         // The commit sits in finally so the transaction opened above is closed
-                        // even when no row matches and deleteFromRealm throws.
-                        realm.commitTransaction();
+                        // even when no row matches and deleteFromRealm throws. It is skipped
+                        // when a failure before beginTransaction left no transaction open.
+                        if (realm.isInTransaction()) {
+                            realm.commitTransaction();
+                        }
                     }
 
                 }

@@ -16,6 +16,7 @@ public class Realm {
     private static Realm instance;
 
     private final Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
+    private boolean inTransaction;
 
     private Realm() {
     }
@@ -46,9 +47,15 @@ public class Realm {
 
     // Writes apply to the store at once; a transaction only brackets them.
     public void beginTransaction() {
+        inTransaction = true;
     }
 
     public void commitTransaction() {
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
     }
 
     public synchronized <E extends RealmObject> E copyToRealm(E object) {

@@ -1,7 +1,7 @@
 package io.realm;
 
-// Stand-in for the Realm database's query: equalTo conditions on fields named as in the model
-// class, joined by AND, with or() starting an alternative group.
+// Stand-in for the Realm database's query: equalTo and beginsWith conditions on fields named as in
+// the model class, joined by AND, with or() starting an alternative group.
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,6 +25,11 @@ public class RealmQuery<E extends RealmObject> {
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return condition(fieldName, value);
+    }
+
+    public RealmQuery<E> beginsWith(String fieldName, String prefix) {
+        groups.get(groups.size() - 1).add(new Object[]{field(fieldName), prefix, true});
+        return this;
     }
 
     public RealmQuery<E> or() {
@@ -86,7 +91,11 @@ public class RealmQuery<E extends RealmObject> {
             for (Object[] condition : group) {
                 Object actual = ((Field) condition[0]).get(object);
                 Object expected = condition[1];
-                if (actual == null ? expected != null : !actual.equals(expected)) {
+                if (condition.length > 2) {
+                    if (!(actual instanceof String) || !((String) actual).startsWith((String) expected)) {
+                        return false;
+                    }
+                } else if (actual == null ? expected != null : !actual.equals(expected)) {
                     return false;
                 }
             }
