@@ -74,6 +74,9 @@ public class AddImagesDialog {
       rlBack.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           dismiss();
+          if (listener != null) {
+            listener.onBackPressed(purpose, backpack);
+          }
         }
       });
       // Replaces the title just set with the page counter. For example, position 0 with 3 images
