@@ -86,6 +86,12 @@ public class CancelDialog implements CancelationListener {
                     if (arrayList.get(position).isSelected()) {
                         if (arrayList.get(position).getkey().equals("-1")) {
                             DeliveryCancelationAdapter.ExtraViewHolder holder = (DeliveryCancelationAdapter.ExtraViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                            // The row is off screen, so bring it back into view and keep the
+                            // dialog open.
+                            if (holder == null) {
+                                onScrollDown(position);
+                                return;
+                            }
                             reason = holder.extraBinding.message.getText().toString().trim();
                             // Blank typed text puts an error on the field and keeps the dialog
                             // open.
