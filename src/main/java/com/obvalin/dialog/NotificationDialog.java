@@ -33,6 +33,10 @@ public class NotificationDialog extends DialogFragment {
 
     public void showDialog(Activity activity, AppNotification appNotification) {
 
+        dismissDialog();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         notificationDialog = new Dialog(activity, R.style.NotificationDialogTheme);
         notificationDialog.setCancelable(true);
         notificationDialog.setContentView(R.layout.layout_push_notification);
