@@ -209,7 +209,7 @@ public class TaskNotificationDialog {
                 }
 
             // Rows with no content are hidden rather than left blank.
-            if (appendedDateTime.isEmpty())
+            if (date.isEmpty() && Utils.assign(appNotification.getTime()).isEmpty())
                 tvDateTime.setVisibility(View.GONE);
             if (customerName.isEmpty())
                 tvCustomerName.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class TaskNotificationDialog {
             Log.e(TAG, "Notified At: " +notifiedAt);
             Log.e(TAG, "Delay: " +delay+"ms");
             Log.e(TAG, "TimeInSeconds: " +timeInSeconds+"s");
-            if(delay < (120000L + timeInSeconds)){
+            if(delay < (120000L + timeInSeconds * 1000L)){
                 try {
                     if (activity != null && notificationDialog != null) {
                         notificationDialog.show();
