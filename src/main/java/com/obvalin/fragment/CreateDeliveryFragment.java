@@ -160,12 +160,13 @@ public class CreateDeliveryFragment extends BaseActivity implements VendorAdapte
     }
 
     /**
-     * Entry point of the step chain. Resets the custom-field counter so a second attempt starts
-     * again at the first field.
+     * Entry point of the step chain. Resets the custom-field counter and the delivery count so a
+     * second attempt starts again at the first field.
      */
     private void setOpration() {
 
         position = 0;
+        deliveryCount = 1;
         // Saved before the camera opens because the activity can be recreated while another app is
         // in front. compressAndSaveImageBitmap reads the vendor id, max count and image flag back
         // from this model.
@@ -207,12 +208,14 @@ public class CreateDeliveryFragment extends BaseActivity implements VendorAdapte
                         hasImageRequired = arrayList.get(0).getReceiptImageEnabled();
                         listArray = arrayList.get(0);
                         totalCustomFields = listArray.hasCustomFields() ? listArray.getCustomVendorModels().size() : 0;
-                        setOpration();
+                        if (hasImageRequired || maxCount >= 2 || totalCustomFields > 0)
+                            setOpration();
                     }
 
                     setUI(arrayList, commonResponse.getMessage());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    setUI(new ArrayList<VendorListArray>(), null);
                 }
             }
 
@@ -573,6 +576,8 @@ public class CreateDeliveryFragment extends BaseActivity implements VendorAdapte
                         Uri uri = intent.getData();
                         // A gallery pick is first copied to ImageUtils' own file, then compressed
                         // like a camera photo.
+                        if (imageUtils == null)
+                            imageUtils = new ImageUtils(this);
                         imageUtils.copyFileFromUri(uri);
                         compressAndSaveImageBitmap();
                     } catch (IOException ex) {
@@ -637,6 +642,10 @@ public class CreateDeliveryFragment extends BaseActivity implements VendorAdapte
         // value.
         listArray.getCustomVendorModels().get(place).setData(null);
         final View view = getCustomFields(listArray.getCustomVendorModels().get(place));
+        if (view == null) {
+            nextOperation();
+            return;
+        }
         layout.addView(view);
         builder.setView(viewInflated);
         builder.setPositiveButton(getButtonText(), new DialogInterface.OnClickListener() {
