@@ -327,21 +327,27 @@ public class FleetHistoryFragment extends AbstractObvalinFragment implements Fle
         // doInBackground.
         urlConnection.setReadTimeout(10000 /* milliseconds */);
         urlConnection.setConnectTimeout(15000 /* milliseconds */);
-        urlConnection.setDoOutput(true);
-        urlConnection.connect();
+        urlConnection.setDoOutput(false);
+        BufferedReader br = null;
+        try {
+            urlConnection.connect();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-        String strTemp = "";
-        StringBuilder content = new StringBuilder();
-        // readLine drops line terminators, so "\n" is added back after each line. For example,
-        // lines "a" and "b" become "a\nb\n", with a trailing newline.
-        while ((strTemp = br.readLine()) != null) {
-            content.append(strTemp + "\n");
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            String strTemp = "";
+            StringBuilder content = new StringBuilder();
+            // readLine drops line terminators, so "\n" is added back after each line. For example,
+            // lines "a" and "b" become "a\nb\n", with a trailing newline.
+            while ((strTemp = br.readLine()) != null) {
+                content.append(strTemp + "\n");
+            }
+            String jsonString = content.toString();
+            System.out.println("JSON: " + jsonString);
+            return jsonString;
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            urlConnection.disconnect();
         }
-        br.close();
-        String jsonString = content.toString();
-        System.out.println("JSON: " + jsonString);
-        urlConnection.disconnect();
-        return jsonString;
     }
 }
