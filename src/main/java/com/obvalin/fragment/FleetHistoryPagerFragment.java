@@ -251,15 +251,15 @@ public class FleetHistoryPagerFragment extends AbstractObvalinFragment implement
                         }
                         Collections.reverse(historyDatas);
 
-                        // Needs at least two entries. getTotalTasks is a numeric string, and a
-                        // non-number throws NumberFormatException. A day with no tasks posts an
+                        // A missing entry posts an empty result. getTotalTasks is a numeric string,
+                        // and a non-number throws NumberFormatException. A day with no tasks posts an
                         // empty result instead of fetching.
-                        if (Integer.parseInt(historyDatas.get(0).getTotalTasks()) > 0)
+                        if (historyDatas.size() > 0 && Integer.parseInt(historyDatas.get(0).getTotalTasks()) > 0)
                             singleDeliveryData.onClickItem(0, historyDatas.get(0).getDate(), false);
                         else
                             mBus.post(new UpdateHistoryData(true, false, 0, "", null));
 
-                        if (Integer.parseInt(historyDatas.get(1).getTotalTasks()) > 0)
+                        if (historyDatas.size() > 1 && Integer.parseInt(historyDatas.get(1).getTotalTasks()) > 0)
                             singleDeliveryData.onClickItem(1, historyDatas.get(1).getDate(), false);
                         else
                             mBus.post(new UpdateHistoryData(true, false, 1, "", null));
