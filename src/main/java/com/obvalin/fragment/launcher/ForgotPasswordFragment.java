@@ -29,7 +29,7 @@ import com.obvalin.utility.Utils;
 
 /**
  * Screen that asks the server to send a password reset for an email address. One static instance
- * is shared and reused across navigations.
+ * is shared and reused across navigations until it is destroyed.
  */
 public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClickListener, OptionsDialog.Listener,
 		TextView.OnEditorActionListener {
@@ -47,7 +47,8 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 
 	/**
 	 * Arguments are attached only while the instance has none, so the first non-null bundle wins
-	 * and later bundles are ignored. The email prefill therefore stays the first one passed.
+	 * and later bundles are ignored. The email prefill therefore stays the first one passed until
+	 * the screen is removed and this instance destroyed.
 	 */
 	public static ForgotPasswordFragment getInstance(Bundle bundle) {
 		if (forgotPasswordFragment == null) {
@@ -75,6 +76,14 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 	@Override
 	public void onViewCreated(View parentView, @Nullable Bundle savedInstanceState) {
 		init(parentView);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (forgotPasswordFragment == this) {
+			forgotPasswordFragment = null;
+		}
 	}
 
 	private void init(View parentView) {
@@ -185,9 +194,9 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
 
 	@Override
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-		// Done on the keyboard goes through the button so the same analytics event and validation
-		// run. Returning false leaves the event unconsumed.
-		if (actionId == EditorInfo.IME_ACTION_DONE) {
+		// Done on the keyboard goes through the button so the same analytics event, validation and
+		// lock apply. Returning false leaves the event unconsumed.
+		if (actionId == EditorInfo.IME_ACTION_DONE && btnSubmit.isClickable()) {
 			btnSubmit.performClick();
 		}
 		return false;
