@@ -305,7 +305,7 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
             activity.delayClickable();
             Bundle bundle = new Bundle();
             // The raw field text is passed even if invalid; the reset screen prefills only valid
-            // addresses and keeps its first arguments.
+            // addresses and keeps the first arguments of each visit.
             bundle.putString("email", Utils.get(etEmail));
             activity.showForgotPasswordScreen(ForgotPasswordFragment.getInstance(bundle));
         }
@@ -356,7 +356,9 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Done on the password keyboard runs the same click path as the sign-in button.
             // Returning false leaves the event unconsumed.
-            btnSignIn.performClick();
+            if (btnSignIn.isClickable()) {
+                btnSignIn.performClick();
+            }
         }
         return false;
     }
