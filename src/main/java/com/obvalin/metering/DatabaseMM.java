@@ -3,6 +3,7 @@ package com.obvalin.metering;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -113,6 +114,7 @@ public class DatabaseMM {
 				cursor.moveToFirst();
 				totaldistance = Double.parseDouble(cursor.getString(cursor.getColumnIndex(TOTAL_DISTANCE)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -276,6 +278,7 @@ public class DatabaseMM {
 					COL_BATTERY_LEVEL };
 			final Cursor cursor = database.query(TABLE_CURRENT_PATH, columns, null, null, null, null, null);
 			currentPathItems.addAll(getCurrentPathItemsFromCursor(cursor));
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -405,7 +408,7 @@ public class DatabaseMM {
 	public void deleteAllCurrentPathItems() {
 		try {
 			if (getCurrentPathItemsToUpload().size() >= 800
-					|| getCurrentPathItemsToUpload().isEmpty()) {
+					|| DatabaseUtils.queryNumEntries(database, TABLE_CURRENT_PATH, ACKNOWLEDGED + "=0") == 0) {
 				database.delete(TABLE_CURRENT_PATH, null, null);
 				// Dropping the table, rather than only deleting its rows, also removes its
 				// AUTOINCREMENT counter. Ids therefore start again from 1 once the table is
