@@ -135,10 +135,13 @@ public class FusedLocationFetcherBackgroundHigh implements GoogleApiClient.Conne
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         com.obvalin.utility.Log.e(TAG, "onConnectionFailed");
-        // Failure and suspension both rebuild the client at once, with no delay or retry limit.
+        // Suspension, and a failure without a resolution, rebuild the client at once, with no
+        // delay or retry limit. A failure that needs a resolution only tears the client down.
         // The destroy inside connect then finds no connected client.
         destroy();
-        connect();
+        if (!result.hasResolution()) {
+            connect();
+        }
     }
 
     @Override
