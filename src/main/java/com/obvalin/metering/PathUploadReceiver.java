@@ -45,7 +45,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
     private static Type type = new TypeToken<List<JSONObject>>() {
     }.getType();
 
-    public static void retrievePaths(Context context, boolean resultPositive, String errorMessage) {
+    public static synchronized void retrievePaths(Context context, boolean resultPositive, String errorMessage) {
         try {
 
             if (AppManager.getInstance().isCachingRequired(context)) {
@@ -69,14 +69,14 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         Prefs.with(context).save("hit_in_progress", false);
                     }
                 } else {
+                    Prefs.with(context).save("hit_in_progress", true);
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             try {
-                                // The flag is set here on the worker thread. Every branch below,
-                                // including the callbacks, clears it again.
-                                Prefs.with(context).save("hit_in_progress", true);
+                                // The flag is set by the caller before this thread starts. Every
+                                // branch below, including the callbacks, clears it again.
                                 final ArrayList<CurrentPathItem> validCurrentPathItems = new ArrayList<>();
                                 validCurrentPathItems.addAll(DatabaseMM.getInstance(context).getCurrentPathItemsToUpload());
                                 JSONArray locationDataArr = new JSONArray();
@@ -193,15 +193,15 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                                 e.printStackTrace();
                                                 logLocationAPIFail(context, "status:" + e.getMessage());
                                                 // A missing body or a failure while acknowledging
-                                                // lands here and is reported as not a failure.
-                                                changeTaskStatus(context, resultPositive, errorMessage, false);
+                                                // lands here and is reported as a failure.
+                                                changeTaskStatus(context, resultPositive, errorMessage, true);
                                                 Prefs.with(context).save("hit_in_progress", false);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<CommonResponse> call, Throwable t) {
-                                            // Only a transport failure reports isFailure as true.
+                                            // A transport failure reports isFailure as true.
                                             changeTaskStatus(context, resultPositive, errorMessage, true);
                                             logLocationAPIFail(context, t.toString());
                                             Prefs.with(context).save("hit_in_progress", false);
