@@ -94,9 +94,10 @@ public class AddBarcodeItem implements Parcelable {
         history.setLatitude(String.valueOf(latitude));
         history.setLongitude(String.valueOf(longitude));
         history.setDescription(note);
-        // The date is parsed as yyyy-MM-dd and the time as hh:mm with a marker, then turned into
-        // UTC for the server.
-        String convertedDate = dateUtils.parseDateAs(date + " " + time, "yyyy-MM-dd hh:mm aa", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        // The date is parsed as dd MMM, yyyy (items from history) or yyyy-MM-dd and the time as
+        // hh:mm with a marker, then turned into UTC for the server.
+        String datePattern = date.contains(",") ? "dd MMM, yyyy" : "yyyy-MM-dd";
+        String convertedDate = dateUtils.parseDateAs(date + " " + time, datePattern + " hh:mm aa", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         history.setCreation_datetime(dateUtils.convertToUTC(convertedDate));
         history.setType("barcode_added");
         Log.e("history created", "" + history.getCreation_datetime());
