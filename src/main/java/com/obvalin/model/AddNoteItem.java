@@ -93,8 +93,10 @@ public class AddNoteItem implements Parcelable {
         history.setLatitude(String.valueOf(latitude));
         history.setLongitude(String.valueOf(longitude));
         history.setDescription(note);
-        // Expects date as yyyy-MM-dd and time as hh:mm with a marker. The result is sent as UTC.
-        String convertedDate = dateUtils.parseDateAs(date + " " + time, "yyyy-MM-dd hh:mm aa", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        // Expects date as yyyy-MM-dd (typed note) or dd MMM, yyyy (server note) and time as hh:mm
+        // with a marker. The result is sent as UTC.
+        String inputPattern = date.contains(",") ? "dd MMM, yyyy hh:mm aa" : "yyyy-MM-dd hh:mm aa";
+        String convertedDate = dateUtils.parseDateAs(date + " " + time, inputPattern, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         history.setCreation_datetime(dateUtils.convertToUTC(convertedDate));
         history.setType("text_added");
         Log.e("history created", "" + history.getCreation_datetime());
