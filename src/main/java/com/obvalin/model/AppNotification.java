@@ -329,7 +329,7 @@ public class AppNotification implements Parcelable {
 	private long getValidityTimeStamp(String dateTime) {
 		Date date = null;
 		try {
-			date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateTime);
+			date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(Utils.assign(dateTime));
 		} catch (ParseException e) {
 			date = new Date();
 			e.printStackTrace();
