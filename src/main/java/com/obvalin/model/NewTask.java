@@ -126,8 +126,9 @@ public class NewTask implements Parcelable {
 
     /**
      * Overwrites this task in place with the other task's values. Lists and fields are shared by
-     * reference, not copied. The cached taskType, linkedStatus, priorityValues, parentJobID,
-     * parentJobTimer and timerExpired keep their current values.
+     * reference, not copied. The cached taskType is cleared so it is derived again from the new
+     * job_type. linkedStatus, priorityValues, parentJobID, parentJobTimer and timerExpired keep
+     * their current values.
      */
     public void absorb(NewTask task) {
         this.customer_email = task.customer_email;
@@ -150,6 +151,7 @@ public class NewTask implements Parcelable {
         this.job_status = task.job_status;
         this.job_time = task.job_time;
         this.job_type = task.job_type;
+        this.taskType = null;
         this.session_id = task.session_id;
         this.delivery_job_id = task.delivery_job_id;
         this.pickup_job_id = task.pickup_job_id;
@@ -487,8 +489,8 @@ public class NewTask implements Parcelable {
     }
 
     /**
-     * Computed once from job_type. Later changes to job_type, including through absorb(), do not
-     * update the cached value.
+     * Computed from job_type and cached. absorb() clears the cache; other later changes to
+     * job_type do not update the cached value.
      */
     public Constants.TaskType getTaskType() {
         if (taskType == null)
@@ -883,7 +885,7 @@ public class NewTask implements Parcelable {
             NewTask newTask = (NewTask) o;
 
             isEqual &= Utils.assign(this.customer_email).equals(Utils.assign(newTask.customer_email));
-            isEqual &= Utils.assign(this.customer_phone).equals(newTask.customer_phone);
+            isEqual &= Utils.assign(this.customer_phone).equals(Utils.assign(newTask.customer_phone));
             isEqual &= Utils.assign(this.customer_username).equals(Utils.assign(newTask.customer_username));
             isEqual &= Utils.assign(this.job_address).equals(Utils.assign(newTask.job_address));
             isEqual &= Utils.assign(this.job_delivery_datetime).equals(Utils.assign(newTask.job_delivery_datetime));
@@ -951,7 +953,7 @@ public class NewTask implements Parcelable {
         // The stroke width is in pixels, so 1 here means a 1px border.
         drawable.setStroke(1, context.getResources().getColor(R.color.app_text_color));
         int color = getTaskType().colorResourceId;
-        drawable.setColor(color);
+        drawable.setColor(context.getResources().getColor(color));
         return drawable;
     }
 

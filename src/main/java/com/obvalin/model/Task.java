@@ -219,6 +219,7 @@ public class Task implements Parcelable {
         job_status = task.job_status;
         job_time = task.job_time;
         job_type = task.job_type;
+        taskType = null;
         session_id = task.session_id;
         partner_order_id = task.partner_order_id;
         delivery_job_id = task.delivery_job_id;
@@ -453,8 +454,8 @@ public class Task implements Parcelable {
     }
 
     /**
-     * Derived from job_type on the first call and cached. Later calls return the cached value even
-     * if job_type has changed since.
+     * Derived from job_type on the first call and cached. absorb() clears the cache; otherwise later
+     * calls return the cached value even if job_type has changed since.
      */
     public Constants.TaskType getTaskType() {
         if (taskType == null) {
