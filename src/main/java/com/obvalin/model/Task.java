@@ -812,7 +812,7 @@ public class Task implements Parcelable {
         if (o != null && o instanceof Task) {
             Task task = (Task) o;
             if (Utils.assign(customer_email).equals(Utils.assign(task.customer_email)) &&
-                    Utils.assign(customer_phone).equals(task.customer_phone) &&
+                    Utils.assign(customer_phone).equals(Utils.assign(task.customer_phone)) &&
                     Utils.assign(customer_username).equals(Utils.assign(task.customer_username)) &&
                     Utils.assign(job_address).equals(Utils.assign(task.job_address)) &&
                     Utils.assign(job_delivery_datetime).equals(Utils.assign(task.job_delivery_datetime)) &&
@@ -869,7 +869,7 @@ public class Task implements Parcelable {
         // Stroke width is given in pixels, not dp.
         drawable.setStroke(1, ContextCompat.getColor(context, R.color.app_text_color));
         int id = getTaskType().colorResourceId;
-        drawable.setColor(id);
+        drawable.setColor(ContextCompat.getColor(context, id));
         return drawable;
     }
 
