@@ -35,9 +35,12 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
                 FileWriter writer = new FileWriter(logFile, true);
                 // The newline goes before each entry, so entries sit on separate lines and a new
                 // file starts with an empty line.
-                writer.append("\n").append(fileData.content);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append("\n").append(fileData.content);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         } catch (Exception e) {
             status = false;
