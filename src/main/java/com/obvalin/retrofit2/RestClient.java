@@ -126,8 +126,8 @@ public class RestClient {
          * it is use for display api request and response
          */
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY logs headers and full bodies of every request and response.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Outside release builds, BODY logs headers and full bodies of every request and response.
+        logging.setLevel(Config.isRelease() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
@@ -152,7 +152,7 @@ public class RestClient {
          * it is use for display api request and response
          */
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(Config.isRelease() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
@@ -184,7 +184,7 @@ public class RestClient {
          * it is use for display api request and response
          */
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(Config.isRelease() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
 
         // No timeouts are set, so location calls use OkHttp's 10-second defaults.
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
