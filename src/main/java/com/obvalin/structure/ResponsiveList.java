@@ -23,10 +23,10 @@ public class ResponsiveList<T> extends ArrayList<T> {
 
     @Override
     public void add(int index, T element) {
+        super.add(index, element);
         if(listener != null){
             listener.onUpdate(true);
         }
-        super.add(index, element);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ResponsiveList<T> extends ArrayList<T> {
     public T remove(int index) {
         T removed = super.remove(index);
         if(listener != null){
-            listener.onUpdate(true);
+            listener.onUpdate(false);
         }
         return removed;
     }
