@@ -63,6 +63,6 @@ public class NetworkUtils {
     public static boolean isMobileNetworkEnabled(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 }
