@@ -352,16 +352,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 sound = "android.resource://" + getPackageName() + "/2131230721";
                             }
                         }
+                        // create returns null when the sound cannot be loaded; the vibration then
+                        // runs alone, and the stop below still ends it.
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(sound));
-                        mediaPlayer.start();
+                        if (mediaPlayer != null) {
+                            mediaPlayer.start();
+                        }
                         boolean isLooper = true;
                         // Foreground flags 2 and 6 play once and stop after 3 s. Every other case
                         // loops only for assignments and stops after the timer, which is 21 s or 3
                         // s.
                         if (isForeGround && (flag == 2 || flag == 6)) {
-                            mediaPlayer.setLooping(false);
+                            if (mediaPlayer != null) {
+                                mediaPlayer.setLooping(false);
+                            }
                             isLooper = false;
-                        } else {
+                        } else if (mediaPlayer != null) {
                             mediaPlayer.setLooping(looping);
                         }
                         final Handler handler = new Handler();

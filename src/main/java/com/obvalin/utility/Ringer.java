@@ -65,10 +65,16 @@ public class Ringer {
                         Log.v("Start play", "Play");
                         String uri = "android.resource://" + activity.getPackageName() + "/" + R.raw.alarm;
 
-                        // create returns null when the sound cannot be loaded. The start call then
-                        // throws, and the catch below absorbs it.
-                        mediaPlayer = MediaPlayer.create(activity, Uri.parse(uri));
-                        mediaPlayer.start();
+                        // create returns null when the sound cannot be loaded; playback is then
+                        // skipped.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
+                        final MediaPlayer player = MediaPlayer.create(activity, Uri.parse(uri));
+                        mediaPlayer = player;
+                        if (player != null) {
+                            player.start();
+                        }
 
                         Handler handler = new Handler();
 
@@ -76,7 +82,10 @@ public class Ringer {
                             @Override
                             public void run() {
                                 vibrator.cancel();
-                                mediaPlayer.stop();
+                                if (player != null && mediaPlayer == player) {
+                                    player.release();
+                                    mediaPlayer = null;
+                                }
                             }
                         }, 3000);
 
