@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.obvalin.fragment.CreateDeliveryFragment;
 
 import org.junit.Before;
@@ -119,6 +120,43 @@ public class CreateDeliveryTest extends AppTestBase {
         resumedField.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(300);
         waitFor("the order", resumed::isFinishing);
+    }
+
+    @Test
+    public void aCountLeftFromAnAbandonedOrderIsNotSentForTheNextMerchant() {
+        CreateDeliveryFragment screen = openCreateDelivery(signInToHome());
+        chooseMerchant(screen, "Green Leaf Grocers");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        AlertDialog count = latestDialog();
+        ((EditText) count.findViewById(R.id.input)).setText("3");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(300);
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // Bluebell allows one delivery and asks for nothing more.
+        chooseMerchant(screen, "Bluebell Pharmacy");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        advance(300);
+        waitFor("the order", screen::isFinishing);
+    }
+
+    @Test
+    public void aSingleMerchantThatAsksForNothingWaitsForSubmit() {
+        JsonArray merchants = server.backend().seed().getAsJsonArray("merchants");
+        merchants.remove(1);
+        merchants.remove(0);
+        HomeActivity home = signInToHome();
+        home.findViewById(R.id.tvCreateDelivery).performClick();
+        CreateDeliveryFragment screen = startedActivity(home, CreateDeliveryFragment.class);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor("the merchant", () -> list.getChildCount() == 1);
+        advance(300);
+        waitFor("the calls in flight", () -> true);
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.btnSubmit).performClick();
+        advance(300);
+        waitFor("the order", screen::isFinishing);
     }
 
     private static void leaveAtTheCamera(CreateDeliveryFragment screen) {

@@ -119,6 +119,8 @@ public class EarningsTest extends AppTestBase {
             LocalDate date = LocalDate.parse(text(boundRow(list, i), R.id.tvDate), ROW_DATE);
             assertTrue(date + " in the previous week", !date.isBefore(previous) && date.isBefore(previous.plusDays(7)));
         }
+        // A quick second tap while the week loads is let go: the week's tasks are listed once.
+        earnings.findViewById(R.id.tvNextWeek).performClick();
         earnings.findViewById(R.id.tvNextWeek).performClick();
         waitFor("this week again", () -> week.getText().toString().equals(thisWeek));
         waitFor("this week's tasks", () -> list.getAdapter().getItemCount() == weekRows);

@@ -3,6 +3,7 @@ package com.obvalin;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.brivevik.FuguChatActivity;
 import com.obvalin.activities.FleetHistoryActivity;
@@ -60,6 +61,12 @@ public class HistoryTest extends AppTestBase {
         }
         assertEquals(String.valueOf(tasks), todaysCount);
         history.onBackPressed();
+        advance(500);
+
+        // A tap that lands while the list of days is refreshed, before it is laid out again, is ignored.
+        View dayRow = days.findViewHolderForAdapterPosition(2).itemView;
+        days.getAdapter().notifyDataSetChanged();
+        dayRow.findViewById(R.id.rlTask).performClick();
         advance(500);
 
         // Two days ago: a delivery without its pickup and a canceled appointment.

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +73,7 @@ public class PathRulesTest extends AppTestBase {
 
         long routed = row(-1, 1, 0);
         long point = row(routed, 0, 0);
-        row(-1, 0, 1);
+        long incomplete = row(-1, 0, 1);
         row(-1, 0, 0);
         List<CurrentPathItem> rows = database.getCurrentPathItemsToUpload();
         assertEquals(3, rows.size());
@@ -83,6 +84,11 @@ public class PathRulesTest extends AppTestBase {
         // Clearing the path keeps a pending backlog under 800 rows.
         database.deleteAllCurrentPathItems();
         assertEquals(3, database.getCurrentPathItemsToUpload().size());
+        // Once those are sent, the rows from the incomplete one on are pending still and stay.
+        database.updateCurrentPathItemAcknowledgedForArray(new ArrayList<>(Arrays.asList(ids.get(904), routed, point)), 1);
+        database.deleteAllCurrentPathItems();
+        database.updateCurrentPathItemSectionIncomplete(incomplete, 0);
+        assertEquals(2, database.getCurrentPathItemsToUpload().size());
     }
 
     @Test

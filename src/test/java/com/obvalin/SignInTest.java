@@ -3,6 +3,8 @@ package com.obvalin;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -10,6 +12,7 @@ import com.obvalin.activities.OTPSiginInActivity;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.fragment.launcher.LoginFragment;
 import com.obvalin.model.FleetInfo;
+import com.obvalin.retrofit2.RestClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,21 @@ public class SignInTest extends AccountTestBase {
         Intent home = waitForStart(launch(), HomeActivity.class);
         FleetInfo fleet = home.getParcelableExtra(FleetInfo.class.getName());
         assertEquals(token, fleet.getAccess_token());
+
+        // With the server out of reach the launch offers a retry; the system recreates the
+        // launcher (a rotation), which tries again by the stored token once the server is back.
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putString("obvalin_app_manual_mode", "http://127.0.0.1:1/").commit();
+        RestClient.retrofit = null;
+        ActivityController<LauncherActivity> offline = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        open(offline);
+        waitFor("the retry", () -> offline.get().findViewById(R.id.btnRefresh).isShown());
+        settings.edit().putString("obvalin_app_manual_mode", server.baseUrl()).commit();
+        RestClient.retrofit = null;
+        offline.recreate();
+        waitForStart(offline.get(), HomeActivity.class);
+        assertEquals(token, session());
 
         Dependencies.saveAccessToken(app, "0123456789abcdef");
         LauncherActivity launcher = launch();

@@ -22,6 +22,8 @@ import com.obvalin.fragment.picker.DatePickerFragment;
 import com.obvalin.fragment.picker.TimePickerFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -126,6 +128,18 @@ public class VerificationTest extends AccountTestBase {
         waitForStart(screen, HomeActivity.class);
         assertEquals(1, agentOnServer().get("registration_status").getAsInt());
         assertNotOpened(screen, HomeActivity.class);
+    }
+
+    @Test
+    public void aScreenTheSystemRecreatesStillShowsTheStage() {
+        agentOnServer().addProperty("admin_action_message", "Your licence photo is not readable");
+        agentOnServer().addProperty("registration_status", 5);
+        ActivityController<VerificationActivity> controller = Robolectric.buildActivity(VerificationActivity.class,
+                waitForStart(signInByCode(), VerificationActivity.class));
+        open(controller);
+        controller.recreate();
+        assertTrue(controller.get().findViewById(R.id.layoutVerificationFailed).isShown());
+        assertTrue(text(controller.get()).contains("Your licence photo is not readable"));
     }
 
     @Test

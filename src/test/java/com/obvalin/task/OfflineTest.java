@@ -63,6 +63,12 @@ public class OfflineTest extends TaskTestBase {
         ((EditText) caption.findViewById(R.id.etCaptions)).setText("Bags at the counter");
         caption.findViewById(R.id.fabSend).performClick();
         returnResult(caption, screen);
+        // A note saved and then deleted offline stays deleted.
+        screen.findViewById(R.id.rlAddNote).performClick();
+        View wrongNote = ((LinearLayout) screen.findViewById(R.id.llNotes)).getChildAt(0);
+        ((EditText) wrongNote.findViewById(R.id.etCustomFieldValue)).setText("Wrong note");
+        wrongNote.findViewById(R.id.rlSaveDelete).performClick();
+        wrongNote.findViewById(R.id.rlSaveDelete).performClick();
         advance(500);
         assertEquals("0", serverStatus(1001));
         assertEquals("", serverHistory(1001, "text_added") + serverHistory(1001, "image_added"));
@@ -71,7 +77,7 @@ public class OfflineTest extends TaskTestBase {
         backToHome(screen, home);
         screen = openTask(home, "Green Leaf Grocers", TaskDetailsActivity.class);
         assertEquals("Arrived", text(screen, R.id.tvTaskStatus));
-        assertTrue(text(screen).contains("Gate code 4321"));
+        assertTrue(text(screen).contains("Gate code 4321") && !text(screen).contains("Wrong note"));
 
         // Back online, Home sends the kept work before it loads the day again.
         online(true);

@@ -69,6 +69,11 @@ public class ChecklistTableTest extends TaskWorkTestBase {
         row(rows, 1).findViewById(R.id.rlRevert).performClick();
         waitFor("undo saved", () -> statuses().equals("1,0,0"));
 
+        // Cancel drops what was typed, so the next save keeps the old value.
+        table.findViewById(R.id.rlEdit).performClick();
+        qtyCell(row(rows, 1)).setText("9");
+        table.findViewById(R.id.rlCancel).performClick();
+
         // Edit mode: a mandatory cell left empty stops the save; a filled one saves the whole body.
         table.findViewById(R.id.rlEdit).performClick();
         EditText quantity = qtyCell(row(rows, 2));
@@ -79,6 +84,7 @@ public class ChecklistTableTest extends TaskWorkTestBase {
         quantity.setText("5");
         table.findViewById(R.id.rlSave).performClick();
         waitFor("the edited table saved", () -> cell(2, 1).equals("5"));
+        assertEquals("the cancelled edit is not saved", "1", cell(1, 1));
         assertEquals("1,0,0", statuses());
 
         leave(table);

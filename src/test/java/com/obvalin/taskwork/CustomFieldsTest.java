@@ -130,6 +130,24 @@ public class CustomFieldsTest extends TaskWorkTestBase {
     }
 
     @Test
+    public void aChoiceThatFailedToSaveIsSentWhenPickedAgain() throws IOException {
+        HomeActivity home = signInToHome();
+        TaskDetailsActivity details = openAcceptedDelivery(home);
+        View payment = ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(PAYMENT);
+        Spinner choices = payment.findViewById(R.id.spnCustomFieldValues);
+        String serverUrl = server.baseUrl();
+        pointAppAt(closedUrl());
+        // Reported only when it changes the selection, as a pick from the spinner's list is.
+        choices.setSelection(3, false);
+        advance(100);
+        waitFor("the save to fail", () -> text(payment, R.id.tvDropDownValue).equals(details.getString(R.string.select_text)));
+
+        pointAppAt(serverUrl);
+        choices.setSelection(3, false);
+        waitFor("the choice saved", () -> value("payment_mode").equals("Prepaid"));
+    }
+
+    @Test
     public void aBarcodeFieldIsScannedOrTyped() {
         HomeActivity home = signInToHome();
         TaskDetailsActivity details = openTask(home, "Zoya Mirza");

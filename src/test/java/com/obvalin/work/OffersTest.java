@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +38,14 @@ public class OffersTest extends WorkTestBase {
         assertTrue(rows(justNow).get(1), rows(justNow).get(1).endsWith("Decline|Accept"));
         assertTrue(rows(earlier).get(0), rows(earlier).get(0).endsWith("|Acknowledge"));
         assertTrue(rows(earlier).get(1), rows(earlier).get(1).endsWith("Cancel|OK"));
+        // A device whose locale writes decimals with a comma shows the pickup's distance too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(rowText(justNow, 0), rowText(justNow, 0).contains(" Km Away"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         // The pickup and its delivery are one offer: the buttons under the delivery answer both.
         row(justNow, 1).findViewById(R.id.llAccept).performClick();

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -69,6 +70,13 @@ public class PushTest extends WorkTestBase {
         popUp.findViewById(R.id.btnPositive).performClick();
         waitFor("the badge", () -> badge.getText().toString().equals("1"));
         assertEquals("t_d|Ring twice", new NotificationOperations(home).getAllNotifications().get(0).getAdditionalFields());
+
+        // Sent two and a half minutes ago, with a minute to answer: still in time to pop up.
+        push("flag", "1", "job_id", "1009", "message", "Delivery waiting", "accept_button", "1",
+                "d", LocalDateTime.now(ZoneOffset.UTC).minusSeconds(150).format(STAMP));
+        popUp = ShadowDialog.getLatestDialog();
+        assertTrue(popUp.isShowing());
+        assertEquals("1009: Delivery waiting", text(popUp, R.id.tvMessage));
     }
 
     @Test
@@ -82,6 +90,9 @@ public class PushTest extends WorkTestBase {
         assertEquals("New delivery near you", shadowOf(posted).getContentText());
         Intent reopened = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), reopened.getComponent().getClassName());
+        // The alert's vibration ends with its sound, also when the tone cannot be loaded.
+        advance(21_000);
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         // Location mode: stored, no notification.
         notifications.cancelAll();
