@@ -379,7 +379,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         } else if (!checkIMEIPermissions()) {
             onLoginFailed();
         } else if (appManager.isCachingRequired(this)) {
-            new LoginDataParser(this).parseLoginData2(Dependencies.getLoginData(this));
+            new LoginDataParser(this).parseLoginData(Dependencies.getLoginData(this));
         } else if (loginStatus == Constants.LoginStatus.SUCCESS) {
             CommonParams commonParams = new CommonParams.Builder()
                     .add("device_type", Integer.toString(266))
@@ -456,7 +456,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 }
                 LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(LauncherActivity.this, result);
-                new LoginDataParser(LauncherActivity.this).parseLoginData2(result);
+                new LoginDataParser(LauncherActivity.this).parseLoginData(result);
             }
 
             @Override
@@ -471,7 +471,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                         if (appManager.isCachingEnable(LauncherActivity.this)) {
                             LoginData loginData = Dependencies.getLoginData(LauncherActivity.this);
                             if (loginData != null) {
-                                new LoginDataParser(LauncherActivity.this).parseLoginData2(loginData);
+                                new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
                             } else {
                                 showRetryDialog();
                                 displayStatus();
@@ -603,7 +603,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             if (appManager.isCachingEnable(LauncherActivity.this)) {
                                 LoginData loginData = Dependencies.getLoginData(LauncherActivity.this);
                                 if (loginData != null) {
-                                    new LoginDataParser(LauncherActivity.this).parseLoginData2(loginData);
+                                    new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
                                 } else {
                                     showRetryDialog();
                                     displayStatus();

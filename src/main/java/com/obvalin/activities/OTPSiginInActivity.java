@@ -285,7 +285,7 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
                 // Login data is saved before it is handed to LoginDataParser.
                 LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(OTPSiginInActivity.this, result);
-                new LoginDataParser(OTPSiginInActivity.this).parseLoginData2(result);
+                new LoginDataParser(OTPSiginInActivity.this).parseLoginData(result);
             }
 
             @Override

@@ -497,7 +497,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
                 LoginData result = (LoginData) commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(VerificationActivity.this, result);
                 // The parser opens the screen the new status leads to (Home once approved).
-                new LoginDataParser(VerificationActivity.this).parseLoginData2(result);
+                new LoginDataParser(VerificationActivity.this).parseLoginData(result);
             }
 
             @Override

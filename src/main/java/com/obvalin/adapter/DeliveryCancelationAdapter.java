@@ -122,7 +122,7 @@ public class DeliveryCancelationAdapter extends RecyclerView.Adapter<RecyclerVie
                             arrayList.get(getAdapterPosition()).setSelected(true);
 
                             if (listener != null) {
-                                listener.getEditTextValue(getAdapterPosition());
+                                listener.onReasonSelected(getAdapterPosition());
                                 // Asks for a scroll to the last row, e.g. size 5 gives position 4.
                                 listener.onScrollDown(arrayList.size() - 1);
                             }
@@ -157,7 +157,7 @@ public class DeliveryCancelationAdapter extends RecyclerView.Adapter<RecyclerVie
                             // Only main reasons record their key in selectedText.
                             selectedText = arrayList.get(getAdapterPosition()).getkey();
                             if (listener != null) {
-                                listener.getEditTextValue(getAdapterPosition());
+                                listener.onReasonSelected(getAdapterPosition());
                             }
                         }
                         notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class LoginDataParser {
      * the first FleetInfo entry is used. An empty list throws, and the catch below reports it as
      * error 802.
      */
-    public void parseLoginData2(LoginData loginData) {
+    public void parseLoginData(LoginData loginData) {
         AppManager appManager = AppManager.getInstance();
         Prefs.with(activity).save("login_status", true);
         try {

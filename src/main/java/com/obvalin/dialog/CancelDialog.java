@@ -80,7 +80,7 @@ public class CancelDialog implements CancelationListener {
 
 
                     String reason = null;
-                    // position is the last index reported through getEditTextValue, and its row
+                    // position is the last index reported through onReasonSelected, and its row
                     // counts only while it is still selected. Key "-1" marks the free-text row,
                     // whose text is read from its view holder.
                     if (arrayList.get(position).isSelected()) {
@@ -166,7 +166,7 @@ public class CancelDialog implements CancelationListener {
     }
 
     @Override
-    public void getEditTextValue(int position) {
+    public void onReasonSelected(int position) {
         // Stores the row index that the Done handler reads.
         this.position = position;
     }

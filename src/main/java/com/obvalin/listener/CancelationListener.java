@@ -10,7 +10,7 @@ public interface CancelationListener {
 
     void onCancelReasion(String cancelReasion);
 
-    void getEditTextValue(int position);
+    void onReasonSelected(int position);
 
     void onCancelClick();
 }
