@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 log out from the profile, Home and the verification screen: the session ends, login again. */
+/** Log out from the profile, Home and the verification screen: the session ends, login again. */
 public class LogoutTest extends AccountTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3 forgot password from the login screen, J4 change password from Home's menu. */
+/** Forgot password from the login screen, change password from Home's menu. */
 public class PasswordTest extends AccountTestBase {
 
     private static final String EMAIL = "alex.morgan@mail.example";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch and token sign-in, J2 sign-in by code (resend, change number, refusals, update pop-up). */
+/** Launch and token sign-in, sign-in by code (resend, change number, refusals, update pop-up). */
 public class SignInTest extends AccountTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6 the signup code screen: a wrong code is refused, resend sends a new one, the right one verifies once. */
+/** The signup code screen: a wrong code is refused, resend sends a new one, the right one verifies once. */
 public class SignupCodeTest extends AccountTestBase {
 
     @Test

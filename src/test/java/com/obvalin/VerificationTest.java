@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 signup verification: the form with every field type, mandatory fields, review, refresh, approval. */
+/** Signup verification: the form with every field type, mandatory fields, review, refresh, approval. */
 public class VerificationTest extends AccountTestBase {
 
     @Test

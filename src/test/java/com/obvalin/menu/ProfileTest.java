@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the profile, opened from Home's side menu.
+ * The profile, opened from Home's side menu.
  */
 public class ProfileTest extends MenuScreenTestBase {
 

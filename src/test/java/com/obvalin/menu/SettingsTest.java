@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: the settings, opened from Home's side menu.
+ * The settings, opened from Home's side menu.
  */
 public class SettingsTest extends MenuScreenTestBase {
 

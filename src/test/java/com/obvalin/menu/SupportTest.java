@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: support (call, chat) and the side menu's web pages, opened from Home's side menu.
+ * Support (call, chat) and the side menu's web pages, opened from Home's side menu.
  */
 public class SupportTest extends MenuScreenTestBase {
 

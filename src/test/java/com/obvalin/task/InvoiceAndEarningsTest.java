@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a completed task's invoice and earnings, and the masked call. */
+/** A completed task's invoice and earnings, and the masked call. */
 public class InvoiceAndEarningsTest extends TaskTestBase {
 
     @Test

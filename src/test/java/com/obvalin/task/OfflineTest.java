@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: with caching on, work done without a connection is kept on the device and synced on return. */
+/** With caching on, work done without a connection is kept on the device and synced on return. */
 public class OfflineTest extends TaskTestBase {
 
     private NetworkInfo network;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: moving between a task's linked and related tasks. */
+/** Moving between a task's linked and related tasks. */
 public class RelatedTasksTest extends TaskTestBase {
 
     @Test

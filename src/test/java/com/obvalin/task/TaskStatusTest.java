@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the task screen and its status workflow against the server. */
+/** The task screen and its status workflow against the server. */
 public class TaskStatusTest extends TaskTestBase {
 
     @Test
@@ -73,7 +73,7 @@ public class TaskStatusTest extends TaskTestBase {
         assertEquals("Successful at", history.get(history.size() - 1).getAsJsonObject().get("description").getAsString());
         waitFor("completed", () -> text(screen, R.id.tvTaskStatus).equals("Successful"));
 
-        // J18: the earning breakdown that came with the completion, and the customer's rating.
+        // The earning breakdown that came with the completion, and the customer's rating.
         TaskEarningDetailsActivity earnings = startedActivity(screen, TaskEarningDetailsActivity.class);
         assertEquals(done.get("total_distance_travelled").getAsString() + " km", text(earnings, R.id.tvTotalDistance));
         assertTrue(shown(earnings, R.id.tvShowEarningDetails) && shown(earnings, R.id.tvShowPricingDetails));

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a taxi ride opens its own screen and moves through the ride's statuses. */
+/** A taxi ride opens its own screen and moves through the ride's statuses. */
 public class TaxiRideTest extends TaskTestBase {
 
     @Test

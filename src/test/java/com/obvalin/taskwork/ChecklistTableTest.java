@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the checklist field (CheckListActivity) and the table field (SubTaskActivity). */
+/** The checklist field (CheckListActivity) and the table field (SubTaskActivity). */
 public class ChecklistTableTest extends TaskWorkTestBase {
 
     private static final int CHECKLIST = 11, TABLE = 12;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the task's custom fields edited in place and kept by the server. */
+/** The task's custom fields edited in place and kept by the server. */
 public class CustomFieldsTest extends TaskWorkTestBase {
 
     // Rows of the delivery 1002's fields, in the server's order.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 notes, J14 task images and task barcodes, on the server's tasks. */
+/** Notes, task images and task barcodes, on the server's tasks. */
 public class TaskNotesImagesTest extends TaskWorkTestBase {
 
     @Test

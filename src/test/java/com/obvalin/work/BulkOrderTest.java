@@ -17,7 +17,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8's bulk-order day: the seed's day 1, whose tasks are one merchant's bulk order. */
+/** The bulk-order day: the seed's day 1, whose tasks are one merchant's bulk order. */
 public class BulkOrderTest extends WorkTestBase {
 
     private final TimeZone deviceZone = TimeZone.getDefault();
