@@ -625,13 +625,13 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 	 * Expects exactly the seven values of the current week, in order from Monday.
 	 */
 	private void setValue(ArrayList<Double> barValue) {
-		animate((Double) barValue.get(0), vBar0, tvBarValue0);
-		animate((Double) barValue.get(1), vBar1, tvBarValue1);
-		animate((Double) barValue.get(2), vBar2, tvBarValue2);
-		animate((Double) barValue.get(3), vBar3, tvBarValue3);
-		animate((Double) barValue.get(4), vBar4, tvBarValue4);
-		animate((Double) barValue.get(5), vBar5, tvBarValue5);
-		animate((Double) barValue.get(6), vBar6, tvBarValue6);
+		animate(barValue.get(0), vBar0, tvBarValue0);
+		animate(barValue.get(1), vBar1, tvBarValue1);
+		animate(barValue.get(2), vBar2, tvBarValue2);
+		animate(barValue.get(3), vBar3, tvBarValue3);
+		animate(barValue.get(4), vBar4, tvBarValue4);
+		animate(barValue.get(5), vBar5, tvBarValue5);
+		animate(barValue.get(6), vBar6, tvBarValue6);
 
 	}
 
@@ -689,7 +689,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 		if (earning > 0) {
 			double heightDouble = (earning * 100 / (range * 4));
 			heightDouble = (heightDouble * 147 / 100);
-			height = (int) Utils.convertDpToPixels(EarningsActivity.this, (float) heightDouble);
+			height = Utils.convertDpToPixels(EarningsActivity.this, (float) heightDouble);
 		}
 
 		return height;

@@ -2155,8 +2155,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
     public static Bitmap loadBitmapFromView(View v) {
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        Bitmap bm = v.getDrawingCache();
-        return bm;
+        return v.getDrawingCache();
     }
 
     /**
@@ -2744,7 +2743,6 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                         .add("lng", LocationUtils.getLONGITUDE(this))
                         .build();
 
-                final int jobStatus = intendedStatus;
                 RestClient.getApiInterface(this).changeJobStatus(commonParams.getMap())
                         .enqueue(new ResponseResolver<CommonResponse>(this) {
                             @Override
@@ -2781,14 +2779,14 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                     taskDeleted = true;
                                     return;
                                 }
-                                if (jobStatus == Constants.TaskStatus.SUCCESSFUL.value) {
+                                if (intendedStatus == Constants.TaskStatus.SUCCESSFUL.value) {
                                     jobEarningsReport = (JobEarningsReport) commonResponse.toResponseModel(JobEarningsReport.class);
                                 }
                                 // Accepting or declining moves the task between lists on the
                                 // caller's side, so it is treated as deleted here and both lists
                                 // are flagged for reload.
-                                if (jobStatus == Constants.TaskStatus.ACCEPTED.value
-                                        || jobStatus == Constants.TaskStatus.DECLINED.value) {
+                                if (intendedStatus == Constants.TaskStatus.ACCEPTED.value
+                                        || intendedStatus == Constants.TaskStatus.DECLINED.value) {
                                     taskDeleted = true;
                                     reloadTasksList = true;
                                     reloadRelatedTask = true;
@@ -2798,7 +2796,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                 // must be fetched again.
                                 if (parentTasksList.size() == 2)
                                     reloadRelatedTask = true;
-                                updateTask(jobStatus);
+                                updateTask(intendedStatus);
                                 RealmOperations.updateTaskIfExist(TaskDetailsActivity.this, currentTask);
                             }
 
@@ -2825,9 +2823,9 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                                         TaskDetailsActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                updateTask(jobStatus);
+                                                updateTask(intendedStatus);
                                                 RealmOperations.updateRealmDatabase(TaskDetailsActivity.this, currentTask);
-                                                RealmOperations.insertPendingAction(TaskDetailsActivity.this, currentTask.getJob_id(), "" + getUpdatableCustomFields(jobStatus), jobStatus, reason);
+                                                RealmOperations.insertPendingAction(TaskDetailsActivity.this, currentTask.getJob_id(), "" + getUpdatableCustomFields(intendedStatus), intendedStatus, reason);
                                             }
                                         });
                                         break;

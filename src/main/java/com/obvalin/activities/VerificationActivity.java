@@ -877,8 +877,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
             }
         }
 
-        boolean overall = isCustomFieldPassed;
-        if (!overall) {
+        if (!isCustomFieldPassed) {
             TaskMandatoryFieldsDialog.Builder builder = new TaskMandatoryFieldsDialog.Builder(this);
 
             builder.message(getString(R.string.fields_mandatory_text));
@@ -902,7 +901,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
                     })
                     .build().show();
         }
-        return overall;
+        return isCustomFieldPassed;
     }
 
     public void callSupport(View view) {

@@ -40,7 +40,7 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityAdapte
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View taskItem = inflater.inflate(R.layout.availability_item, parent, false);
         // setMinimumWidth takes pixels, so this width does not scale with screen density.
-        taskItem.setMinimumWidth((int) 600);
+        taskItem.setMinimumWidth(600);
         return new ViewHolder(taskItem);
     }
 

@@ -65,8 +65,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View taskItem = LayoutInflater.from(context).inflate(R.layout.layout_checklist_item, null);
-        ViewHolder viewHolder = new ViewHolder(taskItem);
-        return viewHolder;
+        return new ViewHolder(taskItem);
     }
 
     @Override

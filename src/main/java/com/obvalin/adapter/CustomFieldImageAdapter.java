@@ -51,8 +51,7 @@ public class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFieldIma
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View taskItem = LayoutInflater.from(context).inflate(R.layout.horizontal_scroll_image_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(taskItem);
-        return viewHolder;
+        return new ViewHolder(taskItem);
     }
 
     @Override

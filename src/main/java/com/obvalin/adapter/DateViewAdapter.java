@@ -38,8 +38,7 @@ public class DateViewAdapter extends RecyclerView.Adapter<DateViewAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View taskItem = inflater.inflate(R.layout.date_view_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(taskItem);
-        return viewHolder;
+        return new ViewHolder(taskItem);
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.obvalin.activities.FleetHistoryActivity;
 import com.obvalin.activities.RelatedTaskActivity;
 import com.obvalin.activities.TaxiNewActivity;
 import com.obvalin.appdata.AppManager;
-import com.obvalin.model.CustomField;
 import com.obvalin.model.FullDayTaskData;
 import com.obvalin.model.Task;
 import com.obvalin.utility.Font;
@@ -155,10 +154,10 @@ public class HistoryAsListAdapter extends RecyclerView.Adapter<HistoryAsListAdap
                             String externalOrderDetailsURL = "";
                             if (task.getFields() != null && task.getFields().getCustom_field() != null) {
                                 for (int c = 0; c < task.getFields().getCustom_field().size(); c++) {
-                                    if (((CustomField) task.getFields().getCustom_field().get(c)).getLabel().equalsIgnoreCase("external_order_details")
-                                            && ((CustomField) task.getFields().getCustom_field().get(c)).getData_type().equalsIgnoreCase("url")
-                                            && !TextUtils.isEmpty(((CustomField) task.getFields().getCustom_field().get(c)).getData())) {
-                                        externalOrderDetailsURL = ((CustomField) task.getFields().getCustom_field().get(c)).getData();
+                                    if (task.getFields().getCustom_field().get(c).getLabel().equalsIgnoreCase("external_order_details")
+                                            && task.getFields().getCustom_field().get(c).getData_type().equalsIgnoreCase("url")
+                                            && !TextUtils.isEmpty(task.getFields().getCustom_field().get(c).getData())) {
+                                        externalOrderDetailsURL = task.getFields().getCustom_field().get(c).getData();
                                         break;
                                     }
                                 }
@@ -201,7 +200,7 @@ public class HistoryAsListAdapter extends RecyclerView.Adapter<HistoryAsListAdap
             taskView = itemView;
             tvTaskTimeAndType = (TextView) itemView.findViewById(R.id.tvTimeAndType);
             tvTaskAddress = (TextView) itemView.findViewById(R.id.tvAddress);
-            vVerticalSeparator = (View) itemView.findViewById(R.id.vSeparator);
+            vVerticalSeparator = itemView.findViewById(R.id.vSeparator);
             imgDot = (ImageView) itemView.findViewById(R.id.imgDot);
             imgRightArrow = (ImageView) itemView.findViewById(R.id.imgRightArrow);
             rlTask = itemView.findViewById(R.id.rlTask);

@@ -49,8 +49,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.ringtone_row, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

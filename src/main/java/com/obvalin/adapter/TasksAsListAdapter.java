@@ -77,8 +77,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
         context = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View taskItem = inflater.inflate(R.layout.layout_task_item, parent, false);
-        ViewHolder holder = new ViewHolder(taskItem);
-        return holder;
+        return new ViewHolder(taskItem);
     }
 
     @Override

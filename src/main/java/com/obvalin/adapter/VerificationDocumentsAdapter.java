@@ -33,8 +33,7 @@ public class VerificationDocumentsAdapter extends RecyclerView.Adapter<Verificat
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View notificationView = inflater.inflate(R.layout.verification_item, parent, false);
-        ViewHolder holder = new ViewHolder(notificationView);
-        return holder;
+        return new ViewHolder(notificationView);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class LoginDataParser {
                     appManager.setInvoicingModule(activity, fleetInfo.getInvoicingModuleStatus() == 1);
                     appManager.setCaching(activity, fleetInfo.getApp_caching() == 1);
                     appManager.setUdpMode(activity, fleetInfo.isUdpEnable());
-                    boolean isUpdateAvailable = popup != null ? true : false;
+                    boolean isUpdateAvailable = popup != null;
                     if (Config.isRelease()) {
                         Crashlytics.setUserName(Utils.assign(fleetInfo.getName()));
                         Crashlytics.setUserIdentifier(Utils.assign(fleetInfo.getFleet_id()));

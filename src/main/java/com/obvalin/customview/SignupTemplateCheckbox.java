@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.obvalin.R;
 import com.obvalin.activities.VerificationActivity;
 import com.obvalin.model.CustomField;
-import com.obvalin.model.CustomFieldDropDownItem;
 import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class SignupTemplateCheckbox implements View.OnClickListener, AdapterView
                 List<String> values = new ArrayList<>();
                 values.add(activity.getString(R.string.select_text));
                 for (int i = 0; i < customField.getDropdown().size(); i++) {
-                    String value = ((CustomFieldDropDownItem) customField.getDropdown().get(i)).getValue();
+                    String value = customField.getDropdown().get(i).getValue();
                     values.add(value);
                     if (value.equals(customField.getData())) {
                         lastPosition = i + 1;
@@ -140,7 +139,7 @@ public class SignupTemplateCheckbox implements View.OnClickListener, AdapterView
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Spinner position 0 is a placeholder and maps to an empty value. Other positions are
         // shifted by one into the dropdown list, so position 3 reads item 2.
-        String value = position == 0 ? "" : ((CustomFieldDropDownItem) customField.getDropdown().get(position - 1)).getValue();
+        String value = position == 0 ? "" : customField.getDropdown().get(position - 1).getValue();
         customField.setData(value);
         // An empty value shows the select prompt again.
         tvPlaceHolder.setText(customField.getData().toString().isEmpty() ? activity.getString(R.string.select_text) : customField.getData().toString());

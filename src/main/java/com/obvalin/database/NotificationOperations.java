@@ -115,8 +115,7 @@ public class NotificationOperations {
         }
         values.put(COL_TIMER, Long.valueOf(appNotification.getTimer()));
         values.put(COL_ADDITIONAL_FIELDS, appNotification.getAdditionalFields());
-        long rowId = database.insert(TABLE_NAME, null, values);
-        return rowId;
+        return database.insert(TABLE_NAME, null, values);
     }
 
     /**

@@ -309,8 +309,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final boolean isAssignTask = (flag == 1) || (flag == 2) || (flag == 6);
             final int delay = (isAssignTask) ? 21 * 1000 : 3 * 1000;
             Handler mHandler = new Handler(getMainLooper() /*UI Thread*/);
-            final boolean looping = isAssignTask;
-            final int timer = delay;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -360,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         boolean isLooper = true;
                         // Foreground flags 2 and 6 play once and stop after 3 s. Every other case
-                        // loops only for assignments and stops after the timer, which is 21 s or 3
+                        // loops only for assignments and stops after the delay, which is 21 s or 3
                         // s.
                         if (isForeGround && (flag == 2 || flag == 6)) {
                             if (mediaPlayer != null) {
@@ -368,7 +366,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
                             isLooper = false;
                         } else if (mediaPlayer != null) {
-                            mediaPlayer.setLooping(looping);
+                            mediaPlayer.setLooping(isAssignTask);
                         }
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -376,7 +374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             public void run() {
                                 stopRingtone();
                             }
-                        }, (isLooper) ? timer : 3000);
+                        }, (isLooper) ? delay : 3000);
                         Log.v("Play", "Play");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -202,12 +202,10 @@ public class FleetHistoryPagerFragment extends AbstractObvalinFragment implement
         // At most two month responses build one list. After two successes monthCount is 2 and
         // further calls do nothing. A failure resets it to 0.
         if (monthCount <= 1) {
-            final int cmonth = month;
-            final int cyear = year;
             CommonParams commonParams = new CommonParams.Builder()
                     .add("access_token", Dependencies.getAccessToken(getActivity()))
-                    .add("month", cmonth + 1)
-                    .add("year", cyear)
+                    .add("month", month + 1)
+                    .add("year", year)
                     .add("version", "v2")
                     .build();
             RestClient.getMyApiService(getActivity()).viewTasksForMonth(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(getActivity(), false, true) {

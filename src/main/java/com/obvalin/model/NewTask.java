@@ -477,14 +477,12 @@ public class NewTask implements Parcelable {
      * delivery datetime as the end.
      */
     public String getStartTime() {
-        String time = job_pickup_datetime;
-        time = Utils.assign(time, "N/A");
+        String time = Utils.assign(job_pickup_datetime, "N/A");
         return DateUtils.getInstance().parseDateAs(time, "dd MMMM, hh:mm aa");
     }
 
     public String getEndTime() {
-        String time = job_delivery_datetime;
-        time = Utils.assign(time, "N/A");
+        String time = Utils.assign(job_delivery_datetime, "N/A");
         return DateUtils.getInstance().parseDateAs(time, "dd MMMM, hh:mm aa");
     }
 

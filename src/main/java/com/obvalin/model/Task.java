@@ -1228,17 +1228,15 @@ public class Task implements Parcelable {
      * Needs both the per-task flag and the fleet setting.
      */
     public boolean isRatingAndCommentEnable() {
-        boolean result = fields != null && fields.get_is_rating_comment_enabled() == 1 &&
+        return fields != null && fields.get_is_rating_comment_enabled() == 1 &&
                 AppManager.getInstance().getFleetInfo().isRatingAndCommentEnable();
-        return result;
     }
 
     /**
      * Needs the invoicing module enabled and invoice data in the extras of fields.
      */
     public boolean hasInvoice(Context context) {
-        boolean result = AppManager.getInstance().isInVoicingModuleEnabled(context) && fields != null && fields.hasExtras() && fields.getExtras().hasInvoice();
-        return result;
+        return AppManager.getInstance().isInVoicingModuleEnabled(context) && fields != null && fields.hasExtras() && fields.getExtras().hasInvoice();
     }
     /**
      * True only when is_delivery_disabled exists with value 1.
