@@ -382,7 +382,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             new LoginDataParser(this).parseLoginData(Dependencies.getLoginData(this));
         } else if (loginStatus == Constants.LoginStatus.SUCCESS) {
             CommonParams commonParams = new CommonParams.Builder()
-                    .add("device_type", Integer.toString(266))
+                    .add("device_type", Integer.toString(Dependencies.ANDROID))
                     .add("access_token", accessToken)
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("latitude", LocationUtils.LATITUDE)
@@ -563,7 +563,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             CommonParams commonParams = new CommonParams.Builder()
                     .add("email", email)
                     .add("password", password)
-                    .add("device_type", Integer.toString(266))
+                    .add("device_type", Integer.toString(Dependencies.ANDROID))
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("latitude", LocationUtils.LATITUDE)
                     .add("longitude", LocationUtils.LONGITUDE)
@@ -805,7 +805,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         Log.e(TAG, "onActivityResult: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 502:
+            case LocationAccess.REQUEST_LOCATION_SETTINGS:
                 // Code 502: success restarts locations and retries. Otherwise, on the splash, the
                 // accuracy dialog is shown again; elsewhere the attempt fails.
                 if (resultCode == Activity.RESULT_OK) {

@@ -853,7 +853,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						.Builder()
 						.add("access_token", Dependencies.getAccessToken(this))
 						.add("timezone", Dependencies.getTimeZoneInMinutes())
-						.add("device_type", 266)
+						.add("device_type", Dependencies.ANDROID)
 						.add("device_token", Dependencies.getDeviceToken(this))
 						.add("transport_type", selectedVehicleType)
 						.add("transport_desc", model)

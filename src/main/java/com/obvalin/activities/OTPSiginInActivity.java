@@ -211,7 +211,7 @@ public class OTPSiginInActivity extends BaseActivity implements View.OnClickList
         CommonParams commonParams = new CommonParams.Builder()
                 .add("email", phoneNumber)
                 .add("password", otp)
-                .add("device_type", Integer.toString(266))
+                .add("device_type", Integer.toString(Dependencies.ANDROID))
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .add("latitude", LocationUtils.LATITUDE)
                 .add("longitude", LocationUtils.LONGITUDE)

@@ -430,7 +430,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         MultipartParams params = new MultipartParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("timezone", Dependencies.getTimeZoneInMinutes())
-                .add("device_type", 266)
+                .add("device_type", Dependencies.ANDROID)
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .addFile("fleet_image", new File(imagePath)).build();
         RestClient.getApiInterface(this).uploadProfilePic(params.getMap())
@@ -563,13 +563,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (oldPassword != null) {
             commonParams = new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(this))
                     .add("timezone", Dependencies.getTimeZoneInMinutes())
-                    .add("device_type", 266).add("device_token", Dependencies.getDeviceToken(this))
+                    .add("device_type", Dependencies.ANDROID).add("device_token", Dependencies.getDeviceToken(this))
                     .add("username", username).add("first_name", name).add("last_name", lastName)
                     .add("phone", contact).add("old_password", oldPassword).add("new_password", newPassword).build();
         } else {
             commonParams = new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(this))
                     .add("timezone", Dependencies.getTimeZoneInMinutes())
-                    .add("device_type", 266).add("device_token", Dependencies.getDeviceToken(this))
+                    .add("device_type", Dependencies.ANDROID).add("device_token", Dependencies.getDeviceToken(this))
                     .add("username", username).add("first_name", name).add("last_name", lastName)
                     .add("phone", contact).build();
         }

@@ -3183,7 +3183,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     CheckListActivity checkListActivity = (CheckListActivity) AppManager.getInstance().getActivity();
                     checkListActivity.performBackAction();
                 }
-                if (appNotification.getFlag() == 4) {
+                if (appNotification.getFlag() == Constants.NotificationFlags.JOB_DELETED) {
                     taskDeleted = true;
                     Utils.snackBar(this, "This job has been deleted.", 0);
                     new CountDownTimer(3000, 1000) {

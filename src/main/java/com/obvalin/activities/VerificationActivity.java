@@ -226,33 +226,33 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
                 layoutReVerification, layoutVerificationSuccessful, layoutVerificationFailed);
         if (!isProfile) {
             switch (fleetInfo.getRegistration_status()) {
-                case 1:
+                case Constants.RegistrationStatus.VERIFIED:
                     // Status 1 leaves this screen for HomeActivity.
                     goToHome();
                     break;
 
                 // Start verification
-                case 3:
+                case Constants.RegistrationStatus.OTP_VERIFIED:
                     layoutStartVerification.setVisibility(View.VISIBLE);
                     break;
 
                 // Verification Pending
-                case 4:
+                case Constants.RegistrationStatus.VERIFICATION_PENDING:
                     showPendingVerificationUI();
                     break;
 
                 // Verification failed
-                case 5:
+                case Constants.RegistrationStatus.REJECTED:
                     layoutVerificationFailed.setVisibility(View.VISIBLE);
                     break;
 
                 // Re-Verification
-                case 6:
+                case Constants.RegistrationStatus.RESUBMIT_VERIFICATION:
                     layoutReVerification.setVisibility(View.VISIBLE);
                     break;
 
                 // Verification Successful
-                case 7:
+                case Constants.RegistrationStatus.ACKNOWLEDGMENT_PENDING:
                     layoutVerificationSuccessful.setVisibility(View.VISIBLE);
                     break;
             }
@@ -752,7 +752,7 @@ public class VerificationActivity extends BaseActivity implements AdapterView.On
         progressbar.setVisibility(View.VISIBLE);
         btnRefresh.setVisibility(View.GONE);
         CommonParams commonParams = new CommonParams.Builder()
-                .add("device_type", Integer.toString(266))
+                .add("device_type", Integer.toString(Dependencies.ANDROID))
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .add("latitude", LocationUtils.LATITUDE)

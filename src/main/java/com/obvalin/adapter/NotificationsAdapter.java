@@ -57,7 +57,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         }
 
         // flag 4 marks a deleted task
-        if (notification.getFlag() == 4) {
+        if (notification.getFlag() == Constants.NotificationFlags.JOB_DELETED) {
             viewHolder.tvTaskStatus.setText(activity.getString(R.string.deleted));
         } else
             viewHolder.tvTaskStatus.setText(activity.getString(R.string.updated_text));

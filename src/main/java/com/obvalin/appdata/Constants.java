@@ -388,11 +388,7 @@ public interface Constants {
         SCOOTER(3, R.string.scooter_text, R.drawable.scooter_large, 4, GoogleMapsNavigationModes.DRIVING),
         BIKE(4, R.string.motor_cycle_text, R.drawable.bike_large, 2, GoogleMapsNavigationModes.DRIVING),
         CAR(5, R.string.car_text, R.drawable.car_large, 1, GoogleMapsNavigationModes.DRIVING),
-        /**
-         * The literal "d" equals GoogleMapsNavigationModes.DRIVING, so TRUCK navigates in driving
-         * mode.
-         */
-        TRUCK(6, R.string.truck, R.drawable.truck_large, 6, "d");
+        TRUCK(6, R.string.truck, R.drawable.truck_large, 6, GoogleMapsNavigationModes.DRIVING);
 
         public final int code, positionInList, textResourceId, smallIconResourceId;
         public final String navigationMode;

@@ -61,7 +61,7 @@ public class LoginDataParser {
                     appManager.setMeteringAlarm(activity, fleetInfo.isMeteringAlarmEnabled());
                     appManager.setUpdateLocationTime(activity, fleetInfo.getLocationUpdateFrequency());
                     // A timer of 0 falls back to 30. Any other value, e.g. 45, is stored as is.
-                    appManager.setLocationUpLoadTime(activity, fleetInfo.getLocationUploadTimer() == 0 ? 30 : fleetInfo.getLocationUploadTimer());
+                    appManager.setLocationUpLoadTime(activity, fleetInfo.getLocationUploadTimer() == 0 ? Dependencies.DEFAUTL_UPLOAD_TIME : fleetInfo.getLocationUploadTimer());
                     appManager.setIsProfileEditable(activity, fleetInfo.isProfileEditable());
                     // Only a status of exactly 1 turns these features on. 0 or any other code
                     // leaves them off.
@@ -157,7 +157,7 @@ public class LoginDataParser {
      */
     public void enBundleAndPassData(FleetInfo fleetInfo) {
         switch (fleetInfo.getRegistration_status()) {
-            case 1: {
+            case Constants.RegistrationStatus.VERIFIED: {
                 boolean isOnDuty = Utils.toInt(fleetInfo.getIs_available()) == 1;
                 AppManager.getInstance().setFleetStatus(activity, isOnDuty);
                 boolean isDisableRequest = fleetInfo.getDisable_request() == 1;
@@ -175,7 +175,7 @@ public class LoginDataParser {
                 }
             }
             break;
-            case 2: {
+            case Constants.RegistrationStatus.OTP_PENDING: {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
                 Transition.transit(activity, OTPActivity.class, bundle);

@@ -279,7 +279,7 @@ public class TaskNotificationDialog {
 
             // For any flag other than 1 or 2, the only button just closes the dialog and notifies
             // the listener. No status change is sent.
-            if (!(appNotification.getFlag()==2 || appNotification.getFlag()==1)) {
+            if (!(appNotification.getFlag()==Constants.NotificationFlags.REASSIGN || appNotification.getFlag()==Constants.NotificationFlags.JOB_ASSIGN)) {
                 btnNegative.setVisibility(View.GONE);
                 btnPositive.setText(R.string.ok_text);
                 btnPositive.setOnClickListener(onExitClickListener);

@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             DatagramSocket ds = null;
             try {
                 JSONObject jObjPacket = new JSONObject();
-                jObjPacket.put("device_type", 266);
+                jObjPacket.put("device_type", Dependencies.ANDROID);
                 jObjPacket.put("fleet_id", Dependencies.getFleetId(getApplicationContext()));
                 jObjPacket.put("flag", 1);
                 jObjPacket.put("data", new JSONObject(msg));
@@ -128,12 +128,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // 15 only updates the verification screen when it is the current activity, then
             // continues with normal handling.
             switch (flag) {
-                case 10:
+                case Constants.NotificationFlags.RESTART_LOCATION_SERVICES:
                     AppManager.getInstance().restartLocationUpdateService(getApplicationContext());
                     return;
-                case 9:
+                case Constants.NotificationFlags.WAKEFUL_NOTIFICATION:
                     return;
-                case 14:
+                case Constants.NotificationFlags.UPDATE_TEAM_SETTINGS:
                     AppManager appManager = AppManager.getInstance();
                     appManager.setLocationMode(getApplicationContext(), notification.getBattery_usage());
                     // The location service is restarted only when the new mode is not foreground
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         appManager.restartLocationUpdateService(getApplicationContext());
                     }
                     return;
-                case 15:
+                case Constants.NotificationFlags.UPDATE_SIGNUP_STATUS:
                     if (AppManager.getInstance().getActivity() instanceof VerificationActivity) {
                         VerificationActivity activity = (VerificationActivity) AppManager.getInstance().getActivity();
                         activity.updateRegistrationStatus(notification);
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "not return: " + flag);
 
             // Only flags 2, 6 and 4 are persisted to the database.
-            if (flag == 2 || flag == 6 || flag == 4) {
+            if (flag == Constants.NotificationFlags.REASSIGN || flag == Constants.NotificationFlags.TASK_UPDATE || flag == Constants.NotificationFlags.JOB_DELETED) {
                 notification.saveToDatabase(getApplicationContext());
             }
             appStatus = AppManager.getInstance().getAppStatus();
@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (activity instanceof LauncherActivity) {
             sendNotification(notification);
         } else {
-            if (notification.getFlag() != 8) {
+            if (notification.getFlag() != Constants.NotificationFlags.SILENT_REFRESH) {
                 ringtone(notification, true);
             }
             appManager.showNotification(notification);
@@ -219,11 +219,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void resolveNotificationAction(AppNotification notification) {
         switch (notification.getFlag()) {
-            case 7:
+            case Constants.NotificationFlags.FLEET_STATUS_CHANGED:
                 // Availability is true only when is_available equals 1.
                 AppManager.getInstance().setFleetStatus(getApplicationContext(), (notification.getIs_available() == 1));
                 break;
-            case 8:
+            case Constants.NotificationFlags.SILENT_REFRESH:
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("refresh_data"));
                 break;
             default:
@@ -238,9 +238,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void sendNotification(AppNotification appNotification) {
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("refresh_data"));
-        if (appNotification.getFlag() != 8) {
+        if (appNotification.getFlag() != Constants.NotificationFlags.SILENT_REFRESH) {
             Context context = getApplicationContext();
-            if (appNotification.getFlag() != 1) {
+            if (appNotification.getFlag() != Constants.NotificationFlags.JOB_ASSIGN) {
                 appNotification.saveToSharedPreferences(context);
             }
             if (AppManager.getInstance().getSetting(context, Keys.Setting.NOTIFICATIONS)) {
@@ -306,7 +306,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void ringtone(final AppNotification appNotification, final Boolean isForeGround) {
         try {
             final int flag = appNotification.getFlag();
-            final boolean isAssignTask = (flag == 1) || (flag == 2) || (flag == 6);
+            final boolean isAssignTask = (flag == Constants.NotificationFlags.JOB_ASSIGN) || (flag == Constants.NotificationFlags.REASSIGN) || (flag == Constants.NotificationFlags.TASK_UPDATE);
             final int delay = (isAssignTask) ? 21 * 1000 : 3 * 1000;
             Handler mHandler = new Handler(getMainLooper() /*UI Thread*/);
             mHandler.post(new Runnable() {
@@ -344,7 +344,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // With no chosen tone, flag 1 gets a different default sound from the
                         // other flags.
                         if (sound == null) {
-                            if (appNotification.getFlag() == 1) {
+                            if (appNotification.getFlag() == Constants.NotificationFlags.JOB_ASSIGN) {
                                 sound = "android.resource://" + getPackageName() + "/2131230722";
                             } else {
                                 sound = "android.resource://" + getPackageName() + "/2131230721";
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Foreground flags 2 and 6 play once and stop after 3 s. Every other case
                         // loops only for assignments and stops after the delay, which is 21 s or 3
                         // s.
-                        if (isForeGround && (flag == 2 || flag == 6)) {
+                        if (isForeGround && (flag == Constants.NotificationFlags.REASSIGN || flag == Constants.NotificationFlags.TASK_UPDATE)) {
                             if (mediaPlayer != null) {
                                 mediaPlayer.setLooping(false);
                             }

@@ -15,6 +15,7 @@ import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Codes;
 import com.obvalin.appdata.Config;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.appdata.Keys;
 import com.obvalin.metering.datastructure.CurrentPathItem;
 import com.obvalin.metering.utils.MapUtils;
 import com.obvalin.model.FileData;
@@ -55,7 +56,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                 // Uploads are throttled to one per "location_upload_time" seconds (default 30, so
                 // 30 * 1000 = 30000 ms) since the last upload; a non-null errorMessage skips this
                 // throttle.
-                if ((errorMessage == null && System.currentTimeMillis() - lastTimeStamp < (1000 * Prefs.with(context).getInt("location_upload_time", 30)))) {
+                if ((errorMessage == null && System.currentTimeMillis() - lastTimeStamp < (1000 * Prefs.with(context).getInt(Keys.Prefs.LOCATION_UPLOAD_TIME, Dependencies.DEFAUTL_UPLOAD_TIME)))) {
                     // A negative difference means the stored stamp is later than the clock.
                     // Without this reset the difference would stay below the window and block
                     // uploads until the clock caught up.
@@ -164,7 +165,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                             try {
                                                 CommonResponse commonResponse = response.body();
                                                 int status = commonResponse.getStatus();
-                                                if (status == 200) {
+                                                if (status == Codes.StatusCode.ACTION_COMPLETE.getStatusCode()) {
                                                     ArrayList<Long> ids = new ArrayList<>();
                                                     // The ids come from every fetched item, not only the
                                                     // ones placed in locationDataArr.
@@ -254,7 +255,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
     public static void cancelUploadPathAlarm(Context context) {
         Intent intent = new Intent(context, PathUploadReceiver.class);
         intent.setAction("com.mapmeter.UPLOAD_PATH");
-        PendingIntent sender = PendingIntent.getBroadcast(context, 112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, MeteringService.UPLOAD_PATH_PI_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
         // Cancelling the PendingIntent itself keeps a stale copy from firing after the alarm is

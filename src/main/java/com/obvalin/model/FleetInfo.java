@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.obvalin.R;
+import com.obvalin.appdata.Dependencies;
 import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
@@ -706,9 +707,9 @@ public class FleetInfo implements Parcelable {
      * Falls back to 30 when battery optimization data is absent or its getter throws.
      */
     public int getLocationUploadTimer() {
-        int locationUploadTimer = 30;
+        int locationUploadTimer = Dependencies.DEFAUTL_UPLOAD_TIME;
         try {
-            locationUploadTimer = getBatteryOptimization() != null ? getBatteryOptimization().getLocationUploadTime() : 30;
+            locationUploadTimer = getBatteryOptimization() != null ? getBatteryOptimization().getLocationUploadTime() : Dependencies.DEFAUTL_UPLOAD_TIME;
         } catch (Exception e) {
             e.printStackTrace();
         }

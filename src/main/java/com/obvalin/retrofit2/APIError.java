@@ -1,5 +1,7 @@
 package com.obvalin.retrofit2;
 
+import com.obvalin.appdata.Codes;
+
 public class APIError {
 
     private int statusCode;
@@ -24,7 +26,7 @@ public class APIError {
             if (code != 0) {
                 return code;
             } else {
-                statusCode = 900;
+                statusCode = Codes.StatusCode.NONE.getStatusCode();
             }
         }
         return statusCode;
