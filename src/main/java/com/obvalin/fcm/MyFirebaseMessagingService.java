@@ -278,7 +278,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 String sound = AppManager.getInstance().getNotificationTone(context);
                 if (sound == null) {
-                    sound = "android.resource://" + getPackageName() + "/2131230721";
+                    sound = "android.resource://" + getPackageName() + "/" + R.raw.notification_tone;
                 }
 
                 // The sound comes from ringtone(), not from the notification itself.
@@ -345,9 +345,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // other flags.
                         if (sound == null) {
                             if (appNotification.getFlag() == Constants.NotificationFlags.JOB_ASSIGN) {
-                                sound = "android.resource://" + getPackageName() + "/2131230722";
+                                sound = "android.resource://" + getPackageName() + "/" + R.raw.new_task_tone;
                             } else {
-                                sound = "android.resource://" + getPackageName() + "/2131230721";
+                                sound = "android.resource://" + getPackageName() + "/" + R.raw.notification_tone;
                             }
                         }
                         // create returns null when the sound cannot be loaded; the vibration then
