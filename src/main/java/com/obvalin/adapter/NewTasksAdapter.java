@@ -125,18 +125,6 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             Utils.setVisibility(newTask.getM().contains("cash to be collected") ? View.VISIBLE : View.GONE, viewHolder.tvCodAmount, viewHolder.vMiddleLine);
             // The whole group stays visible if either cash or distance has something to show.
             Utils.setVisibility((newTask.getM().contains("cash to be collected") || (currentTaskDistance > 0.0)) ? View.VISIBLE : View.GONE, viewHolder.rlCashOnDelivery);
-            // Cleared on every pickup bind so an earlier row's priority is not shown again.
-            label = null;
-            labelText = null;
-            labelColor = null;
-            // A priority counts as present if either the label or the label text is non-empty. The
-            // colour is read in either case.
-            if (newTask.getPriorityValues() != null && (!TextUtils.isEmpty(newTask.getPriorityValues().getLabel()) || !TextUtils.isEmpty(newTask.getPriorityValues().getLabelText()))) {
-                label = newTask.getPriorityValues().getLabel();
-                labelText = newTask.getPriorityValues().getLabelText();
-                labelColor = newTask.getPriorityValues().getColor();
-                Log.d("priorityOrderLayout", "priorityOrderLayout ********* priorityOrderLayout VISIBLE");
-            }
 
         } else
             viewHolder.rlCashOnDelivery.setVisibility(View.GONE);
@@ -262,7 +250,9 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
 
 
     /**
-     * Loads the priority of the nearest pickup at or above position within the same chain.
+     * Loads the priority of the nearest pickup at or above position within the same chain. A
+     * priority counts as present if either the label or the label text is non-empty; otherwise
+     * all three stay cleared, so an earlier row's priority is not shown again.
      */
     private void loadPriority(int position) {
         label = null;
