@@ -86,17 +86,19 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
         } else {
 
             // The edited items are written back into the field's data and returned as the result.
-            // If checkListItems is null, Gson writes the text "null".
-            String customFieldData = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
-            }.getType());
-            customField.setData(customFieldData);
+            // With no parsed list nothing is returned, so the field keeps its data.
+            if (checkListItems != null) {
+                String customFieldData = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
+                }.getType());
+                customField.setData(customFieldData);
 
-            Intent data = new Intent();
-            Bundle extras = new Bundle();
-            extras.putParcelable(CustomField.class.getName(), customField);
-            Log.e(TAG, "CustomField Sent: " + customField.toString());
-            data.putExtras(extras);
-            setResult(Activity.RESULT_OK, data);
+                Intent data = new Intent();
+                Bundle extras = new Bundle();
+                extras.putParcelable(CustomField.class.getName(), customField);
+                Log.e(TAG, "CustomField Sent: " + customField.toString());
+                data.putExtras(extras);
+                setResult(Activity.RESULT_OK, data);
+            }
 
             Transition.exit(this);
         }

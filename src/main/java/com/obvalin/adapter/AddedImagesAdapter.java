@@ -133,7 +133,7 @@ public class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAdapter.
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.snackBar(activity, "Please wait while image is uploading...", activity.getWindow().getDecorView(), 2);
-            activity.getCurrentTask().getTask_history().add(new TaskHistory());
+            activity.setImages();
         }
     }
 

@@ -76,10 +76,6 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
         tvTableValue.setEnabled(isEditAble);
         vEditableLine.setVisibility(isEditAble ? View.VISIBLE : View.GONE);
 
-        // The watcher is added after the initial setText, so loading the value never writes an
-        // updated value.
-        if (isEditAble)
-            tvTableValue.addTextChangedListener(this);
         switch (bodyHead.getType()) {
             case "location":
                 imgTableFieldType.setVisibility(View.VISIBLE);
@@ -110,6 +106,10 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
                 imgTableFieldType.setVisibility(View.GONE);
                 break;
         }
+        // The watcher is added after every setText above, so loading the value (or a location's
+        // address) never writes an updated value.
+        if (isEditAble)
+            tvTableValue.addTextChangedListener(this);
         return view;
     }
 

@@ -46,6 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static Vibrator vibrator;
     private static NotificationManager notificationManager;
     public static MediaPlayer mediaPlayer;
+    private static int alertCount;
     public static Constants.AppStatus appStatus;
     FuguNotificationConfig fuguNotificationConfig = new FuguNotificationConfig();
 
@@ -93,8 +94,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String s = jObjPacket.toString();
                 ds = new DatagramSocket();
                 InetAddress local = InetAddress.getByName(Prefs.with(this).getString("obvalin_udp_host", "udp.dispatch.example"));
-                int msg_length = s.length();
                 byte[] message = s.getBytes();
+                int msg_length = message.length;
                 DatagramPacket p = new DatagramPacket(message, msg_length, local, 8015);
                 ds.send(p);
                 Log.i("Message", "==" + s);
@@ -368,11 +369,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         } else if (mediaPlayer != null) {
                             mediaPlayer.setLooping(isAssignTask);
                         }
+                        // Only the latest alert's timer stops the shared player and vibrator.
+                        final int alert = ++alertCount;
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                stopRingtone();
+                                if (alert == alertCount) {
+                                    stopRingtone();
+                                }
                             }
                         }, (isLooper) ? delay : 3000);
                         Log.v("Play", "Play");

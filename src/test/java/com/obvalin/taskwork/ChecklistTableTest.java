@@ -53,6 +53,17 @@ public class ChecklistTableTest extends TaskWorkTestBase {
     }
 
     @Test
+    public void aChecklistWithNoItemsIsLeftAsItWas() {
+        TaskDetailsActivity details = openAcceptedDelivery(signInToHome());
+        details.getCurrentTask().getFields().getCustom_field().get(CHECKLIST).setData("");
+        ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(CHECKLIST).findViewById(R.id.rlCheckList).performClick();
+        CheckListActivity checklist = startedActivity(details, CheckListActivity.class);
+        leave(checklist);
+        returnResult(checklist, details);
+        assertEquals("", details.getCurrentTask().getFields().getCustom_field().get(CHECKLIST).getData());
+    }
+
+    @Test
     public void tableRowsAreCompletedCanceledUndoneAndEdited() {
         HomeActivity home = signInToHome();
         TaskDetailsActivity details = openAcceptedDelivery(home);
@@ -85,6 +96,7 @@ public class ChecklistTableTest extends TaskWorkTestBase {
         table.findViewById(R.id.rlSave).performClick();
         waitFor("the edited table saved", () -> cell(2, 1).equals("5"));
         assertEquals("the cancelled edit is not saved", "1", cell(1, 1));
+        assertTrue("an editable drop point keeps its place", cell(2, 2).contains("\"lat\""));
         assertEquals("1,0,0", statuses());
 
         leave(table);

@@ -6,10 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvalin.HomeActivity;
 import com.obvalin.R;
 import com.obvalin.activities.OTPSiginInActivity;
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -92,7 +98,8 @@ public class PushTest extends WorkTestBase {
         assertEquals(HomeActivity.class.getName(), reopened.getComponent().getClassName());
         // The alert's vibration ends with its sound, also when the tone cannot be loaded.
         advance(21_000);
-        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(vibrator).isVibrating());
 
         // Location mode: stored, no notification.
         notifications.cancelAll();
@@ -109,6 +116,15 @@ public class PushTest extends WorkTestBase {
         push("flag", "8");
         RecyclerView tasks = home.findViewById(R.id.rvTasks);
         waitFor("the silent refresh", () -> rows(tasks).toString().contains("Accepted|Meera Iyer"));
+
+        // A short alert's stop does not cut off the assignment alert that follows it.
+        push("flag", "4", "job_id", "1005", "message", "A task was deleted");
+        advance(1_000);
+        push("flag", "1", "job_id", "1009", "message", "Delivery waiting", "accept_button", "1");
+        advance(2_500);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        advance(21_000);
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test
@@ -138,6 +154,21 @@ public class PushTest extends WorkTestBase {
 
         push("flag", "15", "registration_status", "7", "message", "Your documents were approved");
         assertEquals(android.view.View.VISIBLE, verification.findViewById(R.id.layoutVerificationSuccessful).getVisibility());
+    }
+
+    @Test
+    public void aPushIsReportedWholeToTheDispatchOverUdp() throws Exception {
+        agentOnServer().addProperty("enable_UDP", "1");
+        signInToHome();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("obvalin_udp_host", "127.0.0.2").commit();
+        try (DatagramSocket dispatch = new DatagramSocket(new InetSocketAddress("127.0.0.2", 8015))) {
+            dispatch.setSoTimeout(5_000);
+            push("flag", "6", "job_id", "1003", "message", "Zoë's parcel was updated");
+            DatagramPacket report = new DatagramPacket(new byte[4096], 4096);
+            dispatch.receive(report);
+            JsonObject sent = JsonParser.parseString(new String(report.getData(), 0, report.getLength(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals("Zoë's parcel was updated", sent.getAsJsonObject("data").get("message").getAsString());
+        }
     }
 
     /** A push as the system delivers it: the service started with the message's data. */
